@@ -1,0 +1,5 @@
+package app.security.crypto;
+
+public class CountHolder {
+    public int count;
+}

@@ -1,0 +1,10 @@
+package app.security.crypto;
+
+public class DefaultValue {
+    public int value;
+
+    public DefaultValue() {
+
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.security.crypto;
+
+public class DevModeCheck {
+    public int devMode;
+    public int checkValue;
+}

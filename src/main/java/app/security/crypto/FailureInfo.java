@@ -1,0 +1,6 @@
+package app.security.crypto;
+
+public class FailureInfo {
+    public char errorKind;
+    public int errorCode;
+}

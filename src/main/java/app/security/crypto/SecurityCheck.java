@@ -1,0 +1,6 @@
+package app.security.crypto;
+
+public class SecurityCheck {
+    public int level;
+    public int flags;
+}

@@ -1,0 +1,7 @@
+package app.security.crypto;
+
+public class ThreeFields {
+    public int alpha;
+    public int beta;
+    public int gamma;
+}

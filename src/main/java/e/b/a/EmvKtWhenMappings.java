@@ -1,0 +1,6 @@
+package e.b.a;
+
+public class EmvKtWhenMappings {
+    public char mappingChar;
+    public int mappingInt;
+}

@@ -1,0 +1,6 @@
+package e.b.a;
+
+public class InternalReaderParkedDetection {
+    public int parkedX;
+    public int parkedY;
+}

@@ -1,0 +1,6 @@
+package e.b.a;
+
+public class valueOf 
+{
+    public int heldValue;
+}

@@ -1,0 +1,5 @@
+package e.b.a;
+
+public class values {
+    public int channelValue;
+}

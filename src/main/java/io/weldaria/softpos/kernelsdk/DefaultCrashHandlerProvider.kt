@@ -1,0 +1,6 @@
+package io.weldaria.softpos.kernelsdk
+
+internal object DefaultCrashHandlerProvider {
+    fun getDefaultCrashHandler(): Thread.UncaughtExceptionHandler? =
+        Thread.getDefaultUncaughtExceptionHandler()
+}

@@ -1,0 +1,5 @@
+package io.weldaria.softpos.kernelsdk
+
+fun interface KernelUiActionHandler {
+    fun onTransactionUiActionRequest(request: KernelUiActionRequest): ByteArray
+}

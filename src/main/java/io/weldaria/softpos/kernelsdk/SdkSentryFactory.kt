@@ -1,0 +1,10 @@
+package io.weldaria.softpos.kernelsdk
+
+internal object SdkSentryFactory {
+    fun createSdkSentry(dsn: String, sdkVersion: String): KernelCrashReporting.SdkSentry =
+        KernelCrashReporting.createSentry(
+            KernelCrashReporting,
+            dsn,
+            sdkVersion,
+        )
+}

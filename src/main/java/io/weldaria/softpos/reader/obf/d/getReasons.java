@@ -1,0 +1,5 @@
+package io.weldaria.softpos.reader.obf.d;
+
+public class getReasons {
+     public int code;
+}

@@ -1,0 +1,7 @@
+package io.weldaria.softpos.reader.obf.d;
+
+public class translate {
+    public int source;
+    public int target;
+
+}

@@ -1,0 +1,3 @@
+package io.weldaria.softpos.reader_ui
+
+class TransactionStateManager {}

@@ -1,0 +1,6 @@
+package io.weldaria.softpos.trustsdk
+
+data class KeyResult(
+    val keyAlias: String,
+    val keyId: String
+)

@@ -1,0 +1,5 @@
+package io.weldaria.softpos.trustsdk.obf.crypto;
+
+public class IntHolder {
+    public int value;
+}

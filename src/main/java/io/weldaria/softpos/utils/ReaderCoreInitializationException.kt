@@ -1,0 +1,3 @@
+package io.weldaria.softpos.utils
+
+class ReaderCoreInitializationException(cause : Throwable) : Throwable(cause)

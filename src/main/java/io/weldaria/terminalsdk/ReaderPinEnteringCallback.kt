@@ -1,0 +1,14 @@
+package io.weldaria.terminalsdk
+
+import io.weldaria.terminalsdk.listeners.ReadCardListener
+
+/**
+ * Defers onPinEntering as a Function0; nothing is called until invoke.
+ */
+internal class ReaderPinEnteringCallback(
+    private val listener: ReadCardListener,
+) : Function0<Unit> {
+    override fun invoke() {
+        listener.onPinEntering()
+    }
+}

@@ -1,0 +1,17 @@
+package io.weldaria.terminalsdk
+
+import io.weldaria.terminalsdk.listeners.GetReconciliationListener
+import io.weldaria.terminalsdk.listeners.failures.GetReconciliationFailure
+import io.weldaria.terminalsdk.utils.WeldariaException
+import kotlin.jvm.functions.Function1
+
+/**
+ * Reports a reconciliation error string: first as a general failure, then as a local exception.
+ */
+internal class StatusCheckErrorFailure(private val listener: GetReconciliationListener): Function1<String, Unit>{
+    override fun invoke(p0: String) {
+        val exception = WeldariaException.local(p0)
+        listener.onGetReconciliationFailure(GetReconciliationFailure.GeneralFailure(p0))
+        listener.onWeldariaException(exception)
+    }
+}

@@ -1,0 +1,20 @@
+package io.weldaria.terminalsdk
+
+import io.weldaria.terminalsdk.listeners.RefundTransactionListener
+
+/**
+ * Defers terminalizeStalledRefund for id until invoked, so it can run as a plain function.
+ */
+private class TerminalGetProfileId4(
+    private val terminal: Terminal,
+    private val id: String,
+    private val listener: RefundTransactionListener
+) : () -> Unit {
+    override fun invoke() {
+        terminalizeRefund()
+    }
+
+    private fun terminalizeRefund() {
+        terminal.terminalizeStalledRefund(id, listener)
+    }
+}

@@ -1,0 +1,17 @@
+package io.weldaria.terminalsdk
+
+import io.weldaria.terminalsdk.listeners.GetIntentsListListener
+import io.weldaria.terminalsdk.listeners.failures.GetIntentsListFailure
+import io.weldaria.terminalsdk.utils.WeldariaException
+import kotlin.jvm.functions.Function1
+
+/**
+ * Reports an intents-list error string: first as a general failure, then as a local exception.
+ */
+internal class TerminalLogoLayoutFailure(private val listener: GetIntentsListListener): Function1<String, Unit> {
+    override fun invoke(p0: String) {
+        val exception = WeldariaException.local(p0)
+        listener.onGetIntentsListFailure(GetIntentsListFailure.GeneralFailure(p0))
+        listener.onWeldariaException(exception)
+    }
+}

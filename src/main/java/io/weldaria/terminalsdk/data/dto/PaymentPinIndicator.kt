@@ -1,0 +1,5 @@
+package io.weldaria.terminalsdk.data.dto
+
+data class PaymentPinIndicator(
+    var entered: Boolean
+)

@@ -1,0 +1,6 @@
+package io.weldaria.terminalsdk.data.dto
+
+data class TerminalSchemeConfig(
+    val code: String,
+    val allowedTransactionTypes: List<String>
+)
