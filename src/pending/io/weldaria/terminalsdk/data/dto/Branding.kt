@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * All fields default to null, so missing JSON keys decode without error.
  */
 @Serializable
-internal data class Branding(
+data class Branding(
     @SerialName("welcome_screen") val welcomeScreen: WelcomeScreen? = null,
     val logo: String? = null,
     @SerialName("logo_layout") val logoLayout: String? = null

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized payload carries the model field under the "device" key, not "model".
  */
 @Serializable
-internal data class ConnectDeviceLogin(
+data class ConnectDeviceLogin(
     val email: String,
     @SerialName("device") val model:DeviceInfo,
     val app: String , val publicKey: String

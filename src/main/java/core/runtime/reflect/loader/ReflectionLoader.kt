@@ -1,0 +1,17 @@
+package core.runtime.reflect.loader
+
+/**
+ * Reflective member resolver of the hidden-string code of io.weldaria.softpos.trustsdk (cache
+ * lookups by id and resolution by encoded name). The resolver is not in the tree: every call stops
+ * here.
+ */
+internal object ReflectionLoader {
+    @JvmStatic
+    fun cachedMember(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+
+    @JvmStatic
+    fun loadClass(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+
+    @JvmStatic
+    fun loadMethod(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+}

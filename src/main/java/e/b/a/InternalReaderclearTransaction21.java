@@ -1,0 +1,7 @@
+package e.b.a;
+
+public class InternalReaderclearTransaction21 {
+    public char clearFlag;
+    public int		clearCount;
+    public int		clearStatus;
+}

@@ -1,0 +1,24 @@
+package io.weldaria.softpos.library
+
+/**
+ * Register frame of a hidden opcode program: the registers its caller reads and writes, and the
+ * locals it was made with. The program and its interpreter are not in the tree, so [execute] stops.
+ */
+internal class CoreFrame(vararg locals: Any?) {
+    private val locals: Array<out Any?> = locals
+
+    @JvmField
+    var intArg: Int = 0
+    @JvmField
+    var intResult: Int = 0
+    @JvmField
+    var operand: Int = 0
+    @JvmField
+    var inputObject: Any? = null
+    @JvmField
+    var objectArg: Any? = null
+    @JvmField
+    var objectResult: Any? = null
+
+    fun execute(opcode: Int): Int = throw UnsupportedOperationException("hidden program interpreter not in the tree")
+}

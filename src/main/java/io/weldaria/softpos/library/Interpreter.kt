@@ -1,0 +1,28 @@
+package io.weldaria.softpos.library
+
+/**
+ * Register frame of a hidden opcode program: the registers its caller reads and writes, and the
+ * locals it was made with. The program and its interpreter are not in the tree, so [execute] stops.
+ */
+internal class Interpreter(vararg locals: Any?) {
+    private val locals: Array<out Any?> = locals
+
+    @JvmField
+    var intArgument: Int = 0
+    @JvmField
+    var intRegister: Int = 0
+    @JvmField
+    var intResult: Int = 0
+    @JvmField
+    var operand: Int = 0
+    @JvmField
+    var input: Any? = null
+    @JvmField
+    var objectArgument: Any? = null
+    @JvmField
+    var objectRegister: Any? = null
+    @JvmField
+    var objectResult: Any? = null
+
+    fun execute(opcode: Int): Int = throw UnsupportedOperationException("hidden program interpreter not in the tree")
+}

@@ -1,0 +1,20 @@
+package io.weldaria.softpos.library
+
+/**
+ * Register frame of a hidden opcode program: the registers its caller reads and writes, and the
+ * locals it was made with. The program and its interpreter are not in the tree, so [dispatch] stops.
+ */
+internal class PinPositionReader(vararg locals: Any?) {
+    private val locals: Array<out Any?> = locals
+
+    @JvmField
+    var intOperand: Int = 0
+    @JvmField
+    var intRegister: Int = 0
+    @JvmField
+    var objectOperand: Any? = null
+    @JvmField
+    var objectRegister: Any? = null
+
+    fun dispatch(opcode: Int): Int = throw UnsupportedOperationException("hidden program interpreter not in the tree")
+}

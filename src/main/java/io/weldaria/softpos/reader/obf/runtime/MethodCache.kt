@@ -1,0 +1,14 @@
+package io.weldaria.softpos.reader.obf.runtime
+
+/**
+ * Reflective method resolver of the hidden-string code (cache lookups and resolution by encoded
+ * name). The resolver is not in the tree: every call stops here.
+ */
+internal object MethodCache {
+
+    @JvmStatic
+    fun get(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+
+    @JvmStatic
+    fun resolve(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+}

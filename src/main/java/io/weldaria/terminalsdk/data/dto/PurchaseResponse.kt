@@ -1,0 +1,19 @@
+package io.weldaria.terminalsdk.data.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PurchaseResponse(
+        val details: IntentDetails, val status: String
+) {
+    internal fun getLastEmvData(): String? {
+        return details.lastEmvData
+    }
+
+    // Null when there are no transactions or no events list; an empty events list throws.
+    val lastReceipt: TransactionResponse.Event.Receipt?
+        get() = details.transactions.lastOrNull()?.events?.get(0)?.receipt
+
+    val lastTransaction: TransactionResponse?
+        get() = details.transactions.lastOrNull()
+}

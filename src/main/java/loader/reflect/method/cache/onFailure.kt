@@ -1,0 +1,14 @@
+package loader.reflect.method.cache
+
+/**
+ * Reflective member resolver of the hidden-string code of io.weldaria.softpos.trustsdk (cache
+ * lookups by id and resolution by encoded name). The resolver is not in the tree: every call stops
+ * here.
+ */
+internal object onFailure {
+    @JvmStatic
+    fun getCachedMethod(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+
+    @JvmStatic
+    fun loadMethod(vararg args: Any?): Any? = throw UnsupportedOperationException("hidden decoder not in the tree")
+}

@@ -1,0 +1,7 @@
+package obfuscation.cipher.state;
+
+/** Cursor of the string decoding in LayoutCardSchemeDetailsBinding. */
+public final class DecodeState {
+    public int length;
+    public int index;
+}

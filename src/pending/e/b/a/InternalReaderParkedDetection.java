@@ -1,6 +1,0 @@
-package e.b.a;
-
-public class InternalReaderParkedDetection {
-    public int parkedX;
-    public int parkedY;
-}

@@ -1,9 +1,0 @@
-package io.weldaria.terminalsdk.data.dto
-
-import kotlinx.serialization.Serializable
-
-/**
- * Decoding fails if "receipts" is missing or null, since it has no default.
- */
-@Serializable
-data class ReceiptsResponse (val receipts: List<Receipt>)
