@@ -121,6 +121,28 @@ values = {}
 for line in open(os.path.join(robo_dir, "R.txt")):
     parts = line.split(None, 3)
     values[(parts[1], parts[2])] = (parts[0], parts[3].strip())
+# Framework attributes newer than framework-res.apk (aapt left them out above) that an AAR's
+# styleables name: Robolectric's SDK has them, so they are put back with their public ids (sorted
+# into the styleable's array, the later indices moved on by one).
+newer_attrs = {"lStar": 0x01010647}
+wanted = {name for _, symbols, _ in aars for kind, name in symbols if kind == "styleable"}
+for (kind, name), (java_type, value) in list(values.items()):
+    if kind != "styleable" or java_type != "int[]":
+        continue
+    for attr, attr_id in newer_attrs.items():
+        if name + "_android_" + attr not in wanted or ("styleable", name + "_android_" + attr) in values:
+            continue
+        ids = [int(v, 16) for v in value.strip("{} ").split(",") if v.strip()]
+        pos = sum(1 for i in ids if i < attr_id)
+        ids.insert(pos, attr_id)
+        value = "{ %s }" % ", ".join("0x%08x" % i for i in ids)
+        values[(kind, name)] = (java_type, value)
+        for (k, n), (t, v) in list(values.items()):
+            if k == "styleable" and t == "int" and n.startswith(name + "_") and int(v) >= pos \
+                    and not any(k2 == "styleable" and t2 == "int[]" and n2 != name and n.startswith(n2 + "_")
+                                and n2.startswith(name + "_") for (k2, n2), (t2, _) in values.items()):
+                values[(k, n)] = (t, str(int(v) + 1))
+        values[("styleable", name + "_android_" + attr)] = ("int", str(pos))
 own = {app_package, *extra.split(":")}
 for package, symbols, _ in aars:
     if package in own or not symbols:

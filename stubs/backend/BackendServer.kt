@@ -52,6 +52,9 @@ class BackendServer private constructor(
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
 
+    /** Every request served, as "METHOD /path" (host side: which server and path a call reached). */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     /** Called with (email or mobile, code) whenever an OTP is sent: the stand-in's mailbox. */
     @Volatile
     var onOtp: ((String, String) -> Unit)? = null
@@ -199,6 +202,7 @@ class BackendServer private constructor(
         var status: Int
         var out: JsonElement?
         try {
+            requests += "${ex.requestMethod} ${ex.requestURI.rawPath}"
             val raw = ex.requestURI.rawPath.trimStart('/')
             val prefix = PREFIXES.firstOrNull { raw == it.trimEnd('/') || raw.startsWith(it) }
                 ?: throw HttpError(404, messageError(404, "not_found", "No such service", "Check the base URL"))
@@ -287,7 +291,7 @@ class BackendServer private constructor(
             throw HttpError(400, messageError(400, "otp_expired", "The code has expired or was not requested", "Request a new code"))
         if (otp.code != code.trim()) {
             if (++otp.attempts >= OTP_ATTEMPTS) otps.remove(key)
-            throw HttpError(400, messageError(400, "invalid_otp", "The code is not correct", "Check the code and try again"))
+            throw HttpError(400, messageError(400, "invalid_otp", "The code is invalid", "Check the code and try again"))
         }
         otps.remove(key)
         val (access, refresh) = issuePair("user", user.id, mapOf("email" to user.email))
@@ -462,7 +466,7 @@ class BackendServer private constructor(
         if (intents.containsKey(id)) throw HttpError(400, messageError(400, "duplicate_intent", "This intent was already processed", "Start a new increment"))
         if (auth.type != "authorization" || auth.reversed || auth.status != "approved")
             throw HttpError(400, messageError(400, "not_incrementable", "Only an open, approved authorization can be incremented", "Check the authorization"))
-        auth.amount = (auth.amount ?: BigDecimal.ZERO.setScale(2)) + amount
+        auth.amount = auth.amount?.plus(amount)
         addTx(t, auth, c.str("transaction_id"), "increment", true, amount)
         val intent = IntentRec(id, t.uuid, "increment", "pending", amount, auth.id, c.str("customer_reference_number") ?: auth.customerReferenceNumber, now(), auth.card)
         intents[id] = intent
@@ -906,14 +910,16 @@ class BackendServer private constructor(
 
     private fun issuePair(kind: String, subject: String, claims: Map<String, String>): Pair<String, String> {
         val pairId = newId()
-        val now = Instant.now().epochSecond
+        val nowMs = System.currentTimeMillis()
+        val now = nowMs / 1000
         fun jwt(refresh: Boolean, ttl: Long): String {
             val token = unsignedJwt(buildJsonObject {
                 put("iss", "backend-stand-in"); put("sub", subject); put("kind", kind)
                 put("typ", if (refresh) "refresh" else "access"); put("jti", newId()); put("iat", now); put("exp", now + ttl)
                 claims.forEach { (k, v) -> put(k, v) }
             })
-            tokens[token] = Token(kind, subject, refresh, (now + ttl) * 1000, pairId)
+            // Kept to the millisecond, so a token lives its whole ttl (the JWT's exp is in seconds).
+            tokens[token] = Token(kind, subject, refresh, nowMs + ttl * 1000, pairId)
             return token
         }
         return jwt(false, accessTokenSeconds) to jwt(true, REFRESH_SECONDS)
@@ -957,10 +963,13 @@ class BackendServer private constructor(
         return v
     }
 
-    /** A plain amount (major units) when the request carries one; the card envelope's is sealed. */
+    /**
+     * A plain amount when the request carries one (the card envelope's is sealed), in minor units
+     * as the SDK sends its amounts (capture and increment `amount`, the app's cents as a number).
+     */
     private fun plainAmount(c: Call): BigDecimal? {
         val raw = c.str("amount") ?: return null
-        val amount = raw.toBigDecimalOrNull()?.setScale(2, RoundingMode.HALF_UP)
+        val amount = raw.toBigDecimalOrNull()?.movePointLeft(2)?.setScale(2, RoundingMode.HALF_UP)
         if (amount == null || amount <= BigDecimal.ZERO)
             throw HttpError(400, messageError(400, "invalid_amount", "The amount $raw is not valid", "Enter an amount above zero"))
         return amount

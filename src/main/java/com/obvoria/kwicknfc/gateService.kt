@@ -73,6 +73,10 @@ class gateService : Service() {
     // Coroutine scope on the main dispatcher with a supervisor job
     private val serviceScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
+    // The socket server's port 10009, closed in onDestroy.
+    @Volatile
+    private var posServerSocket: ServerSocket? = null
+
     /**
      * Companion state lasts as long as the process and is shared by every instance of the service,
      * so mappings recorded in one call are visible to later calls. It holds the running instance,
@@ -106,9 +110,9 @@ class gateService : Service() {
         private const val NOTIFICATION_CHANNEL_ID = "GateServiceChannel"
 
         /**
-         * The socket server on port 10009 and CallHome start once per process, at the first start
-         * command; later start commands (sticky restarts, MainActivity, boot) do not start them
-         * again.
+         * The socket server on port 10009 and CallHome start at the first start command; later
+         * start commands (sticky restarts, MainActivity, boot) do not start them again until
+         * onDestroy has closed the server.
          */
         private val processJobsStarted = AtomicBoolean(false)
 
@@ -775,7 +779,7 @@ class gateService : Service() {
         // Start this as a foreground service
         startForegroundServiceNotification()
 
-        // The socket server and CallHome run once per process; a repeated start command only
+        // The socket server and CallHome run once per service; a repeated start command only
         // refreshes the foreground notification above.
         if (processJobsStarted.compareAndSet(false, true)) {
             val updateJobTasks = CallHome()
@@ -901,6 +905,10 @@ class gateService : Service() {
 
         // Cancel all coroutines to prevent memory leaks
         serviceScope.cancel()
+
+        // The socket server ends with the service; the next start command opens it again.
+        try { posServerSocket?.close() } catch (e: Exception) {}
+        processJobsStarted.set(false)
 
         // Clean up any resources if needed
         Thread.currentThread().interrupt()
@@ -4932,6 +4940,7 @@ class gateService : Service() {
             val serverSocket: ServerSocket
             try {
                 serverSocket = ServerSocket(10009)
+                posServerSocket = serverSocket
                 Log.d("gateService xxx", "run: ServerSocket created once on port: ${serverSocket.localPort}")
             } catch (e: Exception) {
                 Log.e("gateService xxx", "Failed to create ServerSocket: ${e.message}")
@@ -5340,9 +5349,11 @@ class gateService : Service() {
                                 "Loaded mapping: $transactionUuid -> $intentUuid (age: ${age / 3600000}h)")
                         } else {
                             // Both keys of the pair are removed so no orphan timestamp is left
-                            // behind.
+                            // behind, and the id leaves the in-memory map too (cleanupOldMappings
+                            // no longer sees its timestamp).
                             editor.remove(key)
                             editor.remove("ts_$transactionUuid")
+                            transactionToIntentMap.remove(transactionUuid)
                             expiredCount++
                             Log.d("gateService xxx",
                                 "Removed expired mapping: $transactionUuid (age: ${age / 86400000} days)")

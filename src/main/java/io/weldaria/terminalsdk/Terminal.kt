@@ -652,7 +652,11 @@ class Terminal internal constructor(
     /** Reverses (voids) the intent [intentUUID]. */
     fun reverseTransaction(intentUUID: String, reverseTransactionListener: ReverseTransactionListener) {
         startReverseTimeoutGuard(intentUUID, reverseTransactionListener)
-        scope.launch { ReverseIntentCoroutine(reverseTransactionListener, this@Terminal, intentUUID)() }
+        scope.launch {
+            ReverseIntentCoroutine(reverseTransactionListener, this@Terminal, intentUUID)()
+            // The reply came, approved or refused: nothing stalled.
+            reverseTimeoutGuards.remove(intentUUID)?.cancel()
+        }
     }
 
     /** Closes the batch (end of day) and returns its reconciliation receipt. */
