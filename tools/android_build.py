@@ -12,6 +12,10 @@
    with the symbols of its R.txt.
 4. Writes com/android/tools/test_config.properties, which tells Robolectric where the linked
    resources and the manifest are.
+5. Packages the app's next release into target/update for the home host's update feed stand-in
+   (stubs/backend): the manifest and resources with the next versionCode and versionName, signed
+   by jarsigner with the build folder's release key, whose certificate (release.pem) the host
+   gives the installed app; update.properties names the APK and its version.
 
 usage: android_build.py <basedir> <target dir> <framework-res.apk> <extra packages, ':'-separated>
 """
@@ -174,3 +178,32 @@ with open(config, "w") as f:
     f.write("android_merged_assets=%s\n" % assets_dir)
     f.write("android_resource_apk=%s\n" % os.path.join(robo_dir, "resources.ap_"))
     f.write("android_custom_package=%s\n" % app_package)
+
+update_dir = os.path.join(target, "update")
+os.makedirs(update_dir, exist_ok=True)
+version_code = int(re.search(r'android:versionCode="(\d+)"', manifest_text).group(1)) + 1
+version_name = re.sub(r"\d+$", lambda m: str(int(m.group(0)) + 1),
+                      re.search(r'android:versionName="([^"]+)"', manifest_text).group(1))
+apk = os.path.join(update_dir, "kwicknfc-%d.apk" % version_code)
+sources = command[command.index("-S"):]
+if extra:
+    i = sources.index("--extra-packages")
+    del sources[i:i + 2]
+update_manifest = os.path.join(update_dir, "AndroidManifest.xml")
+with open(manifest) as f, open(update_manifest, "w") as out:
+    out.write(re.sub(r'android:versionName="[^"]+"', 'android:versionName="%s"' % version_name,
+                     re.sub(r'android:versionCode="\d+"', 'android:versionCode="%d"' % version_code, f.read())))
+command = ["aapt", "package", "-f", "--auto-add-overlay", "--no-version-vectors", "-M", update_manifest,
+           "-I", framework, "-F", apk]
+subprocess.run(command + sources, check=True)
+keystore = os.path.join(update_dir, "release.p12")
+key = ["-keystore", keystore, "-storetype", "PKCS12", "-storepass", "kwicknfc"]
+if not os.path.exists(keystore):
+    subprocess.run(["keytool", "-genkeypair", "-alias", "release", "-keyalg", "RSA", "-keysize", "2048",
+                    "-validity", "10000", "-dname", "CN=KwickNFC release"] + key, check=True, capture_output=True)
+subprocess.run(["keytool", "-exportcert", "-rfc", "-alias", "release", "-file",
+                os.path.join(update_dir, "release.pem")] + key, check=True, capture_output=True)
+subprocess.run(["jarsigner", "-sigalg", "SHA256withRSA", "-digestalg", "SHA-256"] + key + [apk, "release"],
+               check=True, capture_output=True)
+with open(os.path.join(update_dir, "update.properties"), "w") as f:
+    f.write("versionCode=%d\nversionName=%s\napk=%s\n" % (version_code, version_name, os.path.basename(apk)))

@@ -167,6 +167,13 @@ class BackendServer private constructor(
         readerToken(t)
     }
 
+    /**
+     * Serves the home host's update feed (HomeUpdateFeed) under home/ from the release in [dir];
+     * the app's `kwicknfc.homeUrl` is then `${baseUrl}home/`.
+     */
+    fun serveUpdates(dir: java.io.File): HomeUpdateFeed =
+        HomeUpdateFeed(dir, "${baseUrl}home/").also { http.createContext("/home/", it) }
+
     fun stop() {
         http.stop(0)
         executor.shutdownNow()

@@ -1,5 +1,6 @@
 package host
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.ConnectException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -52,7 +54,7 @@ import java.util.concurrent.TimeUnit
  * The device around the app, for the launcher ([KwickNFCHost]) and for tests: a device with NFC
  * switched on, the backend stand-in as the servers (`weldaria.baseUrl`), the user answering the
  * permission requests as granted, and the system starting what the app asks it to start
- * (gateService after `startForegroundService`, MainActivity's new intents). [pump] runs the
+ * (gateService after `startForegroundService`, MainActivity and its new intents). [pump] runs the
  * main looper in step with real time, so posted work, coroutines on Dispatchers.Main and
  * Compose frames go on while background threads (sockets, OkHttp) work.
  *
@@ -62,8 +64,11 @@ import java.util.concurrent.TimeUnit
 class AppHost private constructor(val backend: BackendServer, private val ownsBackend: Boolean) {
 
     val app: Application = RuntimeEnvironment.getApplication()
+    /** MainActivity, once launched or started by the app (after a boot, only when the app starts it). */
     lateinit var activity: ActivityController<MainActivity>
         private set
+    /** Whether MainActivity exists, so that a screen shows. */
+    val hasScreen: Boolean get() = ::activity.isInitialized
     /** Services the app started, by class name, as the system started them. */
     val services = LinkedHashMap<String, ServiceController<out Service>>()
     /** Activities the app asked for that the host cannot show (another app, a settings screen). */
@@ -89,6 +94,7 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
         val now = System.nanoTime()
         val ms = ((now - lastPumpNanos) / 1_000_000).coerceIn(1, 2_000)
         lastPumpNanos = now
+        answerCommittedSessions(app, onEvent)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         startRequestedServices()
         deliverStartedActivities()
@@ -219,7 +225,10 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
             if (intent.action == ACTION_REQUEST_PERMISSIONS) {
                 answerPermissions(intent)
             } else if (intent.component?.className == MainActivity::class.java.name) {
-                activity.newIntent(intent)
+                if (hasScreen) activity.newIntent(intent) else {
+                    onEvent("activity started: MainActivity")
+                    activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+                }
             } else {
                 otherActivities.add(intent)
                 onEvent("activity asked for: ${describe(intent)}")
@@ -229,6 +238,7 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
 
     /** An intent as a user would see it asked for (the share sheet and what it shares). */
     private fun describe(intent: Intent): String {
+        describeConfirm(intent)?.let { return it }
         @Suppress("DEPRECATION")
         val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
         if (intent.action != Intent.ACTION_CHOOSER || inner == null) return intent.toString()
@@ -431,8 +441,22 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
          * Starts the app as a device does: NFC on, [backend] (a new stand-in if none is given) as
          * the servers, MainActivity created, started and resumed; then pumps until the app has
          * asked for its permissions and started gateService.
+         *
+         * With [boot], the device starts up instead and nobody opens the app: its process is
+         * created and the boot broadcast goes to the receivers the manifest registers for it
+         * (Robolectric registers them on the application), as the system sends it (ordered, to
+         * holders of RECEIVE_BOOT_COMPLETED); no activity is launched. Then it pumps until a
+         * receiver has started a service.
+         *
+         * [updateDir] (the build's `target/update`, from `host.updateDir`) is the release that the
+         * home host's update feed stand-in serves (`kwicknfc.homeUrl`).
          */
-        fun start(backend: BackendServer? = null, onEvent: (String) -> Unit = {}): AppHost {
+        fun start(
+            backend: BackendServer? = null,
+            onEvent: (String) -> Unit = {},
+            boot: Boolean = false,
+            updateDir: File? = System.getProperty("host.updateDir")?.let(::File)
+        ): AppHost {
             // gateService's port must be free: held, it belongs to another process or to a
             // gateService an earlier test in this JVM did not destroy, and requests would go there.
             try {
@@ -444,11 +468,19 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
             val server = backend ?: BackendServer.start()
             val host = AppHost(server, backend == null)
             host.setProperty("weldaria.baseUrl", server.baseUrl)
+            // The home host's update feed serves the release in [updateDir], signed with the key
+            // whose certificate the installed app has.
+            if (updateDir != null) {
+                server.serveUpdates(updateDir)
+                host.setProperty("kwicknfc.homeUrl", "${server.baseUrl}home/")
+                giveInstalledSigner(host.app, File(updateDir, "release.pem"))
+            }
             host.onEvent = onEvent
             val app = host.app
             // The device's network reaches the backend stand-in and nothing outside this machine:
             // other hosts go through a proxy at a closed local port and fail at once, unresolved
-            // (CallHome, the update feed, the log push and the IP echo name such hosts).
+            // (CallHome names such a host, as do the update feed, the log push and the IP echo
+            // when no release is served).
             for (scheme in listOf("http", "https")) {
                 host.setProperty("$scheme.proxyHost", "127.0.0.1")
                 host.setProperty("$scheme.proxyPort", CLOSED_PORT.toString())
@@ -466,7 +498,11 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
             // The display draws a frame every 16 ms of the clock, as a screen does.
             ShadowChoreographer.setPaused(true)
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-            host.activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+            if (boot) {
+                app.sendOrderedBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED), Manifest.permission.RECEIVE_BOOT_COMPLETED)
+            } else {
+                host.activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+            }
             host.runUntil(10_000) { host.services.isNotEmpty() }
             return host
         }

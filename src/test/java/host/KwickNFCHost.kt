@@ -27,6 +27,10 @@ import kotlin.system.exitProcess
  *
  * Standard output tells what the host does as the device: permission answers, services started,
  * toasts, and the mail with the login code (the backend stand-in's mailbox).
+ *
+ * With `-Dhost.boot=true` the device boots instead of a user opening the app: the boot broadcast
+ * reaches the app's receivers, which start gateService; no screen shows (tap, type, clear and dump
+ * say so) until the app itself starts MainActivity.
  */
 object KwickNFCHost {
     @JvmStatic
@@ -56,8 +60,12 @@ class KwickNFCSession {
             System.`in`.bufferedReader().lineSequence().forEach { commands.put(it) }
         }, "host-stdin").apply { isDaemon = true }.start()
 
-        val host = AppHost.start(backend, say)
-        say("KwickNFC is running; gateService listens on port 10009. Commands: tap, type, clear, dump, wait, quit")
+        val boot = System.getProperty("host.boot") == "true"
+        val host = AppHost.start(backend, say, boot)
+        say(
+            (if (boot) "the device booted; KwickNFC was not opened" else "KwickNFC is running") +
+                "; gateService listens on port 10009. Commands: tap, type, clear, dump, wait, quit"
+        )
         try {
             while (true) {
                 val line = commands.poll(15, TimeUnit.MILLISECONDS)
@@ -70,6 +78,10 @@ class KwickNFCSession {
                 if (line == null || line.isBlank()) continue
                 val cmd = line.trim().substringBefore(' ')
                 val arg = line.trim().substringAfter(' ', "")
+                if (cmd in listOf("tap", "type", "clear", "dump") && !host.hasScreen) {
+                    say("no screen shows: the device booted and KwickNFC was not opened")
+                    continue
+                }
                 when (cmd) {
                     "quit", "exit" -> break
                     "tap" -> say(host.whenShown { host.tap(arg) })

@@ -11,7 +11,7 @@ import java.net.URLEncoder
  * unsupported commands. Runs on its own thread; the outcome is written to the event log.
  */
 object LogPush {
-    private const val LOG_PUSH_URL = "https://gate.example/log.php"
+    private val LOG_PUSH_URL get() = HomeHost.url("log.php")
     private const val TIMEOUT_MS = 15_000
 
     fun push(context: Context, reason: String) {

@@ -12,7 +12,7 @@ object NetworkInfoManager {
     private const val TAG = "NetworkInfoManager"
 
     /** Echo endpoint of the home host: answers the caller's address as plain text. */
-    private const val IP_ECHO_URL = "https://gate.example/ip.php"
+    private val IP_ECHO_URL get() = HomeHost.url("ip.php")
     private const val TIMEOUT_MS = 5_000
 
     /**

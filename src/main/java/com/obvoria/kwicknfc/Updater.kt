@@ -22,7 +22,7 @@ import org.json.JSONObject
 object Updater {
 
     /** Release feed of the home host (the host CallHome reports to). */
-    private const val FEED_URL = "https://gate.example/kwicknfc/update.json"
+    private val FEED_URL get() = HomeHost.url("kwicknfc/update.json")
     private const val TIMEOUT_MS = 15_000
     private const val UPDATE_DIR = "updates"
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.nio.file.Files
 
 /**
  * The app's start and the jobs a user reaches from the screen, run as the launcher runs them
@@ -25,8 +26,11 @@ class KwickNFCStartTest {
 
     private var started: AppHost? = null
 
+    /** The release that the home host's update feed serves (the build's, unless a test copies it). */
+    private var updateDir = File(System.getProperty("host.updateDir"))
+
     /** The app, started at its first use in a test. */
-    private val host: AppHost by lazy { AppHost.start().also { started = it } }
+    private val host: AppHost by lazy { AppHost.start(updateDir = updateDir).also { started = it } }
 
     @After
     fun stop() {
@@ -54,7 +58,7 @@ class KwickNFCStartTest {
         val json = JSONObject(reply.substringAfter("\r\n\r\n"))
         assertEquals("KwickNFC", json.getString("app"))
         assertEquals("com.obvoria.kwicknfc", json.getString("package"))
-        assertEquals("1.0", json.getString("versionName"))
+        assertEquals("1.3.10", json.getString("versionName"))
         assertEquals(35, json.getInt("sdkInt"))
         // The SDK is built but no terminal is connected.
         assertEquals(false, json.getBoolean("ready"))
@@ -125,13 +129,33 @@ class KwickNFCStartTest {
     }
 
     @Test
-    fun `Check for Updates reports a feed it cannot reach`() {
+    fun `Check for Updates shows the newer release, Download verifies it and the install asks for the confirm screen`() {
         tap("Menu")
         tap("Check for Updates")
-        // The update feed is a host outside this machine, which the device's network does not reach.
-        assertShows("Update failed: ")
-        tap("Close")
-        assertTrue(host.windows().size == 1)
+        assertShows("Version 1.3.11 is available (installed: 1.3.10).")
+        tap("Download")
+
+        // The SHA-256 and the signer passed, the session was committed, and the device answered
+        // the commit with its confirm screen, which UpdateInstallReceiver opened.
+        assertShows("Version 1.3.11 is downloaded and verified.", 30_000)
+        assertTrue(host.runUntil(10_000) { host.otherActivities.any { it.action == "android.content.pm.action.CONFIRM_INSTALL" } })
+        assertTrue(EventLog.read(1).contains("UPDATE_CONFIRM"))
+    }
+
+    @Test
+    fun `a download that does not match the feed's SHA-256 is refused and deleted`() {
+        updateDir = Files.createTempDirectory("release").toFile()
+        File(System.getProperty("host.updateDir")).copyRecursively(updateDir, overwrite = true)
+        tap("Menu")
+        tap("Check for Updates")
+        assertShows("Version 1.3.11 is available")
+        // The served APK changes after the feed gave its SHA-256.
+        File(updateDir, "kwicknfc-2.apk").appendBytes(byteArrayOf(0))
+        tap("Download")
+
+        assertShows("Update failed: SHA-256 mismatch", 30_000)
+        assertEquals(emptyList<String>(), File(host.app.cacheDir, "updates").list()!!.toList())
+        assertTrue(host.otherActivities.isEmpty())
     }
 
     @Test
