@@ -17,12 +17,8 @@ import kotlinx.serialization.json.put
 
 class HomeUpdateFeed(private val dir: File, private val baseUrl: String) : HttpHandler {
 
-    /** Feed and APK requests served, as "METHOD /path". */
-    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
-
     override fun handle(ex: HttpExchange) {
         ex.use {
-            requests += "${ex.requestMethod} ${ex.requestURI.rawPath}"
             val path = ex.requestURI.rawPath.removePrefix("/home/")
             val release = Properties().apply { File(dir, "update.properties").reader().use { load(it) } }
             val apk = File(dir, release.getProperty("apk"))
