@@ -167,12 +167,18 @@ class BackendServer private constructor(
         readerToken(t)
     }
 
+    /** The home host stand-in, once served (serveHome). */
+    @Volatile
+    var home: HomeHostServer? = null
+        private set
+
     /**
-     * Serves the home host's update feed (HomeUpdateFeed) under home/ from the release in [dir];
-     * the app's `kwicknfc.homeUrl` is then `${baseUrl}home/`.
+     * Serves the home host stand-in (HomeHostServer) under home/, its update feed from the release
+     * in [updateDir] (none: the feed answers 404); the app's `kwicknfc.homeUrl` is then
+     * `${baseUrl}home/`.
      */
-    fun serveUpdates(dir: java.io.File): HomeUpdateFeed =
-        HomeUpdateFeed(dir, "${baseUrl}home/").also { http.createContext("/home/", it) }
+    fun serveHome(updateDir: java.io.File?): HomeHostServer =
+        HomeHostServer(updateDir, "${baseUrl}home/").also { http.createContext("/home/", it); home = it }
 
     fun stop() {
         http.stop(0)

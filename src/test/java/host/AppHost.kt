@@ -449,7 +449,7 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
          * receiver has started a service.
          *
          * [updateDir] (the build's `target/update`, from `host.updateDir`) is the release that the
-         * home host's update feed stand-in serves (`kwicknfc.homeUrl`).
+         * home host stand-in's update feed serves (`kwicknfc.homeUrl`).
          */
         fun start(
             backend: BackendServer? = null,
@@ -468,19 +468,17 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
             val server = backend ?: BackendServer.start()
             val host = AppHost(server, backend == null)
             host.setProperty("weldaria.baseUrl", server.baseUrl)
-            // The home host's update feed serves the release in [updateDir], signed with the key
-            // whose certificate the installed app has.
-            if (updateDir != null) {
-                server.serveUpdates(updateDir)
-                host.setProperty("kwicknfc.homeUrl", "${server.baseUrl}home/")
-                giveInstalledSigner(host.app, File(updateDir, "release.pem"))
-            }
+            // The home host stand-in takes the log pushes and echoes the address; its update feed
+            // serves the release in [updateDir], signed with the key whose certificate the
+            // installed app has.
+            server.home ?: server.serveHome(updateDir)
+            host.setProperty("kwicknfc.homeUrl", "${server.baseUrl}home/")
+            if (updateDir != null) giveInstalledSigner(host.app, File(updateDir, "release.pem"))
             host.onEvent = onEvent
             val app = host.app
             // The device's network reaches the backend stand-in and nothing outside this machine:
             // other hosts go through a proxy at a closed local port and fail at once, unresolved
-            // (CallHome names such a host, as do the update feed, the log push and the IP echo
-            // when no release is served).
+            // (CallHome names such a host).
             for (scheme in listOf("http", "https")) {
                 host.setProperty("$scheme.proxyHost", "127.0.0.1")
                 host.setProperty("$scheme.proxyPort", CLOSED_PORT.toString())

@@ -26,7 +26,8 @@ import kotlin.system.exitProcess
  *     quit
  *
  * Standard output tells what the host does as the device: permission answers, services started,
- * toasts, and the mail with the login code (the backend stand-in's mailbox).
+ * toasts, the mail with the login code (the backend stand-in's mailbox) and each log push that
+ * reaches the home host stand-in.
  *
  * With `-Dhost.boot=true` the device boots instead of a user opening the app: the boot broadcast
  * reaches the app's receivers, which start gateService; no screen shows (tap, type, clear and dump
@@ -62,6 +63,7 @@ class KwickNFCSession {
 
         val boot = System.getProperty("host.boot") == "true"
         val host = AppHost.start(backend, say, boot)
+        backend.home?.onLogPush = { say("log push to the home host from ${it.sn}: reason ${it.reason}, ${it.text.toByteArray().size} bytes") }
         say(
             (if (boot) "the device booted; KwickNFC was not opened" else "KwickNFC is running") +
                 "; gateService listens on port 10009. Commands: tap, type, clear, dump, wait, quit"

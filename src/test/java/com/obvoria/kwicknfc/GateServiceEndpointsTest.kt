@@ -1,6 +1,7 @@
 package com.obvoria.kwicknfc
 
 import android.content.Intent
+import e2e.paxFrame
 import host.AppHost
 import org.json.JSONObject
 import org.junit.After
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.ConnectException
 import java.net.Socket
+import java.util.Base64
 
 /**
  * gateService's own endpoints on port 10009 as a POS (or another machine) reaches them over a real
@@ -68,6 +70,20 @@ class GateServiceEndpointsTest {
         val intent = host.get("/kwicknfc/intent?n=5")
         assertTrue(intent, intent.startsWith("HTTP/1.1 503 Service Unavailable"))
         assertEquals("no WeldaRia terminal connected\n", body(intent))
+    }
+
+    @Test
+    fun `a flood of unsupported commands pushes the day's log to the home host`() {
+        val x99 = Base64.getEncoder().encodeToString(paxFrame("X99", "1.28").toByteArray())
+        repeat(101) { host.get("/pax?$x99") }
+
+        val home = host.backend.home!!
+        assertTrue(host.runUntil(15_000) { home.logPushes.isNotEmpty() && body(host.get("/kwicknfc/log")).contains("LOG_PUSH ") })
+        val push = home.logPushes.single()
+        assertEquals("flood", push.reason)
+        assertTrue(push.text, push.text.contains("REQ_FLOOD cmd=X99 from=127.0.0.1"))
+        val log = body(host.get("/kwicknfc/log"))
+        assertTrue(log, Regex("LOG_PUSH reason=flood bytes=\\d+ code=200").containsMatchIn(log))
     }
 
     @Test
