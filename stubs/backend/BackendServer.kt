@@ -221,10 +221,7 @@ class BackendServer private constructor(
                 ?: throw HttpError(404, messageError(404, "not_found", "No such service", "Check the base URL"))
             val segs = raw.removePrefix(prefix.trimEnd('/')).split('/').filter { it.isNotEmpty() }
                 .map { URLDecoder.decode(it.replace("+", "%2B"), Charsets.UTF_8) }
-            val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }.associate {
-                val (k, v) = it.split('=', limit = 2)
-                URLDecoder.decode(k, Charsets.UTF_8) to URLDecoder.decode(v, Charsets.UTF_8)
-            }
+            val query = queryOf(ex)
             val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val bearer = ex.requestHeaders.getFirst("Authorization")?.trim()
                 ?.let { if (it.startsWith("Bearer ", ignoreCase = true)) it.substring(7).trim() else it }
@@ -1041,8 +1038,16 @@ class BackendServer private constructor(
 
         private fun b64(b: ByteArray) = Base64.getEncoder().encodeToString(b)
 
-        private fun sha256(s: String) =
-            MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+        private fun sha256(s: String) = sha256(s.toByteArray())
+
+        internal fun sha256(b: ByteArray) =
+            MessageDigest.getInstance("SHA-256").digest(b).joinToString("") { "%02x".format(it) }
+
+        /** The request's query parameters, decoded (those without "=" left out). */
+        internal fun queryOf(ex: HttpExchange) = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }.associate {
+            val (k, v) = it.split('=', limit = 2)
+            URLDecoder.decode(k, Charsets.UTF_8) to URLDecoder.decode(v, Charsets.UTF_8)
+        }
 
         /** A JWT with alg "none" and an empty signature ("header.payload."). */
         private fun unsignedJwt(payload: JsonObject): String {

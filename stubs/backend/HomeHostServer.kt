@@ -15,8 +15,6 @@ package backend
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
 import java.io.File
-import java.net.URLDecoder
-import java.security.MessageDigest
 import java.util.Collections
 import java.util.Properties
 import kotlinx.serialization.json.buildJsonObject
@@ -37,17 +35,13 @@ class HomeHostServer(private val dir: File?, private val baseUrl: String) : Http
     override fun handle(ex: HttpExchange) {
         ex.use {
             val path = ex.requestURI.rawPath.removePrefix("/home/")
-            val release = dir?.let { d -> Properties().apply { File(d, "update.properties").reader().use { load(it) } } }
-            val apk = release?.let { File(dir, it.getProperty("apk")) }
             val get = ex.requestMethod == "GET"
             val (status, bytes) = when {
                 path == "log.php" && ex.requestMethod == "POST" -> 200 to logPush(ex)
                 path == "ip.php" && get -> 200 to ex.remoteAddress.address.hostAddress.toByteArray()
                 path == "log.php" || path == "ip.php" -> 405 to "method not allowed".toByteArray()
                 !get -> 405 to "GET only".toByteArray()
-                apk != null && path == "kwicknfc/update.json" -> 200 to feed(release, apk).toString().toByteArray()
-                apk != null && path == "kwicknfc/${apk.name}" -> 200 to apk.readBytes()
-                else -> 404 to "not found".toByteArray()
+                else -> release(path)
             }
             ex.responseHeaders.add("Content-Type", when {
                 status == 200 && path.endsWith(".apk") -> APK_TYPE
@@ -59,10 +53,19 @@ class HomeHostServer(private val dir: File?, private val baseUrl: String) : Http
         }
     }
 
-    private fun logPush(ex: HttpExchange): ByteArray {
-        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
-            it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+    /** The update feed's routes, from the release folder as it is now. */
+    private fun release(path: String): Pair<Int, ByteArray> {
+        val release = dir?.let { d -> Properties().apply { File(d, "update.properties").reader().use { load(it) } } }
+        val apk = release?.let { File(dir, it.getProperty("apk")) }
+        return when {
+            apk != null && path == "kwicknfc/update.json" -> 200 to feed(release, apk).toString().toByteArray()
+            apk != null && path == "kwicknfc/${apk.name}" -> 200 to apk.readBytes()
+            else -> 404 to "not found".toByteArray()
         }
+    }
+
+    private fun logPush(ex: HttpExchange): ByteArray {
+        val query = BackendServer.queryOf(ex)
         val push = LogPush(query["sn"].orEmpty(), query["reason"].orEmpty(), ex.requestBody.readBytes().toString(Charsets.UTF_8))
         logPushes.add(push)
         onLogPush?.invoke(push)
@@ -73,7 +76,7 @@ class HomeHostServer(private val dir: File?, private val baseUrl: String) : Http
         put("versionCode", release.getProperty("versionCode").toLong())
         put("versionName", release.getProperty("versionName"))
         put("url", "${baseUrl}kwicknfc/${apk.name}")
-        put("sha256", MessageDigest.getInstance("SHA-256").digest(apk.readBytes()).joinToString("") { "%02x".format(it) })
+        put("sha256", BackendServer.sha256(apk.readBytes()))
     }
 
     private companion object {
