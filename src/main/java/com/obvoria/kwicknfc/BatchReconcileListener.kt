@@ -4,6 +4,8 @@ import io.weldaria.terminalsdk.data.dto.ReconciliationReceiptsResponse
 import io.weldaria.terminalsdk.listeners.ReconcileListener
 import io.weldaria.terminalsdk.listeners.failures.ReconcileFailure
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.concurrent.CountDownLatch
 
 import kotlin.jvm.internal.Ref
@@ -79,10 +81,10 @@ class BatchReconcileListener(
                                 // Extract total amount
                                 if (totalObj.has("total")) {
                                     val totalStr = totalObj.getString("total")
-                                    val totalFloat = totalStr.toFloatOrNull() ?: 0.0f
+                                    val totalFloat = totalStr.toBigDecimalOrNull() ?: BigDecimal.ZERO
                                     // Rounds to whole cents. For example, "12.34" becomes 1234,
                                     // and text that does not parse becomes 0.
-                                    totalAmount = Math.round(totalFloat * 100).toString() // Convert to cents
+                                    totalAmount = totalFloat.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString() // Convert to cents
                                     android.util.Log.d("gateService xxx", "Extracted total amount: $totalStr ($totalAmount cents)")
                                 }
                             }
