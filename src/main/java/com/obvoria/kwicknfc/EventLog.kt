@@ -172,7 +172,7 @@ object EventLog {
             for (e in exits.filter { it.timestamp > lastSeen }.sortedBy { it.timestamp }) {
                 log(
                     "PREV_EXIT",
-                    "at=${tsFmt.format(Date(e.timestamp))} pid=${e.pid} reason=${exitReasonName(e.reason)} " +
+                    "at=${synchronized(lock) { tsFmt.format(Date(e.timestamp)) }} pid=${e.pid} reason=${exitReasonName(e.reason)} " +
                         "importance=${e.importance} status=${e.status} pss=${e.pss}kB desc=${e.description ?: ""}"
                 )
             }
