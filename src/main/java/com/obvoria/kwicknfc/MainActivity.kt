@@ -35,6 +35,7 @@ import io.weldaria.terminalsdk.listeners.ConnectTerminalListener
 import io.weldaria.terminalsdk.listeners.GetTerminalsListener
 import io.weldaria.terminalsdk.listeners.failures.ConnectTerminalFailure
 import io.weldaria.terminalsdk.listeners.failures.GetTerminalsFailure
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -63,13 +64,14 @@ class MainActivity : ComponentActivity() {
     private var updateNFCStatus: ((NFCManager.NFCStatus) -> Unit)? = null
 
     // Payment amount from service
-    private var pendingPaymentAmount: String? = null
+    private var pendingPaymentAmount by mutableStateOf<String?>(null)
 
     // Transaction processing state for UI feedback (visible to Compose)
     private var isProcessingTransaction by mutableStateOf(false)
     private var processingTransactionType by mutableStateOf("")
     private var transactionResult by mutableStateOf<String?>(null)
     private var showTransactionResult by mutableStateOf(false)
+    private var resultResetJob: Job? = null
 
     // Tip and signature prompts shown while a transaction runs.
     // Driven by gateService's TipRequest / SignatureRequest callbacks below.
@@ -310,7 +312,8 @@ class MainActivity : ComponentActivity() {
                     Log.d(TAG, "gateService transaction result: isProcessing=$isProcessingTransaction, showResult=$showTransactionResult, result=$result")
 
                     // Clear result after 1 second
-                    lifecycleScope.launch {
+                    resultResetJob?.cancel()
+                    resultResetJob = lifecycleScope.launch {
                         delay(1000)
                         showTransactionResult = false
                         transactionResult = null
@@ -325,6 +328,9 @@ class MainActivity : ComponentActivity() {
 
         gateService.setTransactionStartCallback { transactionType ->
             runOnUiThread {
+                resultResetJob?.cancel()
+                showTransactionResult = false
+                transactionResult = null
                 isProcessingTransaction = true
                 processingTransactionType = transactionType
                 // A fresh transaction is starting: drop any leftover prompts.
@@ -527,6 +533,8 @@ class MainActivity : ComponentActivity() {
         gateService.setTransactionStatusCallback(null)
         gateService.setTransactionStartCallback(null)
         gateService.setTransactionAbortCallback(null)
+        gateService.setTipRequestCallback(null)
+        gateService.setSignatureRequestCallback(null)
         // Note: Do NOT clear SDKManager here - it's used by background service
     }
 
