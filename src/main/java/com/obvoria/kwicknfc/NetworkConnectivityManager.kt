@@ -29,7 +29,8 @@ class NetworkConnectivityManager(private val context: Context) {
             
             override fun onLost(network: Network) {
                 Log.d(TAG, "Network lost")
-                trySend(NetworkStatus(isConnected = false))
+                val active = connectivityManager.activeNetwork
+                trySend(if (active == null || active == network) NetworkStatus(isConnected = false) else getCurrentNetworkStatus())
             }
             
             override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
