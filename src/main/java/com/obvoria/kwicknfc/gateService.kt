@@ -911,7 +911,6 @@ class gateService : Service() {
         processJobsStarted.set(false)
 
         // Clean up any resources if needed
-        Thread.currentThread().interrupt()
 
         // onDestroy runs on the main thread, so the Toast can be shown directly from the service
         // context.
@@ -947,11 +946,11 @@ class gateService : Service() {
             updateNotification(networkStatus)
         }
 
-        // Stored after the comparison so the next emission is compared against this one.
-        lastNetworkStatus = networkStatus
         if (lastNetworkStatus == null) {
             Log.d("gateService xxx", "Initial network status: ${if (networkStatus.isConnected) "Connected" else "Disconnected"}")
         }
+        // Stored after the comparison so the next emission is compared against this one.
+        lastNetworkStatus = networkStatus
     }
 
     /**
@@ -5224,8 +5223,8 @@ class gateService : Service() {
                                         out.print("Access-Control-Allow-Origin: *\r\n")
 
                                         // line holds the processed response
-                                        val actualContentLength = line.length
-                                        out.print("Content length: $actualContentLength\r\n")
+                                        val actualContentLength = responseBytes.size
+                                        out.print("Content-Length: $actualContentLength\r\n")
                                         out.print("\r\n")
                                         out.print(line)
                                         out.flush()
