@@ -970,7 +970,7 @@ public class KernelTransactionData(
                         reading.execute(12)
                         val readInt = reading.resultInt
                         reading.execute(2)
-                        val readObject1 = reading.resultObject as KernelTransactionType
+                        val readObject1 = reading.resultObject as KernelTransactionType?
                         reading.execute(93)
                         val readLong3 = reading.resultLong
                         reading.execute(12)
