@@ -16,6 +16,7 @@ import io.weldaria.softpos.kernelsdk.nfcreaders.readers.mockcards.MockVisaCard
 import io.weldaria.softpos.kernelsdk.nfcreaders.readers.mockcards.MockVisaMadaCard
 import io.weldaria.softpos.kernelsdk.utils.toHexString
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -77,8 +78,10 @@ class MockReader(context: Context) : NfcReader {
      * @param activity Activity context for accessing resources
      */
     override fun stop(activity: Activity) {
-        // Drop the reference to the open dialog if any
+        // Cancel a pending start, then dismiss and drop the open dialog if any
+        scope.coroutineContext.cancelChildren()
         dialog?.let {
+            it.dismiss()
             dialog = null
         }
 
