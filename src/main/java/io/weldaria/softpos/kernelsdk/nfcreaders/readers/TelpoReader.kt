@@ -36,6 +36,10 @@ class TelpoReader(
      */
     private var cardListener: CardListener? = null
 
+    /** Advanced by [stop]; a card loop started under an older value returns at its next step. */
+    @Volatile
+    private var loopGeneration = 0
+
     init {
 
         // Each int becomes two chars, so these six ints decode to twelve chars.
@@ -622,12 +626,14 @@ class TelpoReader(
 
     /** Stops reading: cancels the card loop running in [scope]. */
     override fun stop(activity: Activity) {
+        loopGeneration++
         job.cancelChildren()
     }
 
     // Decodes the operation list and runs it on the sentry interpreter until an operation returns.
     private fun runCardLoop() {
         val sentry = KernelCrashReportingFallbackSdkSentry(this)
+        val generation = loopGeneration
         // The `!!` throws NullPointerException if the table has not been set before the loop runs.
         val table = stringTable!!
         // The byte is sign-extended, so this shift lies in -128..127.
@@ -711,6 +717,7 @@ class TelpoReader(
         // The loop ends only through the -14 result or through an error that no range below
         // accepts.
         while (true) {
+            if (generation != loopGeneration) return
             val step = pc + 1
             val error = try {
                 // Any operation code not listed, and any branch that does not `continue`, falls
