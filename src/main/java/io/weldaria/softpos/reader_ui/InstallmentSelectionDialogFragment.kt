@@ -84,6 +84,8 @@ class InstallmentSelectionDialogFragment : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // The sheet is recreated after a configuration change, so the choice is still open.
+        if (activity?.isChangingConfigurations == true) return
         emitCancelledIfNeeded()
     }
 
