@@ -77,6 +77,8 @@ object QrUiStateManager {
   fun setProcessing(sessionId: String, status: ProcessingStatus? = null) {
     synchronized(lock) {
       if (activeSessionId != sessionId || isClosed) return
+      // Don't transition from Result to any other phase - Result is terminal
+      if (_uiState.value.phase is Phase.Result) return
       _uiState.value = UiState(sessionId, Phase.Processing, status)
     }
   }
