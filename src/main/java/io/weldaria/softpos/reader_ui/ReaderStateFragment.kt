@@ -556,6 +556,8 @@ internal class ReaderStateFragment : Fragment(R.layout.reader_core_fragment_tran
         // cancelled here. Otherwise it could outlive the view and close the activity.
         completeTransactionJob?.cancel()
         completeTransactionJob = null
+        transactionJob?.cancel()
+        transactionJob = null
         // The state is reset so a recreated view starts from a clean state and is not blocked by a
         // stale COMPLETING or SENDING.
         currentUIState = UIState.NONE
