@@ -59,10 +59,10 @@ class ReaderUIDelegate(
     internal lateinit var mReadCardUIParams: ReadCardUIParams
 
     /**
-     * Uses the Default dispatcher, so UIStateManager updates launched here run off the main
-     * thread.
+     * Uses the Default dispatcher limited to one coroutine at a time, so UIStateManager updates
+     * launched here run off the main thread and in the order they were launched.
      */
-    internal val scope: CoroutineScope = CoroutineScope(Dispatchers.Default)
+    internal val scope: CoroutineScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
 
     private var hostStateActivityRef: WeakReference<Activity>? = null
 
