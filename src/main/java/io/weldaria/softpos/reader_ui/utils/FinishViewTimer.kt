@@ -40,9 +40,9 @@ object FinishViewTimer {
                     }
                 }
             }
-            // Returning true marks the touch as handled, so the view's own onTouchEvent is not
-            // called.
-            true
+            // Returning false leaves the touch unhandled, so the view's own onTouchEvent still
+            // runs.
+            false
         }
         view?.setOnTouchListener { _, event ->
             viewLifecycleOwner.lifecycleScope.launch {
