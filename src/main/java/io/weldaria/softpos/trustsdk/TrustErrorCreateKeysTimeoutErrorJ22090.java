@@ -209,8 +209,8 @@ public class TrustErrorCreateKeysTimeoutErrorJ22090 {
       objectStack[stackPointer++] = objectStack[18];
       return 0;
     case 32:
-      objectStack[stackPointer - 1] = null;
-      objectStack[stackPointer - 1] = null;
+      objectStack[--stackPointer] = null;
+      objectStack[--stackPointer] = null;
       return 0;
     case 33:
       longResult = longStack[readIndex++];
