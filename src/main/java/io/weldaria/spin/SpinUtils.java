@@ -130,7 +130,7 @@ public class SpinUtils {
      * last4BytesUnix becomes the high 32 bits.
      */
     static public OffsetDateTime unixToOffsetDatetime(int first4BytesUnix, int last4BytesUnix, int offset) {
-        long unix = (((long) last4BytesUnix) << 32) | first4BytesUnix;
+        long unix = (((long) last4BytesUnix) << 32) | (first4BytesUnix & 0xFFFFFFFFL);
         return unixToOffsetDatetime(unix, offset);
     }
 
@@ -277,8 +277,8 @@ public class SpinUtils {
             line[lineIndex++] = b;
         }
 
-        if (lineIndex != 16) {
-            // Pads a partial last line so its ASCII column lines up: three characters per missing
+        if (lineIndex <= line.length) {
+            // Pads the last line so its ASCII column lines up: three characters per missing
             // byte plus one separator. Example: 10 bytes need 19 spaces.
             int count = (16 - lineIndex) * 3;
             count++;
