@@ -40,7 +40,7 @@ public class SpinEMVMessageSignal extends SpinEMVMessage {
     public long getHoldTime() {
         // Three big-endian bytes. Example: {0x00, 0x00, 0x0A} is 10 units, or 1000 ms. hold_time
         // needs at least 3 bytes.
-        return ((this.hold_time[0] * 256L + this.hold_time[1]) * 256L + this.hold_time[2]) * 100L;
+        return (((this.hold_time[0] & 0xFF) * 256L + (this.hold_time[1] & 0xFF)) * 256L + (this.hold_time[2] & 0xFF)) * 100L;
     }
 
     public SpinEMVKernelID getKernelID() {
