@@ -2,6 +2,7 @@ package io.weldaria.terminalsdk
 
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 
 import timber.log.Timber
@@ -15,6 +16,8 @@ internal suspend fun TerminalSDK.awaitLocationPermission(
     try {
         deferred.await()
         action()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         if (LoggerEnabler.enableLogs) {
             Timber.e(e, "Failed while waiting for location permission")
