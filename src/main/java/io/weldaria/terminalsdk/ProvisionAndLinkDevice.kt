@@ -3,6 +3,7 @@ package io.weldaria.terminalsdk
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LinkDeviceException
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import timber.log.Timber
 
@@ -64,6 +65,8 @@ internal suspend fun Terminal.provisionAndLinkDevice(
         // after a completed link.
         initializationGate.complete()
         if (LoggerEnabler.enableLogs) Timber.d("Provisioning and linking complete")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val totalMs = System.currentTimeMillis() - flowStart
         if (LoggerEnabler.enableLogs) Timber.e("Provisioning/linking failed: ${e.message}")
