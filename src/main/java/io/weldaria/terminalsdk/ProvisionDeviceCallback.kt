@@ -17,7 +17,7 @@ internal class ProvisionDeviceCallback(private val continuation: CancellableCont
     ProvisionCallBack {
 
     override fun onSuccess(deviceToken: String) {
-        if (LoggerEnabler.enableLogs) Timber.tag("Provisioning").d("Provisioning successful: $deviceToken")
+        if (LoggerEnabler.enableLogs) Timber.tag("Provisioning").d("Provisioning successful")
 
         // The continuation may already be cancelled or resumed. Resuming it again would throw, so
         // late callbacks are dropped.
