@@ -20,8 +20,8 @@ internal class RemoteConnectionFailureAction(
      */
     private fun notifyFailure() {
         val callback = listener as WeldariaExceptionCallback
-        val exception = WeldariaException.local("Transaction amount exceeds the maximum limit of 50,000.00")
-        listener.onVoidFailure(VoidFailure.Failure("Transaction amount exceeds the maximum limit of 50,000.00"))
+        val exception = WeldariaException.local("Remote connection failed")
+        listener.onVoidFailure(VoidFailure.Failure("Remote connection failed"))
         callback.onWeldariaException(exception)
     }
 }
