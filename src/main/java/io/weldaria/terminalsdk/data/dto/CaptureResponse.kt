@@ -15,5 +15,5 @@ data class CaptureResponse(
 
     // Receipt of the first event of the last transaction
     val lastReceipt: TransactionResponse.Event.Receipt?
-        get() = details.transactions.lastOrNull()?.events?.get(0)?.receipt
+        get() = details.transactions.lastOrNull()?.events?.firstOrNull()?.receipt
 }
