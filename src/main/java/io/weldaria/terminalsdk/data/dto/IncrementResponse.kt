@@ -20,7 +20,7 @@ data class IncrementResponse(
      * exist.
      */
     val lastReceipt: TransactionResponse.Event.Receipt?
-        get() = details.transactions.lastOrNull()?.events?.get(0)?.receipt
+        get() = details.transactions.lastOrNull()?.events?.firstOrNull()?.receipt
 
     internal fun getLastEmvData(): String? {
         return details.lastEmvData
