@@ -12,5 +12,5 @@ data class IntentResponseTurkey(
 
     // Takes the receipt from the last transaction's first event; null without transactions.
     val lastReceipt: TransactionResponseTurkey.Event.Receipt?
-        get() = details.transactions.lastOrNull()?.events?.get(0)?.receipt
+        get() = details.transactions.lastOrNull()?.events?.firstOrNull()?.receipt
 }
