@@ -10,9 +10,9 @@ data class PurchaseResponse(
         return details.lastEmvData
     }
 
-    // Null when there are no transactions or no events list; an empty events list throws.
+    // Null when there are no transactions, no events list, or an empty events list.
     val lastReceipt: TransactionResponse.Event.Receipt?
-        get() = details.transactions.lastOrNull()?.events?.get(0)?.receipt
+        get() = details.transactions.lastOrNull()?.events?.firstOrNull()?.receipt
 
     val lastTransaction: TransactionResponse?
         get() = details.transactions.lastOrNull()
