@@ -17,7 +17,7 @@ data class ReverseResponse(
      */
     val lastReceipt: TransactionResponse.Event.Receipt?
         get() = lastTransaction
-            ?.let { it.events?.get(0)?.receipt }
+            ?.let { it.events?.firstOrNull()?.receipt }
 
     internal fun getLastEmvData(): String? {
         return details.getLastEmvData()
