@@ -2,12 +2,22 @@ package io.weldaria.terminalsdk.data.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.JsonTransformingSerializer
 
 val json = Json {
     // Fields absent from the DTOs are skipped rather than failing decoding.
     ignoreUnknownKeys = true
     isLenient = true
+}
+
+/** Reads a receipt body sent either as JSON text or as a JSON object, keeping it as JSON text. */
+private object ReceiptBodySerializer : JsonTransformingSerializer<String>(String.serializer()) {
+    override fun transformDeserialize(element: JsonElement): JsonElement =
+        if (element is JsonPrimitive) element else JsonPrimitive(element.toString())
 }
 
 /**
@@ -76,6 +86,7 @@ data class TransactionResponse(
             val operationType: String? = null,
             @SerialName("transaction_uuid")
             val transactionUuid: String? = null,
+            @Serializable(with = ReceiptBodySerializer::class)
             val data: String,
         ) {
             /** The receipt body decoded, or null when it is not a receipt object. */
