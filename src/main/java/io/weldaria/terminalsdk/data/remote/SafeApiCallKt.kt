@@ -2,6 +2,7 @@ package io.weldaria.terminalsdk.data.remote
 
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -44,6 +45,7 @@ suspend fun <T : Any> safeApiCall(
         )
         ApiResponse.Success(res)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val dur = System.currentTimeMillis() - start
         val http = e as? HttpException
         val status = http?.code()
@@ -52,8 +54,8 @@ suspend fun <T : Any> safeApiCall(
         // both the report and resolveError; a failed read yields null instead of masking the
         // original exception.
         val bodySnippet = runCatching { http?.response()?.errorBody()?.string() }.getOrNull()
-        // Only the reported copy is capped at 2048 characters; resolveError still gets the full
-        // body.
+        // The preview is capped at 2048 characters and only its length is reported; resolveError
+        // still gets the full body.
         val bodyPreview = bodySnippet?.take(2048)
         if (LoggerEnabler.enableLogs) {
 
@@ -79,9 +81,6 @@ suspend fun <T : Any> safeApiCall(
 
         // Do not report 4xx API errors
         val is4xx = (status != null && status in 400..499)
-        if (!is4xx) {
-            CrashReportingHelper.captureException(e)
-        }
 
         // Failure breadcrumb with extras
         CrashReportingHelper.addBreadcrumb(
@@ -101,18 +100,20 @@ suspend fun <T : Any> safeApiCall(
         )
 
         // Capture with context
-        CrashReportingHelper.captureException(
-            e,
-            buildMap {
-                put("op", op)
-                put("duration_ms", dur)
-                put("exception_class", e::class.java.name)
-                e.message?.let { put("exception_message", it) }
-                status?.let { put("http_status", it) }
-                httpMsg?.let { put("http_message", it) }
-                bodyPreview?.let { put("http_error_body", it) }
-            }
-        )
+        if (!is4xx) {
+            CrashReportingHelper.captureException(
+                e,
+                buildMap {
+                    put("op", op)
+                    put("duration_ms", dur)
+                    put("exception_class", e::class.java.name)
+                    e.message?.let { put("exception_message_length", it.length) }
+                    status?.let { put("http_status", it) }
+                    httpMsg?.let { put("http_message", it) }
+                    bodyPreview?.let { put("http_error_body_length", it.length) }
+                }
+            )
+        }
 
         ApiResponse.Error(resolveError(e, bodySnippet))
 
