@@ -4,6 +4,7 @@ import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.ParsingException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -57,6 +58,7 @@ internal suspend inline fun <reified T : Any> safeApiCallWithStatus(
             )
             ApiResponse.Success(body)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpStatus = (e as? HttpException)?.code()
             val httpMessage = (e as? HttpException)?.message()
@@ -86,10 +88,6 @@ internal suspend inline fun <reified T : Any> safeApiCallWithStatus(
                 message = summary,
                 level = "ERROR",
             )
-            // Client errors (4xx) are not reported as standalone exceptions here
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
 
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
@@ -105,7 +103,8 @@ internal suspend inline fun <reified T : Any> safeApiCallWithStatus(
                     httpMessage?.let { put("http_message", it) }
                 },
             )
-            CrashReportingHelper.captureException(
+            // Client errors (4xx) are not reported as standalone exceptions here
+            if (httpException == null || httpException.code() !in 400..499) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
