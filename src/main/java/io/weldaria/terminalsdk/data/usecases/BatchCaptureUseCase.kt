@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.BatchCaptureFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -45,6 +46,8 @@ internal class BatchCaptureUseCase(private val serverSwitcher: ServerSwitcher<Tr
                 data     = mapOf("op" to op, "duration_ms" to durationMs),
             )
             ApiResponse.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val durationMs = System.currentTimeMillis() - startTime
             // Non-HTTP failures, such as I/O or parsing errors, leave httpCode null, so the check
@@ -82,12 +85,6 @@ internal class BatchCaptureUseCase(private val serverSwitcher: ServerSwitcher<Tr
                 level = "ERROR",
             )
 
-            // Report every failure except 4xx responses.
-            if (httpCode == null || httpCode !in 400..499) {
-                // Failures outside 4xx reach captureException here and again in the call further
-                // down, which carries the extra context map.
-                CrashReportingHelper.captureException(e)
-            }
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
                 message  = "$op failure",
@@ -106,7 +103,8 @@ internal class BatchCaptureUseCase(private val serverSwitcher: ServerSwitcher<Tr
                     httpMessage?.let { put("http_message", it) }
                 },
             )
-            CrashReportingHelper.captureException(
+            // Report every failure except 4xx responses.
+            if (httpCode == null || httpCode !in 400..499) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any?> {
                     put("op", op)
