@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.CancelTransactionFailure
 import io.weldaria.terminalsdk.utils.runOnMainThread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 
 internal class CancelTransactionUseCase(val serverSwitcher: ServerSwitcher<TransactionServiceApi>) {
 
@@ -19,7 +20,7 @@ internal class CancelTransactionUseCase(val serverSwitcher: ServerSwitcher<Trans
         cancelTransactionListener: CancelTransactionListener
     ) {
 
-        // Any Throwable from the request becomes an Error, so the listener gets either the success
+        // Any Throwable from the request other than cancellation becomes an Error, so the listener gets either the success
         // callback or the failure callback, never both.
         val response = try {
             ApiResponse.Success(
@@ -35,6 +36,8 @@ internal class CancelTransactionUseCase(val serverSwitcher: ServerSwitcher<Trans
 
                 }
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             ApiResponse.Error(
                 resolveError(e)
