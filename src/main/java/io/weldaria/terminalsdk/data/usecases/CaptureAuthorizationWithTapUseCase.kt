@@ -17,6 +17,7 @@ import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.ParsingException
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -57,6 +58,7 @@ internal class CaptureAuthorizationWithTapUseCase(
             )
             ApiResponse.Success(rawBody)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -87,11 +89,6 @@ internal class CaptureAuthorizationWithTapUseCase(
                 }
             }.toString()
             CrashReportingHelper.addBreadcrumb("http", summary, "ERROR")
-
-            // Client errors (4xx) are not reported as exceptions.
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
