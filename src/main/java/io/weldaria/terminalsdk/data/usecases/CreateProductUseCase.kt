@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.CreateProductFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -35,8 +36,8 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
             type = "http",
             data = mapOf("op" to OP)
         )
-        // Every Throwable is turned into ApiResponse.Error, so the listener is always called on
-        // either the success path or the failure path.
+        // Every Throwable except cancellation is turned into ApiResponse.Error, so the listener is
+        // called on either the success path or the failure path unless the caller is cancelled.
         val res = try {
             val body = withContext(Dispatchers.IO) {
                 serverSwitcher.getApiService().createProduct(params)
@@ -49,6 +50,8 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
                 data = mapOf("op" to OP, "duration_ms" to duration)
             )
             ApiResponse.Success(body)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val duration = System.currentTimeMillis() - start
             // Both values stay null for non-HTTP failures, so their map entries are skipped.
