@@ -8,6 +8,7 @@ import io.weldaria.terminalsdk.listeners.CreateProxyRoomListener
 import io.weldaria.terminalsdk.listeners.failures.CreateProxyRoomFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -42,6 +43,7 @@ class CreateProxyRoomUseCase(
             )
             ApiResponse.Success(it)
         }, onFailure = {
+            if (it is CancellationException) throw it
             val durationMs = System.currentTimeMillis() - startTime
             val httpEx = it as? HttpException
             val httpStatus = httpEx?.code()
