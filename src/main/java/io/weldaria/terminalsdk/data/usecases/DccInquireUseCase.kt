@@ -12,6 +12,7 @@ import io.weldaria.terminalsdk.listeners.failures.DccInquireFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -22,8 +23,8 @@ class DccInquireUseCase(
 ) {
 
     /**
-     * Any failure of the request is caught, so each call ends in exactly one listener callback and
-     * nothing is rethrown.
+     * Any failure of the request other than cancellation is caught, so each such call ends in
+     * exactly one listener callback. Cancellation is rethrown to the caller.
      */
     suspend operator fun invoke(
         envelope: ReaderEnvelope,
@@ -59,6 +60,7 @@ class DccInquireUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             // These stay null for non-HTTP failures such as I/O errors, and the map builders then
             // skip those keys.
@@ -91,11 +93,6 @@ class DccInquireUseCase(
             }.toString()
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
-            // Client errors (4xx) are not reported as exceptions here
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$op failure",
@@ -112,18 +109,21 @@ class DccInquireUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
-                e,
-                buildMap<String, Any> {
-                    put("op", op)
-                    put("duration_ms", duration)
-                    put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
-                    httpStatus?.let { put("http_status", it) }
-                    httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
-                }
-            )
+            // Client errors (4xx) are not reported as exceptions here
+            if (httpException == null || httpException.code() !in 400..499) {
+                CrashReportingHelper.captureException(
+                    e,
+                    buildMap<String, Any> {
+                        put("op", op)
+                        put("duration_ms", duration)
+                        put("exception_class", e.javaClass.name)
+                        e.message?.let { put("exception_message", it) }
+                        httpStatus?.let { put("http_status", it) }
+                        httpMessage?.let { put("http_message", it) }
+                        truncatedErrorBody?.let { put("http_error_body", it) }
+                    }
+                )
+            }
             ApiResponse.Error(resolveError(e, errorBody))
         }
 
