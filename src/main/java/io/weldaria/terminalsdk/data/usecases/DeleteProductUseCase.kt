@@ -8,6 +8,7 @@ import io.weldaria.terminalsdk.listeners.DeleteProductListener
 import io.weldaria.terminalsdk.listeners.failures.DeleteProductFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -45,6 +46,8 @@ class DeleteProductUseCase(
                 data = mapOf("op" to op, "duration_ms" to duration)
             )
             ApiResponse.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val duration = System.currentTimeMillis() - start
             val httpException = e as? HttpException
@@ -79,11 +82,6 @@ class DeleteProductUseCase(
             }
             CrashReportingHelper.addBreadcrumb("http", failureMessage.toString(), "ERROR")
 
-            // Client errors (4xx) are not reported as crashes.
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
-
             val breadcrumbData = buildMap<String, Any> {
                 put("op", op)
                 put("duration_ms", duration)
@@ -103,7 +101,10 @@ class DeleteProductUseCase(
                 httpMessage?.let { put("http_message", it) }
                 truncatedErrorBody?.let { put("http_error_body", it) }
             }
-            CrashReportingHelper.captureException(e, exceptionData)
+            // Client errors (4xx) are not reported as crashes.
+            if (httpException == null || httpException.code() !in 400..499) {
+                CrashReportingHelper.captureException(e, exceptionData)
+            }
 
             ApiResponse.Error(resolveError(e, errorBody))
         }
