@@ -94,9 +94,7 @@ class GetIntentsListUseCase(
             }
             CrashReportingHelper.addBreadcrumb("http", breadcrumbMessage, "ERROR")
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val shouldReport = httpException == null || httpException.code() !in 400..499
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$op failure",
@@ -113,7 +111,7 @@ class GetIntentsListUseCase(
                     httpMessage?.let { put("http_message", it) }
                 },
             )
-            CrashReportingHelper.captureException(
+            if (shouldReport) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
