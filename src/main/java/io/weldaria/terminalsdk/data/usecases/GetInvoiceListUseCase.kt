@@ -71,10 +71,8 @@ class GetInvoiceListUseCase(
             // Client errors (4xx) are not reported as exceptions
             val code = httpException?.code()
             // A null code means a non-HTTP failure, such as a network error, which is always
-            // captured here.
-            if (code == null || code !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            // captured below.
+            val shouldCapture = code == null || code !in 400..499
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$op failure",
@@ -91,7 +89,7 @@ class GetInvoiceListUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (shouldCapture) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
