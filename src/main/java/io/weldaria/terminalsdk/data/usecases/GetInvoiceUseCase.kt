@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.GetInvoiceListener
 import io.weldaria.terminalsdk.listeners.failures.GetInvoiceFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -42,6 +43,7 @@ internal class GetInvoiceUseCase(
             )
             ApiResponse.Success(invoice)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startedAtMs
 
             val httpStatus = (e as? HttpException)?.code()
