@@ -83,11 +83,6 @@ class GetReconciliationListUseCase(
             }.toString()
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
-            // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$op failure",
@@ -104,18 +99,21 @@ class GetReconciliationListUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
-                e,
-                buildMap<String, Any> {
-                    put("op", op)
-                    put("duration_ms", duration)
-                    put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
-                    httpStatus?.let { put("http_status", it) }
-                    httpMessage?.let { put("http_message", it) }
-                    errorBodySnippet?.let { put("http_error_body", it) }
-                }
-            )
+            // Client errors (4xx) are not reported as exceptions
+            if (httpException == null || httpException.code() !in 400..499) {
+                CrashReportingHelper.captureException(
+                    e,
+                    buildMap<String, Any> {
+                        put("op", op)
+                        put("duration_ms", duration)
+                        put("exception_class", e.javaClass.name)
+                        e.message?.let { put("exception_message", it) }
+                        httpStatus?.let { put("http_status", it) }
+                        httpMessage?.let { put("http_message", it) }
+                        errorBodySnippet?.let { put("http_error_body", it) }
+                    }
+                )
+            }
             ApiResponse.Error(resolveError(e, errorBody))
         }
 
