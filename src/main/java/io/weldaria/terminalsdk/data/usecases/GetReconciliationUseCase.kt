@@ -12,6 +12,7 @@ import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.runOnMainThread
 import io.weldaria.terminalsdk.utils.validateUuid
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -50,8 +51,8 @@ internal class GetReconciliationUseCase(
                 type = "http",
                 data = mapOf("op" to operation)
             )
-            // Every Throwable, not only HttpException, ends up as ApiResponse.Error, so the
-            // listener always gets exactly one outcome.
+            // Every Throwable except cancellation, not only HttpException, ends up as
+            // ApiResponse.Error, so the listener always gets exactly one outcome.
             val response: ApiResponse<ReconciliationResponse> = try {
                 val result = withContext(Dispatchers.IO) {
                     serverSwitcher.getApiService().getReconciliation(uuid)
@@ -65,6 +66,7 @@ internal class GetReconciliationUseCase(
                 )
                 ApiResponse.Success(result)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // Elapsed time is measured from before the call, e.g. a start at 1000 ms and a
                 // failure at 1250 ms gives 250.
                 val duration = System.currentTimeMillis() - startTime
@@ -97,9 +99,7 @@ internal class GetReconciliationUseCase(
                 CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
                 // Client errors (4xx) are not reported as exceptions
-                if (httpException == null || httpException.code() !in 400 until 500) {
-                    CrashReportingHelper.captureException(e)
-                }
+                val reportAsException = httpException == null || httpException.code() !in 400 until 500
 
                 CrashReportingHelper.addBreadcrumb(
                     "sdk.api",
@@ -117,7 +117,7 @@ internal class GetReconciliationUseCase(
                         httpMessage?.let { put("http_message", it) }
                     }
                 )
-                CrashReportingHelper.captureException(
+                if (reportAsException) CrashReportingHelper.captureException(
                     e,
                     buildMap<String, Any> {
                         put("op", operation)
