@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.GetRoutingProfileFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -60,6 +61,7 @@ internal class GetRoutingProfileUseCase(
 
             ApiResponse.Success(routingProfile)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startNs
             val code = (e as? HttpException)?.code()
             val httpMessage = (e as? HttpException)?.message()
@@ -92,13 +94,6 @@ internal class GetRoutingProfileUseCase(
                 level = "ERROR"
             )
 
-            // Client errors (4xx) are not reported as exceptions here
-            if (code !in 400..499) {
-                // For non-HTTP failures code is null, which is outside 400..499, so those are
-                // captured here too.
-                CrashReportingHelper.captureException(e)
-            }
-
             // Record a failure breadcrumb
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
@@ -115,8 +110,11 @@ internal class GetRoutingProfileUseCase(
                 }
             )
 
-            // Send a structured report with context
-            CrashReportingHelper.captureException(
+            // Send a structured report with context.
+            // Client errors (4xx) are not reported as exceptions here.
+            // For non-HTTP failures code is null, which is outside 400..499, so those are
+            // captured here too.
+            if (code !in 400..499) CrashReportingHelper.captureException(
                 e,
                 extras = buildMap {
                     put("op", op)
