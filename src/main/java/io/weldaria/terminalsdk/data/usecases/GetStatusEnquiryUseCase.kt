@@ -11,6 +11,7 @@ import io.weldaria.terminalsdk.listeners.failures.GetStatusEnquiryFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -53,6 +54,7 @@ internal class GetStatusEnquiryUseCase(
 
             ApiResponse.Success(r)
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             // Failure path - error tracking
             val dtMs = System.currentTimeMillis() - t0
 
@@ -80,13 +82,10 @@ internal class GetStatusEnquiryUseCase(
             }
             CrashReportingHelper.addBreadcrumb("http", crumbMessage, level = "ERROR")
 
-            // HTTP 4xx responses skip this capture. Any other throwable, including non-HTTP ones,
-            // is captured here.
-            if ((t as? HttpException)?.code()?.let { c -> c in 400..499 } == true) {
-                // Client errors are not reported as exceptions
-            } else {
-                CrashReportingHelper.captureException(t)
-            }
+            // HTTP 4xx responses skip the exception capture below. Any other throwable, including
+            // non-HTTP ones, is captured there once.
+            // Client errors are not reported as exceptions
+            val isClientError = (t as? HttpException)?.code()?.let { c -> c in 400..499 } == true
             // Add detailed breadcrumb for failure
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -106,7 +105,7 @@ internal class GetStatusEnquiryUseCase(
             )
 
             // Exception capture with detailed context
-            CrashReportingHelper.captureException(
+            if (!isClientError) CrashReportingHelper.captureException(
                 t,
                 buildMap {
                     put("op", opName)
