@@ -18,6 +18,7 @@ import io.weldaria.terminalsdk.listeners.GetTerminalsListener
 import io.weldaria.terminalsdk.listeners.failures.GetTerminalsFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -42,7 +43,7 @@ internal class GetTerminalsUseCase(
 ) {
 
     /**
-     * Results go only through getTerminalsListener. Every failure of the request becomes an
+     * Results go only through getTerminalsListener. Every failure of the request but cancellation becomes an
      * ApiResponse.Error instead of being thrown.
      */
     suspend operator fun invoke(
@@ -78,6 +79,7 @@ internal class GetTerminalsUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -105,15 +107,13 @@ internal class GetTerminalsUseCase(
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException != null) {
+            val shouldCapture = if (httpException != null) {
                 val code = httpException.code()
-                // Only statuses outside 400..499 are captured here, so 3xx and 5xx are reported
+                // Only statuses outside 400..499 are captured, so 3xx and 5xx are reported
                 // and 4xx are not.
-                if (code < 400 || code >= 500) {
-                    CrashReportingHelper.captureException(e)
-                }
+                code < 400 || code >= 500
             } else {
-                CrashReportingHelper.captureException(e)
+                true
             }
 
             CrashReportingHelper.addBreadcrumb(
@@ -132,7 +132,7 @@ internal class GetTerminalsUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (shouldCapture) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", operation)
@@ -164,8 +164,8 @@ internal class GetTerminalsUseCase(
             is ApiResponse.Success -> {
 
                 withContext(Dispatchers.Main.immediate) {
-                    // An empty list reports a failure but does not return, so
-                    // onGetTerminalsSuccess still follows with an empty list.
+                    // An empty list reports a failure, and onGetTerminalsSuccess is then
+                    // not called.
                     if (res.items.terminalsResponse.isEmpty()) {
                         getTerminalsListener.onGetTerminalsFailure(
                             GetTerminalsFailure.FetchingFailure("No terminals found")
@@ -226,7 +226,7 @@ internal class GetTerminalsUseCase(
                     }
                 )
 
-                withContext(Dispatchers.Main.immediate) {
+                if (connections.isNotEmpty()) withContext(Dispatchers.Main.immediate) {
                     getTerminalsListener.onGetTerminalsSuccess(
                         connections
                     )
