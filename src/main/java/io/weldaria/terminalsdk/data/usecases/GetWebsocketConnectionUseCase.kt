@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.GetWebsocketConnectionFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -50,6 +51,7 @@ internal class GetWebsocketConnectionUseCase(
 
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - opStart
             // Failures other than HTTP errors, such as I/O or timeouts, leave the status, message
             // and body as null, and those keys are then left out of the reports.
@@ -87,9 +89,7 @@ internal class GetWebsocketConnectionUseCase(
             )
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
@@ -108,18 +108,20 @@ internal class GetWebsocketConnectionUseCase(
                 }
             )
 
-            CrashReportingHelper.captureException(
-                e,
-                buildMap<String, Any> {
-                    put("op", op)
-                    put("duration_ms", durationMs)
-                    put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
-                    httpStatus?.let { put("http_status", it) }
-                    httpMessage?.let { put("http_message", it) }
-                    errorBodySnippet?.let { put("http_error_body", it) }
-                }
-            )
+            if (reportException) {
+                CrashReportingHelper.captureException(
+                    e,
+                    buildMap<String, Any> {
+                        put("op", op)
+                        put("duration_ms", durationMs)
+                        put("exception_class", e.javaClass.name)
+                        e.message?.let { put("exception_message", it) }
+                        httpStatus?.let { put("http_status", it) }
+                        httpMessage?.let { put("http_message", it) }
+                        errorBodySnippet?.let { put("http_error_body", it) }
+                    }
+                )
+            }
 
             ApiResponse.Error(resolveError(e, errorBody))
         }
