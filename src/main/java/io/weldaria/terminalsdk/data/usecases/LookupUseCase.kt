@@ -76,9 +76,7 @@ internal class LookupUseCase(
                 }
                 CrashReportingHelper.addBreadcrumb("http", message, "ERROR")
                 // 4xx responses are expected client errors and are only recorded as breadcrumbs.
-                if (httpException == null || httpException.code() !in 400..499) {
-                    CrashReportingHelper.captureException(e)
-                }
+                val reportAsException = httpException == null || httpException.code() !in 400..499
                 CrashReportingHelper.addBreadcrumb(
                     category = "sdk.api",
                     message = "$op failure",
@@ -94,7 +92,7 @@ internal class LookupUseCase(
                             httpMessageSummary?.let { put("http_message", it) }
                         },
                 )
-                CrashReportingHelper.captureException(
+                if (reportAsException) CrashReportingHelper.captureException(
                     e,
                     buildMap {
                         put("op", op)
