@@ -20,6 +20,7 @@ import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.ParsingException
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -102,6 +103,7 @@ internal class OpenRefundUseCase(
             )
             ApiResponse.Success(body)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -218,18 +220,22 @@ internal class OpenRefundUseCase(
                     if (statusAware.item.details.pinRequired) {
                         // A null count is treated as exhausted. For example, counts 0, 1 and 2
                         // return true, while 3 and above report failure.
-                        if (pinRetryCount == null || pinRetryCount >= 3)
-                            // After this failure is reported, execution still continues to the
-                            // intermediate check and the completion callback below.
+                        if (pinRetryCount == null || pinRetryCount >= 3) {
+                            // After this failure is reported, false is returned and the
+                            // intermediate check and the completion callback below are skipped.
                             runOnMainThread {
                                 openRefundListener.onOpenRefundFailure(
                                     OpenRefundFailure.GeneralFailure("Pin retry count exceeded, please try again later.")
                                 )
 
                                 openRefundListener.onWeldariaException(WeldariaException.local("Pin retry count exceeded, please try again later."))
+                                UIStateManager.transactionState.tryEmit(
+                                    UIStateManager.TransactionState.Error(Exception("Pin retry count exceeded, please try again later."))
+                                )
 
                             }
-                        else {
+                            return false
+                        } else {
                             // declined with PIN required while retries remain
                             return true
                         }
