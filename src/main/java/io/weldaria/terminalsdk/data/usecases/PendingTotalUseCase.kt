@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.PendingTotalFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -43,6 +44,8 @@ internal class PendingTotalUseCase(private val serverSwitcher: ServerSwitcher<Tr
                 data = mapOf("op" to op, "duration_ms" to durationMs)
             )
             ApiResponse.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val durationMs = System.currentTimeMillis() - startTime
             // Non-HTTP failures, such as I/O or parsing errors, leave status, message and body
