@@ -8,6 +8,7 @@ import io.weldaria.terminalsdk.data.remote.ServerSwitcher
 import io.weldaria.terminalsdk.data.remote.resolveError
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -41,6 +42,7 @@ class PostLogsUseCase(
 			)
 			ApiResponse.Success(result)
 		} catch (e: Throwable) {
+			if (e is CancellationException) throw e
 			val duration = System.currentTimeMillis() - startTime
 			val httpException = e as? HttpException
 			val httpStatus = httpException?.code()
@@ -75,9 +77,7 @@ class PostLogsUseCase(
 			// Client errors (4xx) are not reported as exceptions here
 			val code = httpException?.code()
 			// A null code means a non-HTTP failure, which is captured along with 1xx-3xx and 5xx.
-			if (code == null || code < 400 || code >= 500) {
-				CrashReportingHelper.captureException(e)
-			}
+			val shouldCapture = code == null || code < 400 || code >= 500
 
 			CrashReportingHelper.addBreadcrumb(
 				"sdk.api",
@@ -95,7 +95,7 @@ class PostLogsUseCase(
 					httpMessage?.let { put("http_message", it) }
 				}
 			)
-			CrashReportingHelper.captureException(
+			if (shouldCapture) CrashReportingHelper.captureException(
 				e,
 				buildMap<String, Any> {
 					put("op", operation)
