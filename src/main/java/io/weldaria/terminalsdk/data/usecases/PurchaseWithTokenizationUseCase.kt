@@ -20,6 +20,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.ParsingException
 import io.weldaria.terminalsdk.utils.runOnMainThread
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -112,6 +113,7 @@ internal class PurchaseWithTokenizationUseCase(
             )
             ApiResponse.Success(items)
         } catch (requestException: Throwable) {
+            if (requestException is CancellationException) throw requestException
             val duration = System.currentTimeMillis() - startTime
             val httpException = requestException as? HttpException
             val statusCode = httpException?.code()
