@@ -11,6 +11,7 @@ import io.weldaria.terminalsdk.listeners.failures.QrStatusFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -50,6 +51,7 @@ internal class QrStatusUseCase(
             )
             ApiResponse.Success(items)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -84,9 +86,6 @@ internal class QrStatusUseCase(
 
             // HTTP 4xx responses are not captured as exceptions
             val shouldCapture = httpException?.code()?.let { it < 400 || it >= 500 } ?: true
-            if (shouldCapture) {
-                CrashReportingHelper.captureException(e)
-            }
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -104,18 +103,20 @@ internal class QrStatusUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
-                e,
-                buildMap<String, Any> {
-                    put("op", operationName)
-                    put("duration_ms", durationMs)
-                    put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
-                    httpStatus?.let { put("http_status", it) }
-                    httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
-                }
-            )
+            if (shouldCapture) {
+                CrashReportingHelper.captureException(
+                    e,
+                    buildMap<String, Any> {
+                        put("op", operationName)
+                        put("duration_ms", durationMs)
+                        put("exception_class", e.javaClass.name)
+                        e.message?.let { put("exception_message", it) }
+                        httpStatus?.let { put("http_status", it) }
+                        httpMessage?.let { put("http_message", it) }
+                        truncatedErrorBody?.let { put("http_error_body", it) }
+                    }
+                )
+            }
             ApiResponse.Error(resolveError(e, errorBody))
         }
         when (response) {
