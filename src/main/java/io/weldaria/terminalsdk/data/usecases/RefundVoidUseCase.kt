@@ -109,15 +109,13 @@ class RefundVoidUseCase(
             CrashReportingHelper.addBreadcrumb("http", breadcrumbMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException != null) {
+            val reportException = if (httpException != null) {
                 val code = httpException.code()
-                // Only statuses outside 400–499 reach this capture. For example, 404 skips it and
-                // 503 is captured. Non-HTTP throwables are captured in the else branch.
-                if (code < 400 || code >= 500) {
-                    CrashReportingHelper.captureException(e)
-                }
+                // Only statuses outside 400–499 are reported. For example, 404 is skipped and
+                // 503 is reported. Non-HTTP throwables are reported in the else branch.
+                code < 400 || code >= 500
             } else {
-                CrashReportingHelper.captureException(e)
+                true
             }
 
             CrashReportingHelper.addBreadcrumb(
@@ -136,7 +134,7 @@ class RefundVoidUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap {
                     put("op", operation)
