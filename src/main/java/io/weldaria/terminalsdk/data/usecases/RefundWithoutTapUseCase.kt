@@ -22,6 +22,7 @@ import io.weldaria.terminalsdk.utils.runOnMainThread
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -112,8 +113,8 @@ class RefundWithoutTapUseCase(
                 "op" to "api_call",
             ),
         )
-        // Every throwable from the request or body read ends up as ApiResponse.Error, so the
-        // listener is notified on every path.
+        // Every throwable from the request or body read, other than cancellation, ends up as
+        // ApiResponse.Error, so the listener is notified on every non-cancelled path.
         val apiResponse: ApiResponse<String> = try {
             val rawBody = withContext(Dispatchers.IO) {
                 serverSwitcher.getApiService().refundWithoutTapRaw(refundWithoutTap).string()
@@ -130,6 +131,7 @@ class RefundWithoutTapUseCase(
             )
             ApiResponse.Success(rawBody)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - apiCallStart
             val httpStatus = (e as? HttpException)?.code()
             val httpMessage = (e as? HttpException)?.message()
@@ -160,11 +162,8 @@ class RefundWithoutTapUseCase(
             )
             // Client errors (4xx) are not reported as exceptions
             val code = httpException?.code()
-            // Non-HTTP failures (code is null) and any status outside 400..499 are captured here.
-            // 4xx responses skip this capture.
-            if (code == null || code !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            // Non-HTTP failures (code is null) and any status outside 400..499 are captured below.
+            // 4xx responses skip that capture.
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
                 message = "api_call failure",
@@ -181,7 +180,7 @@ class RefundWithoutTapUseCase(
                     httpMessage?.let { put("http_message", it) }
                 },
             )
-            CrashReportingHelper.captureException(
+            if (code == null || code !in 400..499) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", "api_call")
