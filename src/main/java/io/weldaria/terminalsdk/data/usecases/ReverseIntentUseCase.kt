@@ -12,6 +12,7 @@ import io.weldaria.terminalsdk.listeners.failures.ReverseTransactionFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -42,6 +43,8 @@ internal class ReverseIntentUseCase(private val serverSwitcher: ServerSwitcher<T
                 data = mapOf("op" to operation, "duration_ms" to duration)
             )
             ApiResponse.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val duration = System.currentTimeMillis() - startTime
             // For non-HTTP failures such as I/O errors, status, message and body stay null and
@@ -73,9 +76,7 @@ internal class ReverseIntentUseCase(private val serverSwitcher: ServerSwitcher<T
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api", "$operation failure", "error", "http",
@@ -90,18 +91,20 @@ internal class ReverseIntentUseCase(private val serverSwitcher: ServerSwitcher<T
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
-                e,
-                buildMap {
-                    put("op", operation)
-                    put("duration_ms", duration)
-                    put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
-                    httpStatus?.let { put("http_status", it) }
-                    httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
-                }
-            )
+            if (reportException) {
+                CrashReportingHelper.captureException(
+                    e,
+                    buildMap {
+                        put("op", operation)
+                        put("duration_ms", duration)
+                        put("exception_class", e.javaClass.name)
+                        e.message?.let { put("exception_message", it) }
+                        httpStatus?.let { put("http_status", it) }
+                        httpMessage?.let { put("http_message", it) }
+                        truncatedErrorBody?.let { put("http_error_body", it) }
+                    }
+                )
+            }
             ApiResponse.Error(resolveError(e, errorBody))
         }
 
