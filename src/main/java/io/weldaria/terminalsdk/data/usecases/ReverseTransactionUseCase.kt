@@ -11,6 +11,7 @@ import io.weldaria.terminalsdk.listeners.failures.ReverseTransactionFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -86,6 +87,10 @@ class ReverseTransactionUseCase(
 
             ApiResponse.Success(result)
 
+        } catch (e: CancellationException) {
+
+            throw e
+
         } catch (e: Throwable) {
 
             val durationMs = System.currentTimeMillis() - startTime
@@ -137,13 +142,6 @@ class ReverseTransactionUseCase(
 
             CrashReportingHelper.addBreadcrumb("http", summary, "ERROR")
 
-            // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400 until 500) {
-
-                CrashReportingHelper.captureException(e)
-
-            }
-
             CrashReportingHelper.addBreadcrumb(
 
                 "sdk.api",
@@ -174,6 +172,8 @@ class ReverseTransactionUseCase(
 
             )
 
+            // Client errors (4xx) are not reported as exceptions
+            if (httpException == null || httpException.code() !in 400 until 500) {
             CrashReportingHelper.captureException(
 
                 e,
@@ -197,6 +197,7 @@ class ReverseTransactionUseCase(
                 }
 
             )
+            }
 
             ApiResponse.Error(resolveError(e, errorBody))
 
