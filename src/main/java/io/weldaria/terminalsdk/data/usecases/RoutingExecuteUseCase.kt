@@ -24,6 +24,7 @@ import io.weldaria.terminalsdk.utils.runOnMainThread
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -117,6 +118,8 @@ internal class RoutingExecuteUseCase(
                 data = mapOf("op" to operation, "duration_ms" to durationMs)
             )
             ApiResponse.Success(raw)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val durationMs = System.currentTimeMillis() - startMs
             val httpException = e as? HttpException
