@@ -24,6 +24,7 @@ import io.weldaria.terminalsdk.utils.runOnMainThread
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -108,6 +109,7 @@ internal class RoutingInstallmentsUseCase(
             )
             ApiResponse.Success(rawBody)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -133,11 +135,6 @@ internal class RoutingInstallmentsUseCase(
             }
             CrashReportingHelper.addBreadcrumb("http", summary, "ERROR")
 
-            // 4xx responses are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api", "$op failure", "error", "http",
                 buildMap<String, Any> {
@@ -149,18 +146,21 @@ internal class RoutingInstallmentsUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
-                e,
-                buildMap<String, Any> {
-                    put("op", op)
-                    put("duration_ms", duration)
-                    put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
-                    httpStatus?.let { put("http_status", it) }
-                    httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
-                }
-            )
+            // 4xx responses are not reported as exceptions
+            if (httpException == null || httpException.code() !in 400..499) {
+                CrashReportingHelper.captureException(
+                    e,
+                    buildMap<String, Any> {
+                        put("op", op)
+                        put("duration_ms", duration)
+                        put("exception_class", e.javaClass.name)
+                        e.message?.let { put("exception_message", it) }
+                        httpStatus?.let { put("http_status", it) }
+                        httpMessage?.let { put("http_message", it) }
+                        truncatedErrorBody?.let { put("http_error_body", it) }
+                    }
+                )
+            }
             ApiResponse.Error(resolveError(e, errorBody))
         }
 
