@@ -8,6 +8,7 @@ import io.weldaria.terminalsdk.data.remote.TransactionServiceApi
 import io.weldaria.terminalsdk.data.remote.resolveError
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -46,6 +47,8 @@ class RoutingLookupUseCase(
                 data = mapOf("op" to op, "duration_ms" to duration)
             )
             return ApiResponse.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val duration = System.currentTimeMillis() - start
             val httpException = e as? HttpException
