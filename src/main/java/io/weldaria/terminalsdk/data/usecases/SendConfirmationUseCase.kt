@@ -12,6 +12,7 @@ import io.weldaria.terminalsdk.listeners.failures.ConfirmationFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -37,8 +38,8 @@ internal class SendConfirmationUseCase(
             data = mapOf("op" to tag)
         )
 
-        // Any Throwable becomes ApiResponse.Error, so the listener hears back on every failure
-        // path.
+        // Any Throwable other than cancellation becomes ApiResponse.Error, so the listener hears
+        // back on every failure path.
         val result: ApiResponse<Confirmed> = try {
             // The network call runs on the IO dispatcher; only the call itself is moved off the
             // caller's context.
@@ -58,6 +59,8 @@ internal class SendConfirmationUseCase(
                 data = mapOf("op" to tag, "duration_ms" to duration)
             )
             ApiResponse.Success(items)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val duration = System.currentTimeMillis() - started
             // For failures that are not HTTP errors, status, message, error body and URL all stay
