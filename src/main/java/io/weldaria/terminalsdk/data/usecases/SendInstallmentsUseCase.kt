@@ -22,6 +22,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.ParsingException
 import io.weldaria.terminalsdk.utils.PerformanceStats
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerializationException
@@ -108,6 +109,7 @@ internal class SendInstallmentsUseCase(
             )
             ApiResponse.Success(body)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -233,8 +235,11 @@ internal class SendInstallmentsUseCase(
                                 installmentsListener.onWeldariaException(
                                     WeldariaException.local("Pin retry count exceeded, please try again later.")
                                 )
+                                UIStateManager.transactionState.tryEmit(
+                                    UIStateManager.TransactionState.Error(Exception("Pin retry count exceeded, please try again later."))
+                                )
                             }
-
+                            return false
                         }
                     }
                 }
