@@ -82,9 +82,7 @@ internal class SendOTPEmailUseCase(
                     }.toString()
                 CrashReportingHelper.addBreadcrumb("http", breadcrumbMessage, "ERROR")
                 // 4xx responses are client errors and are not reported as crashes
-                if (httpException == null || httpException.code() !in 400..499) {
-                    CrashReportingHelper.captureException(e)
-                }
+                val reportable = httpException == null || httpException.code() !in 400..499
                 CrashReportingHelper.addBreadcrumb(
                     "sdk.api",
                     "$operationName failure",
@@ -101,7 +99,7 @@ internal class SendOTPEmailUseCase(
                         httpMessage?.let { put("http_message", it) }
                     },
                 )
-                CrashReportingHelper.captureException(
+                if (reportable) CrashReportingHelper.captureException(
                     e,
                     buildMap<String, Any> {
                         put("op", operationName)
