@@ -80,11 +80,6 @@ class SendOTPMobileUseCase(private val serverSwitcher: ServerSwitcher<PosService
             }
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
-            // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$apiCallName failure",
