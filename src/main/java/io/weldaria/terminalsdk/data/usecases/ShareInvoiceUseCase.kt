@@ -65,9 +65,7 @@ class ShareInvoiceUseCase(
             }.toString()
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
             // Client errors (4xx) are not reported as exceptions here
-            if (httpException == null || httpException.code() !in 400 until 500) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400 until 500
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$op failure",
@@ -84,7 +82,7 @@ class ShareInvoiceUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
