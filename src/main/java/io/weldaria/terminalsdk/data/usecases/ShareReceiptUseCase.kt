@@ -91,10 +91,8 @@ class ShareReceiptUseCase(
                 level = "ERROR"
             )
 
-            // 4xx responses are not captured as exceptions; only the breadcrumb above is kept
-            if (httpEx == null || httpEx.code() !in 400..499) {
-                CrashReportingHelper.captureException(throwable)
-            }
+            // 4xx responses are not captured as exceptions; only the breadcrumbs are kept
+            val captureAsException = httpEx == null || httpEx.code() !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
@@ -114,7 +112,7 @@ class ShareReceiptUseCase(
                 }
             )
 
-            CrashReportingHelper.captureException(throwable, buildMap {
+            if (captureAsException) CrashReportingHelper.captureException(throwable, buildMap {
                 put("op", apiOperation)
                 put("duration_ms", duration)
                 put("exception_class", throwable.javaClass.name)
