@@ -60,8 +60,7 @@ fun forwardCoreTransactionUiMessage(target: Any, state: TransactionUiMessage?) {
     } catch (e: Throwable) {
         return
     }
-    // Targets that do not implement the interface receive nothing. This includes an object
-    // returned by forwardingListener, since those objects do not implement it either.
+    // Targets that do not implement the interface receive nothing.
     if (!listenerClass.isInstance(target)) return
     try {
         // getMethod finds only a public method with exactly one TransactionUiMessage parameter. A
@@ -91,7 +90,7 @@ public fun forwardingListener(
     onFailure: (ReadCardFailure) -> Unit = {},
     onError: (String?) -> Unit = {},
     onDismissed: () -> Unit = {},
-): ReadCardListener = object : ReadCardListener {
+): ReadCardListener = object : ReadCardListener, CoreTransactionUiMessageListener {
     override fun onReadCardSuccess() {
         delegate.onReadCardSuccess()
     }
@@ -144,10 +143,9 @@ public fun forwardingListener(
         // the delegate.
         delegate.onWeldariaException(weldaRiaException)
     }
-    // This is not an override. It is declared only on this anonymous object, so code holding the
-    // ReadCardListener type cannot call it directly; only reflection on the object's class reaches
-    // it.
-    fun onTransactionUiMessage(state: TransactionUiMessage?) {
+    // This implements CoreTransactionUiMessageListener, so the reflective forwarder reaches it on
+    // this object.
+    override fun onTransactionUiMessage(state: TransactionUiMessage?) {
         // The message goes to the delegate only when the delegate implements
         // CoreTransactionUiMessageListener; otherwise it is dropped.
         forwardCoreTransactionUiMessage(delegate, state)
