@@ -42,6 +42,10 @@ object LocationManager {
 
     private lateinit var application: Application
 
+    private var networkListener: LocationListener? = null
+
+    private var gpsListener: LocationListener? = null
+
     /**
      * The scope is never cancelled and has a plain Job, so each call to initializeLocationManager
      * starts two more loops, and any exception escaping one loop cancels the other too.
@@ -120,7 +124,7 @@ object LocationManager {
 
     /**
      * If the system service is missing, this returns false, which treats location as enabled. It
-     * reports disabled if either GPS or network is off, which is stricter than
+     * reports disabled only if both GPS and network are off, matching
      * checkOtherLocationSetting, where one provider is enough.
      */
     private fun isGpsLocationDisabled(): Boolean {
@@ -132,7 +136,7 @@ object LocationManager {
         val gpsEnabled = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
         val networkEnabled = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)
 
-        return !gpsEnabled || !networkEnabled
+        return !gpsEnabled && !networkEnabled
     }
 
 
@@ -184,6 +188,9 @@ object LocationManager {
     private fun getOtherLocation() {
         val locationManager = application.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager? ?: return
 
+        networkListener?.let { locationManager.removeUpdates(it) }
+        gpsListener?.let { locationManager.removeUpdates(it) }
+
         if (locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
             // The network and GPS listeners are registered separately, and each removes only
             // itself, so one cycle can deliver up to two updates.
@@ -202,7 +209,7 @@ object LocationManager {
 
                 override fun onProviderDisabled(provider: String) {
                 }
-            })
+            }.also { networkListener = it })
         }
 
         if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
@@ -222,7 +229,7 @@ object LocationManager {
 
                 override fun onProviderDisabled(provider: String) {
                 }
-            })
+            }.also { gpsListener = it })
         }
     }
 
