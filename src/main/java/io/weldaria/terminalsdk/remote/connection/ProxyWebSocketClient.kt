@@ -34,6 +34,7 @@ class ProxyWebSocketClient(
     private var socket: WebSocket? = null
     private var roomId: String? = null
     private var token: String? = null
+    private val socketGeneration = AtomicInteger(0)
     /**
      * A read timeout of zero disables idle timeouts. The 30-second pings are what detect a dead
      * connection instead.
@@ -121,6 +122,9 @@ class ProxyWebSocketClient(
         val url = buildUrl(roomId, token)
         val request = Request.Builder().url(url).build()
 
+        socket?.cancel()
+        connected.set(false)
+        val generation = socketGeneration.incrementAndGet()
         socket =
             client.newWebSocket(
                 request,
@@ -129,6 +133,7 @@ class ProxyWebSocketClient(
                         webSocket: WebSocket,
                         response: Response,
                     ) {
+                        if (generation != socketGeneration.get()) return
                         Timber.d("WebSocket connected")
                         connected.set(true)
                         reconnectAttempts.set(0)
@@ -139,6 +144,7 @@ class ProxyWebSocketClient(
                         webSocket: WebSocket,
                         text: String,
                     ) {
+                        if (generation != socketGeneration.get()) return
                         listener?.onMessage(text)
                     }
 
@@ -155,6 +161,7 @@ class ProxyWebSocketClient(
                         code: Int,
                         reason: String,
                     ) {
+                        if (generation != socketGeneration.get()) return
                         Timber.d("WebSocket closed: code=$code reason=$reason")
                         connected.set(false)
                         if (!disconnecting.get()) {
@@ -169,6 +176,7 @@ class ProxyWebSocketClient(
                         t: Throwable,
                         response: Response?,
                     ) {
+                        if (generation != socketGeneration.get()) return
                         Timber.e(t, "WebSocket failure: ${response?.message}")
                         connected.set(false)
                         // The error reaches the listener on every failure, including failures
