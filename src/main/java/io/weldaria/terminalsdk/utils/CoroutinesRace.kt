@@ -4,6 +4,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Returns the first successful value, or null once every deferred has failed.
@@ -14,6 +15,8 @@ suspend fun <T : Any?> awaitFastestResponse(
         supervisorScope {
                 // Completed at most once, by the first success or by the last failure.
                 val completion = CompletableDeferred<T>()
+                // Number of deferreds whose failure has been handled
+                val failures = AtomicInteger(0)
 
                 // For each deferred, wait for it to finish and handle its result
                 deferredList.forEach { deferred ->
@@ -33,8 +36,8 @@ suspend fun <T : Any?> awaitFastestResponse(
                                                 }
                                         }
                                         else -> {
-                                                // failure - only act once no coroutine is still running
-                                                if (deferredList.count { !it.isCompleted } == 0) {
+                                                // failure - only act once every deferred has failed
+                                                if (failures.incrementAndGet() == deferredList.size) {
                                                         // All coroutines failed, complete the completion with last failure exception
                                                         result.exceptionOrNull()?.let { exception
                                                                 ->
