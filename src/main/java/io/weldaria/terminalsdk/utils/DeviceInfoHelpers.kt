@@ -62,7 +62,7 @@ object DeviceInfoHelpers {
 
         val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
         val scale = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, -1) ?: -1
-        val batteryPct = (level / scale.toFloat()) * 100f
+        val batteryPct = if (level < 0 || scale <= 0) -1f else (level / scale.toFloat()) * 100f
 
         // The temperature extra is in tenths of a degree Celsius, e.g. 312 becomes 31.2. It is -1
         // when no battery broadcast is available.
