@@ -30,10 +30,10 @@ class TerminalInitializationGate(
 
     /**
      * Registers the start of initialization with the registry. Only the
-     * first call has an effect until the gate is completed or failed.
+     * first call has an effect, and none once the gate is completed or failed.
      */
     fun begin() {
-        if (started.compareAndSet(false, true)) {
+        if (!completion.isCompleted && started.compareAndSet(false, true)) {
             registry.begin(terminalUUID)
         }
     }
@@ -56,7 +56,7 @@ class TerminalInitializationGate(
 
     private fun end() {
         // Only a gate that called begin reports end, so the registry sees at most one end per
-        // begin. Clearing the flag lets begin register again.
+        // begin. The flag is cleared so end reports only once.
         if (!started.compareAndSet(true, false)) return
         registry.end(terminalUUID)
     }
