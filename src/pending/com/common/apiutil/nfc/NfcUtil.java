@@ -273,6 +273,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -297,6 +298,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -320,6 +322,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -344,6 +347,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -390,6 +394,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -413,6 +418,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -436,6 +442,7 @@ public class NfcUtil {
 			if(e.getTargetException().toString().contains("WrongParamException")){
 				throw new WrongParamException();
 			}
+			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e){
@@ -543,7 +550,7 @@ public class NfcUtil {
 		} else if(e.getTargetException().toString().contains("NotInitWalletException")){
 			throw new NotInitWalletException();
 		} else {
-			new CommonException().printStackTrace();
+			e.getTargetException().printStackTrace();
 		}
 	}
 }
