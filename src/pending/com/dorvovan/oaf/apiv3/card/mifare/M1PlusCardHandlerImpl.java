@@ -111,7 +111,7 @@ public class M1PlusCardHandlerImpl implements M1PlusCardHandler {
     public byte[] MPRead(short BNr, int blockNum, int cmdNoMac, int plain, int respMac) {
         // blockNum, cmdNoMac, plain and respMac all go out as decimal digit characters, so the
         // flags must be 0 or 1.
-        if (blockNum == 0 || !(cmdNoMac == 0 || cmdNoMac == 1) || !(plain == 0 || plain == 1)
+        if (blockNum < 1 || blockNum > 9 || !(cmdNoMac == 0 || cmdNoMac == 1) || !(plain == 0 || plain == 1)
                 || !(respMac == 0 || respMac == 1)) {
             LogUtils.debug("Parameters error");
             return null;
@@ -133,7 +133,7 @@ public class M1PlusCardHandlerImpl implements M1PlusCardHandler {
     public int MPWrite(short BNr, int blockNum, int cmdNoMac, int plain, byte[] in) {
         // Unlike MPRead there is no respMac flag. The number of bytes written is taken from
         // in.length.
-        if (blockNum == 0 || !(cmdNoMac == 0 || cmdNoMac == 1) || !(plain == 0 || plain == 1)) {
+        if (blockNum < 1 || blockNum > 9 || !(cmdNoMac == 0 || cmdNoMac == 1) || !(plain == 0 || plain == 1)) {
             LogUtils.debug("Parameters error");
             return -2;
         }
