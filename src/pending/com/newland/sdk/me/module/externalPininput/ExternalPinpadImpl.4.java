@@ -394,6 +394,8 @@ public class ExternalPinpadImpl extends AbstractModule implements
 					// DeviceRTException -103 is thrown mid-sequence. An ACK is sent only after
 					// replies whose bytes 4-5 are 0x30 0x30.
 					response = channel.sendAndReceive(keyIndex, res, 2000, true);
+					if (response == null)
+						break;
 					byte[] index = new byte[2];
 					byte[] res8 = new byte[2];
 					res8[0] = 0x38;
@@ -618,8 +620,8 @@ public class ExternalPinpadImpl extends AbstractModule implements
 			logger.debug("[calculateTrackData]The final track data："
 					+ (encDatas == null ? "null" : InnerUtils.hexString(encDatas)));
 
-			String ENC_TDB = encDatas == null ? "null" : InnerUtils.hexString(encDatas);
-			if ((ENC_TDB.length() == 0) || (ENC_TDB == null))
+			String ENC_TDB = encDatas == null ? null : InnerUtils.hexString(encDatas);
+			if ((ENC_TDB == null) || (ENC_TDB.length() == 0))
 				return null;
 			// Characters outside the slice, including the final byte, are kept as they are.
 			String encryptedTrackData = str.substring(0, start) + ENC_TDB
