@@ -102,9 +102,9 @@ public class ExternalPinpadImpl extends BaseDeviceModule implements ExtPinpadMod
     public CipherResult encrypt(KeyManagement keyManagement, AlgorithmMode algorithms, CipherMode cipherMode, int masterKeyIndex,
                                 int workingKeyIndex, byte[] input, CipherExtParams params) {
         logger.debug("[encrypt] keyManagement:" + keyManagement + ";algorithms:" + algorithms + ";cipherMode:" + cipherMode + ";masterKeyIndex:" + masterKeyIndex + ";workingKeyIndex:" + workingKeyIndex);
-        logger.debug("[encrypt] params:" + params + ";input:" + (input == null
+        logger.debug("[encrypt] params:" + params + ";input length:" + (input == null
                 ? null
-                : ISOUtils.hexString(input)));
+                : input.length));
         String rst;
         int serialNo;
         byte[] key;
@@ -208,7 +208,7 @@ public class ExternalPinpadImpl extends BaseDeviceModule implements ExtPinpadMod
                                 String version = getVersion();
                                 logger.debug("[encrypt] version= " + version);
                                 // Newer firmware does CBC itself
-                                if (version != null && "V3.2.18".compareTo(version) <= 0) {
+                                if (version != null && compareVersion(version, "V3.2.18") >= 0) {
                                     return encryptWithCbc(serialNo, masterKeyIndex, workingKeyIndex, input, params);
                                 }
                                 byte[] data_;
@@ -514,6 +514,7 @@ public class ExternalPinpadImpl extends BaseDeviceModule implements ExtPinpadMod
                                 if (data != null) {
                                     outData += InnerUtils.hexString(data);
                                     // The last cipher block chains into the next chunk
+                                    key = new byte[16];
                                     System.arraycopy(data, data.length - 16,
                                             key, 0, key.length);
                                     logger.debug("[encrypt] outData:" + outData.length());
@@ -566,6 +567,21 @@ public class ExternalPinpadImpl extends BaseDeviceModule implements ExtPinpadMod
             }
         }
         return null;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("^\\D*(\\d*).*$", "$1") : "";
+            String q = i < y.length ? y[i].replaceAll("^\\D*(\\d*).*$", "$1") : "";
+            long m = p.isEmpty() ? 0 : Long.parseLong(p);
+            long n = q.isEmpty() ? 0 : Long.parseLong(q);
+            if (m != n) {
+                return m < n ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public boolean isRestructureCommand() {
