@@ -156,7 +156,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
                 // Waits up to 2000 ms for the pinpad reply.
                 byte[] resp = channel.transmit(cmd, reqData,
                         2000, true);
-                if (resp == null && resp[0] != 6) {
+                if (resp == null || resp[0] != 6) {
                     logger.error("[showMessage] Show message failure, the result:"
                             + (resp == null ? "null" : InnerUtils.hexString(resp)));
                     return false;
@@ -262,9 +262,10 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
                                     "Don`t support this account type.");
                         }
                     } else {
-                        // This is thrown on the worker thread, so the listener receives no
-                        // callback for this case.
-                        throw new UnsupportedOperationException(
+                        // This runs on the worker thread, so the case is reported through the
+                        // listener.
+                        logger.error("--------Don`t support this key manage type or algorithm.----------");
+                        listener.onError(-1,
                                 "Don`t support this key manage type or algorithm");
                     }
                 } else if (pinpadModel == PinpadModel.SP_OVERSEAS) {
@@ -284,9 +285,10 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
                         byte[] res = channel.transmit(cmd, reqData, timeOut * 1000 + 1000, true);
                         Log.d("[][]", "startExternalPinInput: reqData=" + InnerUtils.hexString(reqData));
                         if (res == null || res[0] == 0x15) {
-                            throw new DeviceRTException(-103,
+                            listener.onError(-103,
                                     "set pwd range,res=" + (res == null ? "null" : InnerUtils
                                             .hexString(res)));
+                            return;
                         }
                         logger
                                 .debug("set pwdrange ....."
@@ -391,7 +393,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
 
                     }
                     reqData[2] = (byte) 0x00;
-                    logger.debug("[startExternalPinInput] clearPan：" + InnerUtils.hexString(clearPan));
+                    logger.debug("[startExternalPinInput] clearPan length：" + clearPan.length);
                     System.arraycopy(clearPan, 0, reqData, 3, clearPan.length);
                     reqData[clearPan.length + 3] = 0x1C;
                     reqData[clearPan.length + 4] = (byte) 0x01;
