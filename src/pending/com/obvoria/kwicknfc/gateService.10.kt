@@ -326,8 +326,8 @@ class gateService : Service() {
                                         out.print("Access-Control-Allow-Origin: *\r\n")
 
                                         // line holds the processed response
-                                        val actualContentLength = line.length
-                                        out.print("Content length: $actualContentLength\r\n")
+                                        val actualContentLength = responseBytes.size
+                                        out.print("Content-Length: $actualContentLength\r\n")
                                         out.print("\r\n")
                                         out.print(line)
                                         out.flush()
