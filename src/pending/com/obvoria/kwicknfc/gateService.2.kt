@@ -181,7 +181,6 @@ class gateService : Service() {
         serviceScope.cancel()
 
         // Clean up any resources if needed
-        Thread.currentThread().interrupt()
 
         // onDestroy runs on the main thread, so the Toast can be shown directly from the service
         // context.
@@ -217,11 +216,11 @@ class gateService : Service() {
             updateNotification(networkStatus)
         }
 
-        // Stored after the comparison so the next emission is compared against this one.
-        lastNetworkStatus = networkStatus
         if (lastNetworkStatus == null) {
             Log.d("gateService xxx", "Initial network status: ${if (networkStatus.isConnected) "Connected" else "Disconnected"}")
         }
+        // Stored after the comparison so the next emission is compared against this one.
+        lastNetworkStatus = networkStatus
     }
 
     /**
