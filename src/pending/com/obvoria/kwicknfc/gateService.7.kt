@@ -501,6 +501,6 @@ class gateService : Service() {
         private const val TAG = "gateService xxx"
 
         // Maps ObvoRia transaction UUID -> WeldaRia transaction UUID (intent UUID from SDK)
-        private val transactionToIntentMap = mutableMapOf<String?, String>()
+        internal val transactionToIntentMap = mutableMapOf<String?, String>()
     }
 }
