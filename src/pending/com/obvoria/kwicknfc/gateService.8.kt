@@ -44,14 +44,14 @@ class gateService : Service() {
     private var previousAppPackage: String? = null
 
     // String constants for separators
-    private val S_STX: String
+    private val S_STX: String = "\u0002"
     /**
      * In these builders S_FS separates fields and S_US separates subfields inside one field; S_STX
      * opens each message and S_ETX closes only the two B01 batch messages.
      */
-    private val S_ETX: String
-    private val S_FS: String
-    private val S_US: String
+    private val S_ETX: String = "\u0003"
+    private val S_FS: String = "\u001C"
+    private val S_US: String = "\u001F"
 
     /**
      * Builds a clean authorization response from SDK AuthorizeResponse and receipt
