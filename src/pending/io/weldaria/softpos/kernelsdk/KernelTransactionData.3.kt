@@ -101,6 +101,8 @@ class KernelTransactionData private constructor(
                 methodIndices[classReplacedMethodName] = intValue
                 classReplacedMethodName++
             }
+            var primarySavedResult = 0
+            var secondarySavedResult = 0
             var processedIndex = 0
             // The loop ends only through the return under -5 or through a throw; every jump target
             // must be a valid index into methodIndices, or the array read throws.
@@ -151,8 +153,8 @@ class KernelTransactionData private constructor(
                             frame.intOperand = 1
                             frame.execute(1)
                             frame.execute(12)
-                            // These saved results live in the companion object, so they are shared
-                            // by every instance and every call to equals.
+                            // These saved results are local to this call to equals, so they are not
+                            // shared between calls.
                             primarySavedResult = frame.intResult
                         }
                         -51 -> {
@@ -391,6 +393,17 @@ class KernelTransactionData private constructor(
         } catch (undeclared: Throwable) {
             throw rethrow(undeclared)
         }
+    }
+
+    final override fun hashCode(): Int {
+        var result = amount.hashCode()
+        result = 31 * result + otherAmount.hashCode()
+        result = 31 * result + (currencyNumericCode?.hashCode() ?: 0)
+        result = 31 * result + currencyDefaultFractionDigits
+        result = 31 * result + transactionType.hashCode()
+        result = 31 * result + transactionTimeStamp.hashCode()
+        result = 31 * result + transactionTimestampOffsetSeconds
+        return result
     }
 
     companion object {
