@@ -372,10 +372,10 @@ class KernelTransactionData(
                             reading.execute(93)
                             val newTimeStamp = reading.longResult
                             reading.execute(12)
-                            // The new instance comes from copy on the source object and is handed
+                            // The new instance is built from the values read above and is handed
                             // back through objectInput and execute(33). It is not returned
                             // directly here.
-                            reading.objectInput = source.copy(
+                            reading.objectInput = KernelTransactionData(
                                 newAmount, newOtherAmount, newCurrencyNumericCode,
                                 newFractionDigits, newTransactionType, newTimeStamp, reading.intResult
                             )
