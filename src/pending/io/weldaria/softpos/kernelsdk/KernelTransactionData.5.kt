@@ -4,9 +4,15 @@ package io.weldaria.softpos.kernelsdk
  * The fields are private and are read or rebuilt only through step programs run on the reader from
  * cancelReading.
  */
-class KernelTransactionData {
-    private val transactionTimeStamp: Long
+class KernelTransactionData(
+    private val amount: Long,
+    private val otherAmount: Long,
+    private val currencyNumericCode: Int?,
+    private val currencyDefaultFractionDigits: Int,
+    private val transactionType: KernelTransactionType,
+    private val transactionTimeStamp: Long,
     private val transactionTimestampOffsetSeconds: Int
+) {
 
     /**
      * Returns a new instance built from the given values. The receiver's fields are never assigned
