@@ -133,6 +133,8 @@ class DspreadReader : NfcReader {
         this.cardListener = cardListener
         this.context = context
 
+        if (::job.isInitialized) job.cancel()
+        if (::handler.isInitialized) handler.looper.quit()
         // prepare workers
         job = SupervisorJob()
         // With SupervisorJob, one failed read does not cancel the other children of scope.
@@ -157,7 +159,11 @@ class DspreadReader : NfcReader {
 
     private fun destroy() {
         // unregister receiver
-        context.unregisterReceiver(usbReceiver)
+        try {
+            context.unregisterReceiver(usbReceiver)
+        } catch (e: IllegalArgumentException) {
+            // receiver is no longer registered
+        }
     }
 
 
@@ -186,7 +192,8 @@ class DspreadReader : NfcReader {
     }
 
     override suspend fun disconnect() {
-
+        if (::job.isInitialized) job.cancel()
+        if (::handler.isInitialized) handler.looper.quit()
     }
 
     private val usbReceiver = object : BroadcastReceiver() {
@@ -198,7 +205,7 @@ class DspreadReader : NfcReader {
                 // Locks on the receiver object, so detach and permission handling never overlap.
                 synchronized(this) {
                     (intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice?)?.let { device ->
-                        if (usbDevice.deviceName == device.deviceName) {
+                        if (::usbDevice.isInitialized && usbDevice.deviceName == device.deviceName) {
                             ready = false
                             destroy()
                         }
@@ -264,7 +271,6 @@ class DspreadReader : NfcReader {
                 if (permissionGranted) {
                     authRequired = false
                     read(context,cardListener,1)
-                    cardListener.onDiscoveryStarted()
                     break
                 }
 
