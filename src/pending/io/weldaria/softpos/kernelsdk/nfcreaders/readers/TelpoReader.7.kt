@@ -5,6 +5,8 @@ import io.weldaria.softpos.kernelsdk.nfcreaders.CardListener
 import io.weldaria.softpos.kernelsdk.nfcreaders.NfcReader
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 class TelpoReader : NfcReader {
     /**
@@ -22,9 +24,9 @@ class TelpoReader : NfcReader {
     }
 
     private  var cardListener: CardListener? = null
-    private val nfc: Nfc
-    private val scope: CoroutineScope
-    private val job: CompletableJob
+    private lateinit var nfc: Nfc
+    private val scope: CoroutineScope by lazy { CoroutineScope(Dispatchers.IO + job) }
+    private val job: CompletableJob = Job()
 
     override fun transceive(data: ByteArray): ByteArray {
         // A new fallback is built on every call, holding this reader and the request bytes. Only
