@@ -10,9 +10,9 @@ import io.weldaria.softpos.kernelsdk.utils.hexStringToByteArray
  */
 internal class MockMasterCard: IMockCard {
 
-    private val cardLabel: String
+    private val cardLabel: String = ""
 
-    private val accountNumber: String
+    private val accountNumber: String = ""
 
     /**
      * This returns only from op -19, casting the simulator's result to ByteArray. Every other way
