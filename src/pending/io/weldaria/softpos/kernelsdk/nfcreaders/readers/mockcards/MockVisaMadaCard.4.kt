@@ -8,7 +8,7 @@ import io.weldaria.softpos.kernelsdk.utils.hexStringToByteArray
  */
 class MockVisaMadaCard : IMockCard {
 
-    private val cardType: String
+    private val cardType: String = ""
 
     override fun processCommand(cla: Byte, ins: Byte, data: ByteArray): ByteArray {
         val reader = InternalReader(this, cla, ins, data)
