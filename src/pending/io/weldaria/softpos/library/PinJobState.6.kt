@@ -10,6 +10,7 @@ sealed class PinJobState {
 
             // equals and hashCode decode their opcodes at runtime and run them on a StateRunner.
             override fun equals(other: Any?): Boolean {
+                synchronized(Error::class.java) {
                 try {
                     val runner = StateRunner(this, other)
                     val data = table!!
@@ -380,9 +381,11 @@ sealed class PinJobState {
                     // throws inside the loop. equals cannot declare checked exceptions.
                     throw rethrow<RuntimeException>(undeclared)
                 }
+                }
             }
 
             override fun hashCode(): Int {
+                synchronized(Error::class.java) {
                 try {
                     // Unlike equals, the runner holds only this, because hashing needs no second
                     // object.
@@ -573,6 +576,7 @@ sealed class PinJobState {
                     throw failure
                 } catch (undeclared: Throwable) {
                     throw rethrow<RuntimeException>(undeclared)
+                }
                 }
             }
 
