@@ -150,7 +150,6 @@ public class StackMachine {
                 value = objectStack[--stackTop];
                 objectStack[stackTop] = null;
                 objectStack[11] = value;
-                stackTop++;
                 objectStack[stackTop++] = objectStack[11];
                 return 0;
 
