@@ -2,7 +2,7 @@ package io.weldaria.softpos.trustsdk.common.a
 
 internal class ReflectiveInvoker : FailureCallbacks.onFailure {
 
-    private val name: String
+    private lateinit var name: String
 
     override fun process(input: Long) {
         try {
