@@ -304,7 +304,7 @@ public class StackMachine {
                 return 0;
             case 64:
                 objectStack[stackPointer++] = objectStack[4];
-                objectStack[stackPointer++] = objectStack[stackPointer];
+                objectStack[stackPointer++] = objectStack[stackPointer - 2];
 
                 objectStack[7] = objectStack[--stackPointer];
 
