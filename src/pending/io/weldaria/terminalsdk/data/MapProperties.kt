@@ -19,9 +19,12 @@ inline fun <reified T : Any, S : Any> mapProperties(source: S): T {
     val sourceProps = source::class.memberProperties
         .filterIsInstance<KProperty1<Any, Any?>>()
         .associateBy { it.name }
-    // Every constructor parameter gets an entry. A parameter with no same-named source property,
-    // or with a null source value, receives null, so its default value is not used.
-    val constructorArgs = constructor.parameters.associateWith { param ->
+    // Every constructor parameter gets an entry unless it is optional and has no same-named source
+    // property, so its default value is used. Any other parameter with no same-named source
+    // property, or with a null source value, receives null, so its default value is not used.
+    val constructorArgs = constructor.parameters
+        .filter { !it.isOptional || sourceProps[it.name] != null }
+        .associateWith { param ->
         val sourceProp = sourceProps[param.name]
         val value = sourceProp?.get(source)
         if (value != null && param.type.classifier is KClass<*>) {
