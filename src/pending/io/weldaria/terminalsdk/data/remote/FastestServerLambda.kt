@@ -3,6 +3,7 @@ package io.weldaria.terminalsdk.data.remote
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.CancellationException
 
 //Look for fastest server
 internal class FastestServerLambda(private val switcher: ServerSwitcher) {
@@ -39,9 +40,11 @@ internal class FastestServerLambda(private val switcher: ServerSwitcher) {
                 }
             },
         )
-        // Any exception from awaitFastestResponse gives null.
+        // Any exception from awaitFastestResponse other than cancellation gives null.
         return try {
             switcher.awaitFastestResponse(healthChecks)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             null
         }
