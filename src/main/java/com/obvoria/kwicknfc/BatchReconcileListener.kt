@@ -115,8 +115,8 @@ class BatchReconcileListener(
                 // first quoted numeric "total" after it.
                 if (totalMatch != null) {
                     val totalStr = totalMatch.groupValues[1]
-                    val totalFloat = totalStr.toFloatOrNull() ?: 0.0f
-                    totalAmount = Math.round(totalFloat * 100).toString()
+                    val totalFloat = totalStr.toBigDecimalOrNull() ?: BigDecimal.ZERO
+                    totalAmount = totalFloat.movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString()
                     android.util.Log.d("gateService xxx", "Fallback: Extracted total amount: $totalStr ($totalAmount cents)")
                 }
             } catch (regexError: Exception) {
