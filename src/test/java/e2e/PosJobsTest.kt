@@ -112,4 +112,13 @@ class PosJobsTest {
             listOf(reply[1], reply[3], reply[4], reply[6], reply[7]))
         assertTrue(pos.intentQuery("id=$sale").contains("isReconciled=true"))
     }
+
+    @Test
+    fun `batch totals a day of over 167,772 dollars to the cent`() {
+        pos.terminalByJwt()
+        repeat(3) { pos.seedPurchase(4_999_999) }
+        pos.seedPurchase(2_000_000)
+        val reply = fields(pos.pax(paxFrame("B00", "1.63")))
+        assertEquals(listOf("000000", "4=0=0=0=0=0=0", "16999997=0=0=0=0=0=0"), listOf(reply[3], reply[6], reply[7]))
+    }
 }
