@@ -6,6 +6,7 @@ import host.AppHost
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,6 +55,15 @@ class GateServiceEndpointsTest {
     }
 
     @Test
+    fun `a PAX reply gives its body's length in bytes in a Content-Length header`() {
+        val frame = Base64.getEncoder().encodeToString(paxFrame("B00", "1.63").toByteArray())
+        val reply = host.get("/?$frame")
+
+        val head = reply.substringBefore("\r\n\r\n").split("\r\n")
+        assertTrue(reply, head.contains("Content-Length: ${body(reply).toByteArray().size}"))
+    }
+
+    @Test
     fun `log and kill answer another caller 403, and intent answers 503 without a terminal`() {
         // 127.0.0.2 is a local address but not loopback as gateService counts it, and no POS
         // server has been learned yet.
@@ -98,5 +108,15 @@ class GateServiceEndpointsTest {
         host.run(100)
         assertTrue(host.services.containsKey(gateService::class.java.name))
         assertTrue(host.get("/kwicknfc/version").startsWith("HTTP/1.1 200 OK"))
+    }
+
+    @Test
+    fun `the service's stop leaves the main thread free to wait`() {
+        assertTrue(host.get("/kwicknfc/version").startsWith("HTTP/1.1 200 OK"))
+        host.services.remove(gateService::class.java.name)!!.destroy()
+
+        // The main thread goes on waiting (the host pumps it with sleeps) without an interrupt.
+        host.run(100)
+        assertFalse(Thread.interrupted())
     }
 }
