@@ -74,7 +74,6 @@ class PaxRulesTest {
             .putLong("ts_$recent", System.currentTimeMillis() - 6 * day).commit()
         // The service starts again (as after a restart of the app) and loads them.
         pos.host.services.remove(gateService::class.java.name)!!.destroy()
-        Thread.interrupted() // onDestroy interrupts the thread it runs on
         pos.host.app.startForegroundService(Intent(pos.host.app, gateService::class.java))
         pos.host.run(100)
         assertTrue(answer(t00("06", 100, "R", orig = old))[1].startsWith("Cannot adjust tip: original transaction not found."))

@@ -183,8 +183,6 @@ class AppHost private constructor(val backend: BackendServer, private val ownsBa
         services.clear()
         runCatching { activity.pause().stop().destroy() }
         runCatching { shadowOf(Looper.getMainLooper()).idle() }
-        // gateService.onDestroy interrupts the thread it runs on (here the host's main thread).
-        Thread.interrupted()
         for ((k, v) in savedProperties) if (v == null) System.clearProperty(k) else System.setProperty(k, v)
         if (ownsBackend) backend.stop()
     }

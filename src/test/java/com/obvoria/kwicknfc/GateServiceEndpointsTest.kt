@@ -101,7 +101,6 @@ class GateServiceEndpointsTest {
         assertTrue(host.get("/kwicknfc/version").startsWith("HTTP/1.1 200 OK"))
 
         host.services.remove(gateService::class.java.name)!!.destroy()
-        Thread.interrupted() // onDestroy interrupts the thread it runs on
         assertTrue(host.runUntil(5_000) { runCatching { Socket("127.0.0.1", AppHost.POS_PORT).close() }.exceptionOrNull() is ConnectException })
 
         host.app.startForegroundService(Intent(host.app, gateService::class.java))
