@@ -1,6 +1,9 @@
 package io.weldaria.terminalsdk
 
+import io.weldaria.softpos.library.TransactionUiMessage
+import io.weldaria.terminalsdk.listeners.CoreTransactionUiMessageListener
 import io.weldaria.terminalsdk.listeners.ReadCardListener
+import io.weldaria.terminalsdk.listeners.forwardCoreTransactionUiMessage
 import io.weldaria.terminalsdk.listeners.failures.ReadCardFailure
 
 /**
@@ -16,7 +19,7 @@ class TrackReadCardListener(
     private val delegate: ReadCardListener,
     private val terminal: Terminal,
     private val transactionUUID: String
-) : ReadCardListener {
+) : ReadCardListener, CoreTransactionUiMessageListener {
     /**
      * Called when the card reading operation succeeds.
      * Delegates to the underlying listener.
@@ -120,5 +123,13 @@ class TrackReadCardListener(
      */
     override fun onReaderDisplayed() {
         delegate.onReaderDisplayed()
+    }
+
+    /**
+     * Called with the reader core's UI messages.
+     * Passed on to the underlying listener when it implements CoreTransactionUiMessageListener.
+     */
+    override fun onTransactionUiMessage(state: TransactionUiMessage?) {
+        forwardCoreTransactionUiMessage(delegate, state)
     }
 }
