@@ -46,6 +46,8 @@ object LocationManager {
 
     private var gpsListener: LocationListener? = null
 
+    private var gmsCallback: LocationCallback? = null
+
     /**
      * The scope is never cancelled and has a plain Job, so each call to initializeLocationManager
      * starts two more loops, and any exception escaping one loop cancels the other too.
@@ -166,6 +168,7 @@ object LocationManager {
         }
 
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(application)
+        gmsCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
         fusedLocationClient.requestLocationUpdates(
             locationRequest, object : LocationCallback() {
                 override fun onLocationResult(locationResult: LocationResult) {
@@ -177,7 +180,7 @@ object LocationManager {
                     }
                 }
 
-            }, Looper.getMainLooper()
+            }.also { gmsCallback = it }, Looper.getMainLooper()
         ).addOnFailureListener {
             // If the fused request fails, this falls back to the framework providers.
             getOtherLocation()
