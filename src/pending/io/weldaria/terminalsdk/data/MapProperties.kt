@@ -76,7 +76,10 @@ fun <T : Any> mapProperties(targetClass: KClass<T>, source: Any): T {
 
     val constructor = targetClass.primaryConstructor
         ?: throw IllegalArgumentException("Target class must have a primary constructor")
-    val constructorArgs = constructor.parameters.associateWith { param ->
+    // An optional parameter with no same-named source property is left out, so its default is used.
+    val constructorArgs = constructor.parameters
+        .filter { !it.isOptional || sourceProps[it.name] != null }
+        .associateWith { param ->
         val sourceProp = sourceProps[param.name]
         // This overload fills only the constructor, so mutable properties outside it keep their
         // defaults.
