@@ -110,10 +110,10 @@ internal suspend inline fun <reified T : Any> safeApiCallWithStatus(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    errorBodyPreview?.let { put("http_error_body", it) }
+                    errorBodyPreview?.let { put("http_error_body_length", it.length) }
                 },
             )
             ApiResponse.Error(resolveError(e, errorBody))
