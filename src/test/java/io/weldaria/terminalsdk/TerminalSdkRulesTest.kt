@@ -5,6 +5,8 @@ import io.weldaria.terminalsdk.data.dto.EmailLogin
 import io.weldaria.terminalsdk.data.dto.LoginData
 import io.weldaria.terminalsdk.data.dto.MobileLogin
 import io.weldaria.terminalsdk.data.remote.ServerSwitcher
+import io.weldaria.terminalsdk.data.remote.safeApiCall
+import io.weldaria.terminalsdk.data.remote.safeApiCallWithStatus
 import io.weldaria.terminalsdk.data.usecases.SendOTPMobileUseCase
 import io.weldaria.terminalsdk.listeners.GetIntentListener
 import io.weldaria.terminalsdk.listeners.GetIntentsListListener
@@ -17,7 +19,11 @@ import io.weldaria.terminalsdk.utils.InvalidNumberException
 import io.weldaria.terminalsdk.utils.NotFoundException
 import io.weldaria.terminalsdk.utils.ServerException
 import io.weldaria.terminalsdk.utils.WeldariaException
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +38,7 @@ class TerminalSdkRulesTest {
 
     @After fun tearDown() {
         resetServerChoice()
-        f.stop()
+        if (::f.isInitialized) f.stop()
     }
 
     @Test
@@ -101,6 +107,18 @@ class TerminalSdkRulesTest {
         val ended = recorder<GetIntentListener>().apply { f.terminal.getIntent(newId(), listener) }
         assertEquals("onGetIntentFailure", ended.await().name)
         assertTrue(ended.await(Regex("onWeldariaException")).arg<Any>() is AuthenticationException)
+    }
+
+    @Test
+    fun `a call whose caller is cancelled ends cancelled, with no Error result`() = runBlocking {
+        val results = mutableListOf<Any>()
+        val calls = listOf(
+            launch { results += safeApiCall("slow") { delay(10_000); "late" } },
+            launch { results += safeApiCallWithStatus<Auth>("slow") { delay(10_000); "{}".toResponseBody() } },
+        )
+        delay(200)
+        calls.forEach { it.cancelAndJoin() }
+        assertEquals(emptyList<Any>(), results)
     }
 
     private fun listTerminals() = recorder<GetTerminalsListener>().apply { f.user.listTerminals(1, 10, null, listener) }.await()
