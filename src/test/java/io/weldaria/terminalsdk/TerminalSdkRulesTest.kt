@@ -4,9 +4,11 @@ import io.weldaria.terminalsdk.data.dto.Auth
 import io.weldaria.terminalsdk.data.dto.EmailLogin
 import io.weldaria.terminalsdk.data.dto.LoginData
 import io.weldaria.terminalsdk.data.dto.MobileLogin
+import io.weldaria.terminalsdk.data.dto.PurchaseResponse
 import io.weldaria.terminalsdk.data.remote.ServerSwitcher
 import io.weldaria.terminalsdk.data.remote.safeApiCall
 import io.weldaria.terminalsdk.data.remote.safeApiCallWithStatus
+import io.weldaria.terminalsdk.data.remote.statusAwareJson
 import io.weldaria.terminalsdk.data.usecases.SendOTPMobileUseCase
 import io.weldaria.terminalsdk.listeners.GetIntentListener
 import io.weldaria.terminalsdk.listeners.GetIntentsListListener
@@ -26,6 +28,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,6 +122,19 @@ class TerminalSdkRulesTest {
         delay(200)
         calls.forEach { it.cancelAndJoin() }
         assertEquals(emptyList<Any>(), results)
+    }
+
+    @Test
+    fun `a purchase reply decodes with its receipt body as JSON text or as an object, and without events has no receipt`() {
+        fun reply(events: String) = """{"status":"approved","details":{"intenet_id":"i-1","reference_id":null,"type":"purchase",
+            "status":"approved","amount":"1.00","created_at":null,"completed_at":null,"group_receipts_url":null,
+            "transactions":[{"id":"t-1","status":"approved","events":$events}]}}"""
+        fun receipt(data: String) = """[{"status":"approved","receipt":{"id":"r-1","data":$data}}]"""
+        val asText = statusAwareJson.decodeFromString<PurchaseResponse>(reply(receipt(""""{\"auth_code\":\"A1\"}"""")))
+        val asObject = statusAwareJson.decodeFromString<PurchaseResponse>(reply(receipt("""{"auth_code":"A1"}""")))
+        assertEquals("A1", asText.lastReceipt!!.receiptData!!.authCode)
+        assertEquals("A1", asObject.lastReceipt!!.receiptData!!.authCode)
+        assertNull(statusAwareJson.decodeFromString<PurchaseResponse>(reply("[]")).lastReceipt)
     }
 
     private fun listTerminals() = recorder<GetTerminalsListener>().apply { f.user.listTerminals(1, 10, null, listener) }.await()
