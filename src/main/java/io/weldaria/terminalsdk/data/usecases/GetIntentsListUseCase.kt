@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.GetIntentsListListener
 import io.weldaria.terminalsdk.listeners.failures.GetIntentsListFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -66,6 +67,7 @@ class GetIntentsListUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
