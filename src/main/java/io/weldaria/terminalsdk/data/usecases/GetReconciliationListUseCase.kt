@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.GetReconciliationListListener
 import io.weldaria.terminalsdk.listeners.failures.GetReconciliationListFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -59,6 +60,7 @@ class GetReconciliationListUseCase(
             )
             ApiResponse.Success(response)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
