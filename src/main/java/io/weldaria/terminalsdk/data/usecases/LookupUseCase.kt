@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.failures.LookupTransactionFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -48,6 +49,7 @@ internal class LookupUseCase(
                 )
                 ApiResponse.Success(res)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val duration = System.currentTimeMillis() - start
                 // Non-HTTP failures leave status, message and body null, so the optional fields
                 // below are left out of the maps.
