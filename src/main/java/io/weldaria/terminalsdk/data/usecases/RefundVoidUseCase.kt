@@ -15,6 +15,7 @@ import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -76,6 +77,7 @@ class RefundVoidUseCase(
             )
             ApiResponse.Success(items)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
