@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.SendOTPEmailListener
 import io.weldaria.terminalsdk.listeners.failures.OTPEmailFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -51,6 +52,7 @@ internal class SendOTPEmailUseCase(
                 )
                 ApiResponse.Success(result)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val duration = System.currentTimeMillis() - startTime
                 val httpCode = (e as? HttpException)?.code()
                 val httpMessage = (e as? HttpException)?.message()
