@@ -11,6 +11,7 @@ import io.weldaria.terminalsdk.listeners.SendOTPMobileListener
 import io.weldaria.terminalsdk.listeners.failures.OTPMobileFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -48,6 +49,7 @@ class SendOTPMobileUseCase(private val serverSwitcher: ServerSwitcher<PosService
             )
             ApiResponse.Success(items)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - apiCallStart
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
