@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.ShareInvoiceListener
 import io.weldaria.terminalsdk.listeners.failures.ShareInvoiceFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -43,6 +44,7 @@ class ShareInvoiceUseCase(
             )
             ApiResponse.Success(value)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - start
             val httpStatus = (e as? HttpException)?.code()
             val httpMessage = (e as? HttpException)?.message()
