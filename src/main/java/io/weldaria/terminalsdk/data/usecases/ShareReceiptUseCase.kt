@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.ShareReceiptListener
 import io.weldaria.terminalsdk.listeners.failures.ShareReceiptFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -18,7 +19,7 @@ class ShareReceiptUseCase(
     private val serverSwitcher: ServerSwitcher<TransactionServiceApi>
 ) {
     /**
-     * Every outcome, including any Throwable from the call, reaches the caller only through the
+     * Every outcome, including any Throwable but cancellation from the call, reaches the caller only through the
      * listener callbacks.
      */
     suspend operator fun invoke(
@@ -52,6 +53,7 @@ class ShareReceiptUseCase(
             )
             ApiResponse.Success(result)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             val duration = System.currentTimeMillis() - callStart
             val httpEx = throwable as? HttpException
             val httpStatus = httpEx?.code()
