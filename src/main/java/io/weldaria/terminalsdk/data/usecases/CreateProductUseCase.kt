@@ -86,9 +86,7 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
                 "ERROR"
             )
             // Client errors (4xx) are not captured as exceptions here
-            if (http == null || http.code() < 400 || http.code() >= 500) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = http == null || http.code() < 400 || http.code() >= 500
             // 1) Breadcrumb مع التفاصيل الموسّعة
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -108,7 +106,7 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
             )
 
             // 2) Exception event مع تفاصيل إضافية
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap {
                     put("op", OP)
