@@ -134,9 +134,7 @@ internal class OpenRefundUseCase(
             CrashReportingHelper.addBreadcrumb("http", summary, "ERROR")
 
             // client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400 until 500) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400 until 500
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -154,7 +152,7 @@ internal class OpenRefundUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", opName)
