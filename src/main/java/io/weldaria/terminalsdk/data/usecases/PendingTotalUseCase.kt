@@ -80,9 +80,7 @@ internal class PendingTotalUseCase(private val serverSwitcher: ServerSwitcher<Tr
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions here
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -98,7 +96,7 @@ internal class PendingTotalUseCase(private val serverSwitcher: ServerSwitcher<Tr
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap {
                     put("op", op)
