@@ -148,9 +148,7 @@ internal class RoutingExecuteUseCase(
             }.toString()
             CrashReportingHelper.addBreadcrumb("http", summary, "ERROR")
             // Client errors (4xx) are expected and not reported as exceptions.
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$operation failure",
@@ -167,7 +165,7 @@ internal class RoutingExecuteUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", operation)
