@@ -79,9 +79,7 @@ class RoutingLookupUseCase(
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // client errors (4xx) are not reported as exceptions here
-            if (httpException == null || httpException.code() !in 400 until 500) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400 until 500
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -99,7 +97,7 @@ class RoutingLookupUseCase(
                     if (httpMessage != null) put("http_message", httpMessage)
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
