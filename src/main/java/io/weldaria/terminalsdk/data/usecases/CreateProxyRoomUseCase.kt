@@ -67,11 +67,6 @@ class CreateProxyRoomUseCase(
             CrashReportingHelper.addBreadcrumb(
                 "http", origin, "ERROR"
             )
-            if (httpEx == null || httpEx.code() !in 400..499) {
-                // Client errors (4xx) skip this capture; the capture below still runs for every
-                // failure, with context.
-                CrashReportingHelper.captureException(it)
-            }
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api", "api_call failure",
                 "error", "http",
