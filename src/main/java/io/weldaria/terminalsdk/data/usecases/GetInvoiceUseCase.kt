@@ -80,11 +80,6 @@ internal class GetInvoiceUseCase(
                 level = "ERROR",
             )
 
-            // Client errors (4xx) are not reported as exceptions on their own
-            if (httpException == null || httpException.code() !in 400 until 500) {
-                CrashReportingHelper.captureException(e)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$op failure",
