@@ -150,12 +150,6 @@ internal class PurchaseWithTokenizationUseCase(
                 level = "ERROR"
             )
 
-            // 4xx responses are not reported as exceptions
-            val isClientError = statusCode in 400..499
-            if (!isClientError) {
-                CrashReportingHelper.captureException(requestException)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$API_CALL failure",
