@@ -95,11 +95,6 @@ internal class SendConfirmationUseCase(
                 level = "ERROR"
             )
 
-            // Client errors (4xx) are not reported as standalone exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
                 message = "$tag failure",
