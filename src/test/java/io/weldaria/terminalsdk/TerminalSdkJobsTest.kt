@@ -1,5 +1,6 @@
 package io.weldaria.terminalsdk
 
+import android.os.Looper
 import io.weldaria.terminalsdk.data.dto.IntentDetails
 import io.weldaria.terminalsdk.data.dto.PurchaseResponse
 import io.weldaria.terminalsdk.data.dto.ReconciliationReceiptsResponse
@@ -31,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The terminal SDK's jobs against the backend stand-in: login, terminals, the transaction flows.
@@ -72,6 +74,16 @@ class TerminalSdkJobsTest {
         assertEquals(ConnectTerminalFailure.Failure("ReaderCore.provision: hidden body not in the tree"), failure.arg())
         assertEquals("provisioning_failed", connect.await(Regex("onWeldariaException")).arg<WeldariaException>().messageError.code_text)
         assertTrue(f.server.requests.toString(), f.server.requests.none { it.endsWith("/connect") })
+    }
+
+    @Test
+    fun `a page with no terminals is one failure, not a failure and then an empty success`() {
+        val list = recorder<GetTerminalsListener>()
+        f.user.listTerminals(2, 10, null, list.listener) // two terminals: page 2 is empty
+        assertEquals("onGetTerminalsFailure", list.await().name)
+        val until = System.currentTimeMillis() + 2_000 // the job's remaining steps are local
+        while (System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(listOf("onGetTerminalsFailure"), list.calls.map { it.name })
     }
 
     @Test
