@@ -20,6 +20,8 @@ import io.weldaria.terminalsdk.listeners.TipTransactionListener
 import io.weldaria.terminalsdk.listeners.failures.ConnectTerminalFailure
 import io.weldaria.terminalsdk.listeners.failures.UserNotFoundException
 import io.weldaria.terminalsdk.utils.WeldariaException
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -84,6 +86,21 @@ class TerminalSdkJobsTest {
         val until = System.currentTimeMillis() + 2_000 // the job's remaining steps are local
         while (System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertEquals(listOf("onGetTerminalsFailure"), list.calls.map { it.name })
+    }
+
+    @Test
+    fun `a reversal whose job is cancelled in flight tells its listener nothing`() {
+        val purchase = purchase()
+        val reverse = recorder<ReverseTransactionListener>()
+        runBlocking {
+            val job = launch(start = CoroutineStart.UNDISPATCHED) {
+                t.provideReverseIntentUseCase().invoke(purchase, f.location, reverse.listener)
+            }
+            job.cancel()
+            job.join()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Call>(), reverse.calls)
     }
 
     @Test
