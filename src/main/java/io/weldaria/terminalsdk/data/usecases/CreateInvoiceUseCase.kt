@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.CreateInvoiceListener
 import io.weldaria.terminalsdk.listeners.failures.CreateInvoiceFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -52,6 +53,7 @@ internal class CreateInvoiceUseCase(
             )
             ApiResponse.Success(responseData)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -87,9 +89,7 @@ internal class CreateInvoiceUseCase(
                 level = "ERROR"
             )
             // Client errors (4xx) are not reported as exceptions here
-            if (httpStatus == null || httpStatus !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpStatus == null || httpStatus !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
@@ -107,7 +107,7 @@ internal class CreateInvoiceUseCase(
                     if (httpMessage != null) put("http_message", httpMessage)
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 t = e,
                 extras = buildMap {
                     put("op", endpoint)
@@ -119,7 +119,7 @@ internal class CreateInvoiceUseCase(
                     if (httpErrorBody != null) put("http_error_body", httpErrorBody)
                 }
             )
-            // Any throwable, not only HTTP errors, ends here as an error response instead of
+            // Any throwable but cancellation, not only HTTP errors, ends here as an error response instead of
             // propagating to the caller.
             ApiResponse.Error(
                 requestException = e.resolveError(errorBody)
