@@ -11,6 +11,7 @@ import io.weldaria.terminalsdk.listeners.failures.GenerateQrCodeFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -46,6 +47,7 @@ class GenerateQrCodeUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -74,9 +76,7 @@ class GenerateQrCodeUseCase(
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -94,7 +94,7 @@ class GenerateQrCodeUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
