@@ -9,6 +9,7 @@ import io.weldaria.terminalsdk.listeners.GetAllProductsListener
 import io.weldaria.terminalsdk.listeners.failures.GetAllProductsFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -44,6 +45,7 @@ class GetAllProductsUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             // Both stay null for non-HTTP failures such as timeouts, so their map entries are
@@ -79,9 +81,7 @@ class GetAllProductsUseCase(
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -99,7 +99,7 @@ class GetAllProductsUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap {
                     put("op", operation)
