@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.listeners.failures.GetIntentFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -25,7 +26,7 @@ class GetIntentUseCase(
 
 
     /**
-     * Any Throwable from the API call becomes an ApiResponse.Error, so network and HTTP failures
+     * Any Throwable but cancellation from the API call becomes an ApiResponse.Error, so network and HTTP failures
      * reach the listener instead of the caller.
      */
     suspend operator fun invoke(
@@ -54,6 +55,7 @@ class GetIntentUseCase(
                 )
                 ApiResponse.Success(items)
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 val durationMs = System.currentTimeMillis() - startTime
                 val httpException = e as? HttpException
                 val httpStatus = httpException?.code()
@@ -82,9 +84,7 @@ class GetIntentUseCase(
                 }.toString()
                 CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
                 // Client errors (4xx) are not reported as exceptions
-                if (httpException == null || httpException.code() < 400 || httpException.code() >= 500) {
-                    CrashReportingHelper.captureException(e)
-                }
+                val reportException = httpException == null || httpException.code() < 400 || httpException.code() >= 500
                 CrashReportingHelper.addBreadcrumb(
                     "sdk.api",
                     "$op failure",
@@ -101,7 +101,7 @@ class GetIntentUseCase(
                         httpMessage?.let { put("http_message", it) }
                     }
                 )
-                CrashReportingHelper.captureException(
+                if (reportException) CrashReportingHelper.captureException(
                     e,
                     buildMap {
                         put("op", op)
