@@ -10,6 +10,7 @@ import io.weldaria.terminalsdk.data.remote.resolveError
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -170,6 +171,7 @@ internal class PollQrStatusUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startedAt
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -201,11 +203,6 @@ internal class PollQrStatusUseCase(
                 }
             }
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
-
-            // Client errors (4xx) are not reported as crashes here.
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
