@@ -7,6 +7,7 @@ import io.weldaria.terminalsdk.data.remote.TransactionServiceApi
 import io.weldaria.terminalsdk.data.remote.resolveError
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonElement
@@ -71,7 +72,7 @@ class QrCancelUseCase(
             type = "http",
             data = mapOf("op" to op),
         )
-        // Every exception, including non-HTTP ones, is turned into ApiResponse.Error here instead
+        // Every exception but cancellation, including non-HTTP ones, is turned into ApiResponse.Error here instead
         // of escaping.
         return try {
             // The request runs on the IO dispatcher, so the timing includes the thread switch.
@@ -89,6 +90,7 @@ class QrCancelUseCase(
             )
             ApiResponse.Success(data)
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             val duration = System.currentTimeMillis() - start
             val httpException = throwable as? HttpException
             val code = httpException?.code()
@@ -117,12 +119,6 @@ class QrCancelUseCase(
                 message = failureMessage,
                 level = "ERROR",
             )
-            // A failure with no HTTP status, or a status outside 400..499, is captured here.
-            // Client-error statuses skip this capture.
-            if (code == null || code !in 400..499) {
-                CrashReportingHelper.captureException(throwable)
-            }
-
             CrashReportingHelper.addBreadcrumb(
                 category = "sdk.api",
                 message = "$op failure",
