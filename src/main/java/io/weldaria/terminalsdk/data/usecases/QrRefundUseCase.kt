@@ -20,6 +20,7 @@ import io.weldaria.terminalsdk.utils.runOnMainThread
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -225,6 +226,7 @@ internal class QrRefundUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -250,9 +252,7 @@ internal class QrRefundUseCase(
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
 
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400 until 500) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400 until 500
 
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
@@ -270,7 +270,7 @@ internal class QrRefundUseCase(
                     httpMessage?.let { put("http_message", it) }
                 },
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", op)
