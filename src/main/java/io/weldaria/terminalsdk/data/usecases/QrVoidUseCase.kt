@@ -14,6 +14,7 @@ import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.WeldariaException
 import io.weldaria.terminalsdk.utils.runOnMainThread
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -68,7 +69,7 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
             type = "http",
             data = mapOf("op" to operation)
         )
-        // Every throwable from the call or the IO switch ends up as ApiResponse.Error, so the
+        // Every throwable but cancellation from the call or the IO switch ends up as ApiResponse.Error, so the
         // listener always gets exactly one outcome.
         val response: ApiResponse<JsonElement> = try {
             val items = withContext(Dispatchers.IO) {
@@ -83,6 +84,7 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
             )
             ApiResponse.Success(items)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - start
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -112,9 +114,7 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
             }
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400..499) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400..499
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$operation failure",
@@ -131,7 +131,7 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", operation)
