@@ -20,6 +20,7 @@ import io.weldaria.terminalsdk.listeners.failures.VerifyEmailFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -40,7 +41,7 @@ internal class VerifyEmailUseCase(
 ) {
 
     /**
-     * Never throws for API failures: every Throwable from the call is turned into
+     * Never throws for API failures: every Throwable but cancellation from the call is turned into
      * ApiResponse.Error and sent to the listener.
      */
     suspend operator fun invoke(
@@ -68,6 +69,7 @@ internal class VerifyEmailUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val duration = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             // Status and message stay null for failures that are not HttpException, such as
@@ -98,9 +100,7 @@ internal class VerifyEmailUseCase(
             }
             CrashReportingHelper.addBreadcrumb("http", summary, "ERROR")
             // Client errors (4xx) are not reported as exceptions
-            if (httpException == null || httpException.code() !in 400 until 500) {
-                CrashReportingHelper.captureException(e)
-            }
+            val reportException = httpException == null || httpException.code() !in 400 until 500
             CrashReportingHelper.addBreadcrumb("sdk.api", "$op failure", "error", "http", buildMap<String, Any> {
                 put("op", op)
                 put("duration_ms", duration)
@@ -111,7 +111,7 @@ internal class VerifyEmailUseCase(
                 httpStatus?.let { put("http_status", it) }
                 httpMessage?.let { put("http_message", it) }
             })
-            CrashReportingHelper.captureException(e, buildMap<String, Any> {
+            if (reportException) CrashReportingHelper.captureException(e, buildMap<String, Any> {
                 put("op", op)
                 put("duration_ms", duration)
                 put("exception_class", e.javaClass.name)
