@@ -19,6 +19,7 @@ import io.weldaria.terminalsdk.listeners.VerifyMobileListener
 import io.weldaria.terminalsdk.listeners.failures.VerifyMobileFailure
 import io.weldaria.terminalsdk.utils.CrashReportingHelper
 import io.weldaria.terminalsdk.utils.LoggerEnabler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -65,6 +66,7 @@ class VerifyMobileUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startTime
             val httpException = e as? HttpException
             val httpStatus = httpException?.code()
@@ -89,17 +91,6 @@ class VerifyMobileUseCase(
                 if (httpException != null) append(" code=").append(httpException.code())
             }
             CrashReportingHelper.addBreadcrumb("http", breadcrumbMessage, "ERROR")
-            // Client errors (4xx) are not reported as plain exceptions
-            if (httpException != null) {
-                val code = httpException.code()
-                // Only codes 400 to 499 skip this bare capture (a 404 is skipped, a 503 or 302 is
-                // captured); the capture with context further down runs for every failure.
-                if (400 > code || code >= 500) {
-                    CrashReportingHelper.captureException(e)
-                }
-            } else {
-                CrashReportingHelper.captureException(e)
-            }
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$operation failure",
