@@ -27,6 +27,7 @@ import io.weldaria.terminalsdk.utils.VasMerchantJwt
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -111,8 +112,8 @@ internal class ConnectToTerminalUseCase(
             data = mapOf("op" to opName),
         )
         val response: ApiResponse<ReaderAuth> = try {
-            // The connect request runs on the IO dispatcher. Any throwable it raises becomes
-            // ApiResponse.Error below.
+            // The connect request runs on the IO dispatcher. Any throwable it raises other than
+            // cancellation becomes ApiResponse.Error below.
             val result = withContext(Dispatchers.IO) {
                 serverSwitcher.getApiService().connect(
                     terminalId,
@@ -128,6 +129,7 @@ internal class ConnectToTerminalUseCase(
             )
             ApiResponse.Success(result)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             val durationMs = System.currentTimeMillis() - startTime
             val httpStatus = (e as? HttpException)?.code()
             val httpMessage = (e as? HttpException)?.message()
@@ -153,15 +155,9 @@ internal class ConnectToTerminalUseCase(
             }.toString()
             CrashReportingHelper.addBreadcrumb("http", failureMessage, "ERROR")
             // Client errors (4xx) are not reported as crashes
-            if (httpException != null) {
-                // `until` excludes 500, so only codes 400 to 499 skip this capture. A 500 is
-                // reported.
-                if (httpException.code() !in 400 until 500) {
-                    CrashReportingHelper.captureException(e)
-                }
-            } else {
-                CrashReportingHelper.captureException(e)
-            }
+            // `until` excludes 500, so only codes 400 to 499 skip the capture below. A 500 is
+            // reported.
+            val reportException = httpException == null || httpException.code() !in 400 until 500
             CrashReportingHelper.addBreadcrumb(
                 "sdk.api",
                 "$opName failure",
@@ -178,7 +174,7 @@ internal class ConnectToTerminalUseCase(
                     httpMessage?.let { put("http_message", it) }
                 }
             )
-            CrashReportingHelper.captureException(
+            if (reportException) CrashReportingHelper.captureException(
                 e,
                 buildMap<String, Any> {
                     put("op", opName)
