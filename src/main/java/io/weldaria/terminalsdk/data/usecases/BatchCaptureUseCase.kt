@@ -55,8 +55,8 @@ internal class BatchCaptureUseCase(private val serverSwitcher: ServerSwitcher<Tr
             val httpException = e as? HttpException
             val httpCode    = httpException?.code()
             val httpMessage = httpException?.message()
-            // Read errorBody once: the full text goes to resolveError(), a trimmed
-            // copy is attached to the captured exception.
+            // Read errorBody once: the full text goes to resolveError(), a trimmed copy's length is
+            // attached to the captured exception.
             val errorBody = try {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             } catch (_: Throwable) {
@@ -96,7 +96,7 @@ internal class BatchCaptureUseCase(private val serverSwitcher: ServerSwitcher<Tr
                     put("exception", e::class.java.simpleName)
                     e.message?.let {
                         // The breadcrumb keeps at most 512 characters of the message, while the
-                        // captured exception keeps the full text.
+                        // captured exception keeps only its length.
                         put("exception_message", it.take(512))
                     }
                     httpCode?.let { put("http_status", it) }
@@ -110,10 +110,10 @@ internal class BatchCaptureUseCase(private val serverSwitcher: ServerSwitcher<Tr
                     put("op", op)
                     put("duration_ms", durationMs)
                     put("exception_class", e::class.java.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpCode?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    httpErrorBody?.let { put("http_error_body", it) }
+                    httpErrorBody?.let { put("http_error_body_length", it.length) }
                 },
             )
             ApiResponse.Error(resolveError(e, errorBody))
