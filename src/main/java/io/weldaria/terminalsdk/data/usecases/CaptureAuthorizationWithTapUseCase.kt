@@ -68,8 +68,8 @@ internal class CaptureAuthorizationWithTapUseCase(
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // This caps the body attached to the report at 2048 characters; a 5000-character body
-            // keeps its first 2048.
+            // This caps the body whose length is attached to the report at 2048 characters; a
+            // 5000-character body keeps its first 2048.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -99,8 +99,8 @@ internal class CaptureAuthorizationWithTapUseCase(
                     put("op", callName)
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
-                    // The breadcrumb message is cut to 512 characters, while the report below
-                    // keeps the full message.
+                    // The breadcrumb message is cut to 512 characters, while the report below keeps
+                    // only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -114,14 +114,14 @@ internal class CaptureAuthorizationWithTapUseCase(
                     put("op", callName)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
-            // resolveError gets the full error body, not the 2048-character copy sent with the
-            // report.
+            // resolveError gets the full error body, not the 2048-character copy whose length is
+            // sent with the report.
             ApiResponse.Error(resolveError(e, errorBody))
         }
 
