@@ -139,8 +139,8 @@ internal class ConnectToTerminalUseCase(
             val errorBody = runCatching {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the first 2048 characters go into the crash report. A 5000-character body is
-            // cut to 2048.
+            // Only the length of the first 2048 characters goes into the crash report. A
+            // 5000-character body is cut to 2048.
             val truncatedErrorBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", opName, durationMs)
@@ -168,7 +168,7 @@ internal class ConnectToTerminalUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // Breadcrumb messages are capped at 512 characters. The capture below carries
-                    // the full message.
+                    // only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -180,10 +180,10 @@ internal class ConnectToTerminalUseCase(
                     put("op", opName)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             // resolveError receives the untruncated body, not the 2048-character copy.
