@@ -63,8 +63,8 @@ internal class CreateInvoiceUseCase(
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the crash report gets the body capped at 2048 characters. resolveError below
-            // receives the full body.
+            // Only the crash report gets the length of the body capped at 2048 characters.
+            // resolveError below receives the full body.
             val httpErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -101,7 +101,7 @@ internal class CreateInvoiceUseCase(
                     put("duration_ms", duration)
                     put("exception", e::class.java.simpleName)
                     // The breadcrumb caps the message at 512 characters, while the exception
-                    // extras below carry it in full.
+                    // extras below carry only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMessage != null) put("http_message", httpMessage)
@@ -113,10 +113,10 @@ internal class CreateInvoiceUseCase(
                     put("op", endpoint)
                     put("duration_ms", duration)
                     put("exception_class", e::class.java.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMessage != null) put("http_message", httpMessage)
-                    if (httpErrorBody != null) put("http_error_body", httpErrorBody)
+                    if (httpErrorBody != null) put("http_error_body_length", httpErrorBody.length)
                 }
             )
             // Any throwable but cancellation, not only HTTP errors, ends here as an error response instead of
