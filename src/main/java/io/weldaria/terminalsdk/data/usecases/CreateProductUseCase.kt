@@ -64,8 +64,8 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
                     ?.errorBody()
                     ?.string()
             }.getOrNull()
-            // The error body is read once and reused: the 2048-character preview goes to the
-            // event, and the full text goes to resolveError.
+            // The error body is read once and reused: the 2048-character preview's length goes to
+            // the event, and the full text goes to resolveError.
             val previewBody = errorBodyString?.take(2048)
 
             if (LoggerEnabler.enableLogs) Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", OP, duration)
@@ -98,7 +98,7 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
                     put("duration_ms", duration)
                     put("exception", e::class.java.simpleName)
                     // The breadcrumb truncates the message to 512 characters, while the exception
-                    // event below keeps it in full.
+                    // event below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -112,10 +112,10 @@ internal class CreateProductUseCase(private val serverSwitcher: ServerSwitcher<T
                     put("op", OP)
                     put("duration_ms", duration)
                     put("exception_class", e::class.java.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    previewBody?.let { put("http_error_body", it) }
+                    previewBody?.let { put("http_error_body_length", it.length) }
                 }
             )
 
