@@ -48,7 +48,7 @@ class CreateProxyRoomUseCase(
             val httpEx = it as? HttpException
             val httpStatus = httpEx?.code()
             val httpMessage = httpEx?.message()
-            // The error body can only be read once; the full text goes to resolveError, a truncated copy to the report
+            // The error body can only be read once; the full text goes to resolveError, the length of a truncated copy to the report
             val errorBody: String? = runCatching {
                 (it as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
@@ -73,14 +73,14 @@ class CreateProxyRoomUseCase(
                 mutableMapOf<String, Any>().apply {
                     put("op", "api_call"); put("duration_ms", durationMs); put("exception", it.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message; the capture
-                    // below keeps it whole.
+                    // below keeps only its length.
                     it.message?.let { m -> put("exception_message", m.take(512)) }
                     httpStatus?.let { s -> put("http_status", s) }; httpMessage?.let { m -> put("http_message", m) }
                 })
             CrashReportingHelper.captureException(it, mutableMapOf<String, Any>().apply {
                 put("op", "api_call"); put("duration_ms", durationMs); put("exception_class", it.javaClass.name)
-                it.message?.let { m -> put("exception_message", m) }; httpStatus?.let { s -> put("http_status", s) }
-                httpMessage?.let { m -> put("http_message", m) }; httpErrorBody?.let { b -> put("http_error_body", b) }
+                it.message?.let { m -> put("exception_message_length", m.length) }; httpStatus?.let { s -> put("http_status", s) }
+                httpMessage?.let { m -> put("http_message", m) }; httpErrorBody?.let { b -> put("http_error_body_length", b.length) }
             })
             ApiResponse.Error(resolveError(it, errorBody))
         })
