@@ -71,8 +71,8 @@ class DccInquireUseCase(
             val errorBody = runCatching {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the crash report gets the 2048-character cut. resolveError receives the full
-            // body.
+            // Only the copy whose length goes to the crash report gets the 2048-character cut.
+            // resolveError receives the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -103,7 +103,7 @@ class DccInquireUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb caps the message at 512 characters, while the captured
-                    // exception below carries it in full.
+                    // exception below carries only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -117,10 +117,10 @@ class DccInquireUseCase(
                         put("op", op)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedErrorBody?.let { put("http_error_body", it) }
+                        truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                     }
                 )
             }
