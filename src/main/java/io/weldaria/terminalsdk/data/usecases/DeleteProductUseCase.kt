@@ -59,8 +59,8 @@ class DeleteProductUseCase(
             val errorBody: String? = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // The 2048-character cap applies only to the crash report; `resolveError` below still
-            // receives the full body.
+            // The 2048-character cap applies only to the copy whose length goes to the crash
+            // report; `resolveError` below still receives the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             // Only local logging depends on this flag; breadcrumbs and exception capture run
@@ -96,10 +96,10 @@ class DeleteProductUseCase(
                 put("op", op)
                 put("duration_ms", duration)
                 put("exception_class", e.javaClass.name)
-                e.message?.let { put("exception_message", it) }
+                e.message?.let { put("exception_message_length", it.length) }
                 httpStatus?.let { put("http_status", it) }
                 httpMessage?.let { put("http_message", it) }
-                truncatedErrorBody?.let { put("http_error_body", it) }
+                truncatedErrorBody?.let { put("http_error_body_length", it.length) }
             }
             // Client errors (4xx) are not reported as crashes.
             if (httpException == null || httpException.code() !in 400..499) {
