@@ -56,8 +56,8 @@ class GenerateQrCodeUseCase(
             // here under runCatching and the same string is reused for the report and for
             // resolveError.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // The 2048-character cap applies only to the crash report; resolveError still gets the
-            // full body.
+            // The 2048-character cap applies only to the copy whose length goes to the crash
+            // report; resolveError still gets the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -88,7 +88,7 @@ class GenerateQrCodeUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message; the exception
-                    // report below keeps it whole.
+                    // report below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -100,10 +100,10 @@ class GenerateQrCodeUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
