@@ -93,7 +93,7 @@ class GetAllProductsUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // Cut to 512 characters for the breadcrumb, while the captured report below
-                    // keeps the whole message.
+                    // keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     statusCode?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -105,14 +105,14 @@ class GetAllProductsUseCase(
                     put("op", operation)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     statusCode?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
-            // The full error body goes to resolveError; only the report copy is cut to 2048
-            // characters.
+            // The full error body goes to resolveError; only the copy whose length is reported is
+            // cut to 2048 characters.
             ApiResponse.Error(resolveError(e, errorBody))
         }
         when (response) {
