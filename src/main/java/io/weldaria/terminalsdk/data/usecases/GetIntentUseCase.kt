@@ -65,8 +65,8 @@ class GetIntentUseCase(
                 val errorBody = runCatching {
                     httpException?.response()?.errorBody()?.string()
                 }.getOrNull()
-                // Only the crash report gets the 2048-character cut; resolveError below receives
-                // the full body.
+                // Only the copy whose length goes to the crash report gets the 2048-character cut;
+                // resolveError below receives the full body.
                 val truncatedErrorBody = errorBody?.take(2048)
                 if (LoggerEnabler.enableLogs) {
                     Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, durationMs)
@@ -95,7 +95,7 @@ class GetIntentUseCase(
                         put("duration_ms", durationMs)
                         put("exception", e.javaClass.simpleName)
                         // The breadcrumb keeps at most 512 characters of the message; the captured
-                        // exception below keeps it whole.
+                        // exception below keeps only its length.
                         e.message?.let { put("exception_message", it.take(512)) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
@@ -107,10 +107,10 @@ class GetIntentUseCase(
                         put("op", op)
                         put("duration_ms", durationMs)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedErrorBody?.let { put("http_error_body", it) }
+                        truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                     }
                 )
                 ApiResponse.Error(resolveError(e, errorBody))
