@@ -75,8 +75,8 @@ class GetIntentsListUseCase(
             // The error body is read once inside runCatching so a failed read just yields null;
             // the same string feeds both the report and resolveError.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the report copy is capped at 2048 characters; resolveError still gets the full
-            // body.
+            // Only the copy whose length is reported is capped at 2048 characters; resolveError
+            // still gets the full body.
             val truncatedErrorBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, duration)
@@ -107,7 +107,7 @@ class GetIntentsListUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // Breadcrumb text is capped at 512 characters, while the exception report
-                    // below keeps the full message.
+                    // below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -119,10 +119,10 @@ class GetIntentsListUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 },
             )
             ApiResponse.Error(resolveError(e, errorBody))
