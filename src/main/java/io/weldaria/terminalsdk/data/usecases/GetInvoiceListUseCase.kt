@@ -52,8 +52,8 @@ class GetInvoiceListUseCase(
             // read yields null and does not mask the original exception. The same text feeds
             // resolveError below.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the crash report gets the shortened body. For example, a 5000-char body sends
-            // its first 2048 chars, while resolveError still sees all of it.
+            // Only the crash report gets the length of the shortened body. For example, a 5000-char
+            // body reports 2048, while resolveError still sees all of it.
             val truncatedBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, duration)
@@ -84,8 +84,8 @@ class GetInvoiceListUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
-                    // The breadcrumb message is capped at 512 chars. The report below carries the
-                    // full message.
+                    // The breadcrumb message is capped at 512 chars. The report below carries only
+                    // its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -97,10 +97,10 @@ class GetInvoiceListUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedBody?.let { put("http_error_body", it) }
+                    truncatedBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
