@@ -53,8 +53,8 @@ internal class GetInvoiceUseCase(
             val httpErrorBody = runCatching {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
-            // The full body still goes to resolveError below; only the copy attached to the crash
-            // report is capped at 2048 characters.
+            // The full body still goes to resolveError below; only the copy whose length is
+            // attached to the crash report is capped at 2048 characters.
             val truncatedErrorBody = httpErrorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -90,7 +90,7 @@ internal class GetInvoiceUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // Capped at 512 characters in the breadcrumb; the captured report below keeps
-                    // the full message.
+                    // only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -104,10 +104,10 @@ internal class GetInvoiceUseCase(
                     put("op", op)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 },
             )
 
