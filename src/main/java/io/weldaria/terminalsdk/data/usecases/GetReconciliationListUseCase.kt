@@ -68,8 +68,8 @@ class GetReconciliationListUseCase(
             // The body is read once and reused. runCatching stops a failed read from masking the
             // original error, and yields null when there is no HTTP response.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the first 2048 characters go to crash reporting, while resolveError gets the
-            // full body.
+            // Only the length of the first 2048 characters goes to crash reporting, while
+            // resolveError gets the full body.
             val errorBodySnippet = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -95,7 +95,7 @@ class GetReconciliationListUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps 512 characters of the message; the captured exception
-                    // below keeps all of it.
+                    // below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -109,10 +109,10 @@ class GetReconciliationListUseCase(
                         put("op", op)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        errorBodySnippet?.let { put("http_error_body", it) }
+                        errorBodySnippet?.let { put("http_error_body_length", it.length) }
                     }
                 )
             }
