@@ -79,8 +79,8 @@ internal class GetReconciliationUseCase(
                 val errorBody = runCatching {
                     (e as? HttpException)?.response()?.errorBody()?.string()
                 }.getOrNull()
-                // Only the crash report gets the 2048-character cap; resolveError still receives
-                // the full body.
+                // Only the copy whose length goes to the crash report gets the 2048-character cap;
+                // resolveError still receives the full body.
                 val truncatedBody = errorBody?.take(2048)
 
                 if (LoggerEnabler.enableLogs) {
@@ -111,7 +111,7 @@ internal class GetReconciliationUseCase(
                         put("duration_ms", duration)
                         put("exception", e.javaClass.simpleName)
                         // The breadcrumb caps the message at 512 characters; the captured
-                        // exception below carries it in full.
+                        // exception below carries only its length.
                         e.message?.let { put("exception_message", it.take(512)) }
                         httpCode?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
@@ -123,10 +123,10 @@ internal class GetReconciliationUseCase(
                         put("op", operation)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpCode?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedBody?.let { put("http_error_body", it) }
+                        truncatedBody?.let { put("http_error_body_length", it.length) }
                     }
                 )
                 ApiResponse.Error(resolveError(e, errorBody))
