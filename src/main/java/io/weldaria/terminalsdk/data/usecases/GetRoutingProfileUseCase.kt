@@ -70,8 +70,8 @@ internal class GetRoutingProfileUseCase(
             val errorBody = runCatching {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the crash-report extras get the 2048-character cap; resolveError receives the
-            // full body.
+            // Only the copy whose length goes into the crash-report extras gets the 2048-character
+            // cap; resolveError receives the full body.
             val errorBodyTruncated = errorBody?.take(2048)
 
 
@@ -120,10 +120,10 @@ internal class GetRoutingProfileUseCase(
                     put("op", op)
                     put("duration_ms", durationMs)
                     put("exception_class", e::class.java.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     code?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    errorBodyTruncated?.let { put("http_error_body", it) }
+                    errorBodyTruncated?.let { put("http_error_body_length", it.length) }
                 }
             )
 
