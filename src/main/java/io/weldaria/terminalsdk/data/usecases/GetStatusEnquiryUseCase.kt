@@ -63,8 +63,8 @@ internal class GetStatusEnquiryUseCase(
             // The error body is read once here and reused for resolveError, because an OkHttp
             // response body can only be consumed once. runCatching turns a failed read into null.
             val errBodyRaw = runCatching { (t as? HttpException)?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the first 2048 characters go into the crash report. resolveError still gets the
-            // full raw body.
+            // Only the length of the first 2048 characters goes into the crash report. resolveError
+            // still gets the full raw body.
             val errBody = errBodyRaw?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(t, "API call failed: %s (%dms)", opName, dtMs)
@@ -97,7 +97,7 @@ internal class GetStatusEnquiryUseCase(
                     put("duration_ms", dtMs)
                     put("exception", t.javaClass.simpleName)
                     // The breadcrumb caps the message at 512 characters. The exception capture
-                    // below sends it in full.
+                    // below sends only its length.
                     t.message?.let { put("exception_message", it.take(512)) }
                     httpCode?.let { put("http_status", it) }
                     httpMsg?.let { put("http_message", it) }
@@ -111,10 +111,10 @@ internal class GetStatusEnquiryUseCase(
                     put("op", opName)
                     put("duration_ms", dtMs)
                     put("exception_class", t.javaClass.name)
-                    t.message?.let { put("exception_message", it) }
+                    t.message?.let { put("exception_message_length", it.length) }
                     httpCode?.let { put("http_status", it) }
                     httpMsg?.let { put("http_message", it) }
-                    errBody?.let { put("http_error_body", it) }
+                    errBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(t, errBodyRaw))
