@@ -87,7 +87,7 @@ internal class GetTerminalsUseCase(
             // The body is read once inside runCatching, so a failed read yields null instead of a
             // second throw. resolveError gets the full text.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the crash report gets the body capped at 2048 characters.
+            // Only the crash report gets the length of the body capped at 2048 characters.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -126,7 +126,7 @@ internal class GetTerminalsUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb message is capped at 512 characters, while the captured
-                    // report below keeps the full message.
+                    // report below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -138,10 +138,10 @@ internal class GetTerminalsUseCase(
                     put("op", operation)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
