@@ -60,7 +60,7 @@ internal class GetWebsocketConnectionUseCase(
             val httpMessage = httpException?.message()
             // The body is read once and the same text is reused below. If reading it throws,
             // runCatching gives null instead of hiding the original error. resolveError receives
-            // the full body, while reports get at most 2048 characters.
+            // the full body, while reports get only the length of at most 2048 characters.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
             val errorBodySnippet = errorBody?.take(2048)
 
@@ -101,7 +101,7 @@ internal class GetWebsocketConnectionUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // Breadcrumb messages are cut to 512 characters; the captured exception below
-                    // keeps the full message.
+                    // keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -115,10 +115,10 @@ internal class GetWebsocketConnectionUseCase(
                         put("op", op)
                         put("duration_ms", durationMs)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        errorBodySnippet?.let { put("http_error_body", it) }
+                        errorBodySnippet?.let { put("http_error_body_length", it.length) }
                     }
                 )
             }
