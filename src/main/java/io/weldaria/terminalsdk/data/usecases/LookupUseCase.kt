@@ -61,8 +61,8 @@ internal class LookupUseCase(
                 // into null rather than a second failure.
                 val httpBody =
                     runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-                // The body is capped at 2048 characters for the report, and the breadcrumb message
-                // at 512, while resolveError gets the full body.
+                // The body is capped at 2048 characters and only its length is reported, and the
+                // breadcrumb message is capped at 512, while resolveError gets the full body.
                 val bodyPreview = httpBody?.take(2048)
                 if (LoggerEnabler.enableLogs) {
                     Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, duration)
@@ -100,10 +100,10 @@ internal class LookupUseCase(
                         put("op", op)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessageSummary?.let { put("http_message", it) }
-                        bodyPreview?.let { put("http_error_body", it) }
+                        bodyPreview?.let { put("http_error_body_length", it.length) }
                     },
                 )
                 ApiResponse.Error(e.resolveError(httpBody))
