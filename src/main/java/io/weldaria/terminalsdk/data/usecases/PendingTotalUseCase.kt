@@ -58,8 +58,8 @@ internal class PendingTotalUseCase(private val serverSwitcher: ServerSwitcher<Tr
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Keeps at most the first 2048 characters for the report, so a large body cannot bloat
-            // it.
+            // Keeps at most the first 2048 characters, whose length goes to the report, so a large
+            // body cannot bloat it.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -102,14 +102,14 @@ internal class PendingTotalUseCase(private val serverSwitcher: ServerSwitcher<Tr
                     put("op", op)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             // Error resolution gets the full error body. Only the crash report gets the shortened
-            // copy.
+            // copy's length.
             ApiResponse.Error(resolveError(e, errorBody))
         }
         when (apiResult) {
