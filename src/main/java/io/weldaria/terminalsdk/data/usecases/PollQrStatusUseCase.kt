@@ -181,8 +181,8 @@ internal class PollQrStatusUseCase(
             val errorBody = runCatching {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the first 2048 characters go into crash reports; resolveError receives the full
-            // body.
+            // Only the length of the first 2048 characters goes into crash reports; resolveError
+            // receives the full body.
             val errorBodySnippet = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -214,7 +214,7 @@ internal class PollQrStatusUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message, while the
-                    // captured exception below carries it in full.
+                    // captured exception below carries only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -227,10 +227,10 @@ internal class PollQrStatusUseCase(
                     put("op", opName)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    errorBodySnippet?.let { put("http_error_body", it) }
+                    errorBodySnippet?.let { put("http_error_body_length", it.length) }
                 },
             )
             ApiResponse.Error(resolveError(e, errorBody))
