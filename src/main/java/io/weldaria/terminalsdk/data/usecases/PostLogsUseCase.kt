@@ -53,7 +53,7 @@ class PostLogsUseCase(
 			val errorBody = runCatching {
 				httpException?.response()?.errorBody()?.string()
 			}.getOrNull()
-			// Caps the body attached to the report at 2048 characters.
+			// Caps the body whose length is attached to the report at 2048 characters.
 			val truncatedErrorBody = errorBody?.take(2048)
 
 			if (LoggerEnabler.enableLogs) {
@@ -89,7 +89,7 @@ class PostLogsUseCase(
 					put("duration_ms", duration)
 					put("exception", e.javaClass.simpleName)
 					// The breadcrumb keeps at most 512 characters of the message; the captured
-					// report below keeps all of it.
+					// report below keeps only its length.
 					e.message?.let { put("exception_message", it.take(512)) }
 					httpStatus?.let { put("http_status", it) }
 					httpMessage?.let { put("http_message", it) }
@@ -101,10 +101,10 @@ class PostLogsUseCase(
 					put("op", operation)
 					put("duration_ms", duration)
 					put("exception_class", e.javaClass.name)
-					e.message?.let { put("exception_message", it) }
+					e.message?.let { put("exception_message_length", it.length) }
 					httpStatus?.let { put("http_status", it) }
 					httpMessage?.let { put("http_message", it) }
-					truncatedErrorBody?.let { put("http_error_body", it) }
+					truncatedErrorBody?.let { put("http_error_body_length", it.length) }
 				}
 			)
 			ApiResponse.Error(resolveError(e, errorBody))
