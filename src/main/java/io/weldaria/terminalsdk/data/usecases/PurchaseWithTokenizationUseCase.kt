@@ -126,8 +126,8 @@ internal class PurchaseWithTokenizationUseCase(
                     ?.errorBody()
                     ?.string()
             }.getOrNull()
-            // Only this truncated copy goes into the crash report; resolveError gets the full
-            // body, because an OkHttp error body can be read only once and is consumed by the
+            // Only this truncated copy's length goes into the crash report; resolveError gets the
+            // full body, because an OkHttp error body can be read only once and is consumed by the
             // string() call above.
             val errorBody = rawErrorBody?.take(2048)
 
@@ -160,7 +160,7 @@ internal class PurchaseWithTokenizationUseCase(
                     put("duration_ms", duration)
                     put("exception", requestException::class.java.simpleName)
                     // The breadcrumb keeps the first 512 characters of the message; the captured
-                    // exception below keeps all of it.
+                    // exception below keeps only its length.
                     requestException.message?.let { put(
                         "exception_message", it.take(512)) }
                     statusCode?.let { put("http_status", it) }
@@ -168,8 +168,8 @@ internal class PurchaseWithTokenizationUseCase(
                 }
             )
 
-            // This capture runs for every failure, 4xx included, and attaches the status, message
-            // and truncated error body.
+            // This capture runs for every failure, 4xx included, and attaches the status and the
+            // lengths of the message and truncated error body.
             CrashReportingHelper.captureException(
                 requestException,
                 buildMap {
@@ -177,10 +177,10 @@ internal class PurchaseWithTokenizationUseCase(
                     put("duration_ms", duration)
                     put("exception_class", requestException::class.java.name)
                     requestException.message?.let { put(
-                        "exception_message", it) }
+                        "exception_message_length", it.length) }
                     statusCode?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    errorBody?.let { put("http_error_body", it) }
+                    errorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             val error = resolveError(requestException, rawErrorBody)
