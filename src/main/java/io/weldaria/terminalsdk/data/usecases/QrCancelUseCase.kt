@@ -96,7 +96,7 @@ class QrCancelUseCase(
             val code = httpException?.code()
             val message = httpException?.message()
             // Reading the error body can itself fail, so failure yields null. The full body goes
-            // to resolveError, and only the first 2048 chars go into the report.
+            // to resolveError, and only the length of the first 2048 chars goes into the report.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
             val errorBodyTrimmed = errorBody?.take(2048)
 
@@ -129,7 +129,7 @@ class QrCancelUseCase(
                     put("duration_ms", duration)
                     put("exception", throwable.javaClass.simpleName)
                     // The breadcrumb caps the message at 512 chars, while the captured exception
-                    // below keeps it whole.
+                    // below keeps only its length.
                     throwable.message?.let { put("exception_message", it.take(512)) }
                     if (code != null) put("http_status", code)
                     if (message != null) put("http_message", message)
@@ -141,10 +141,10 @@ class QrCancelUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", throwable.javaClass.name)
-                    throwable.message?.let { put("exception_message", it) }
+                    throwable.message?.let { put("exception_message_length", it.length) }
                     if (code != null) put("http_status", code)
                     if (message != null) put("http_message", message)
-                    if (errorBodyTrimmed != null) put("http_error_body", errorBodyTrimmed)
+                    if (errorBodyTrimmed != null) put("http_error_body_length", errorBodyTrimmed.length)
                 },
             )
             ApiResponse.Error(throwable.resolveError(errorBody))
