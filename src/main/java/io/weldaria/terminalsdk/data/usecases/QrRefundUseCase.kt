@@ -234,8 +234,8 @@ internal class QrRefundUseCase(
             // Reading the error body can throw, so that failure is turned into null. The body is
             // read once and reused for resolveError below.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the copy sent to crash reporting is capped at 2048 characters. resolveError
-            // receives the full body.
+            // Only the copy whose length is sent to crash reporting is capped at 2048 characters.
+            // resolveError receives the full body.
             val truncatedBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -264,7 +264,7 @@ internal class QrRefundUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb copy of the message is capped at 512 characters. The captured
-                    // exception below carries the full message.
+                    // exception below carries only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -276,10 +276,10 @@ internal class QrRefundUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedBody?.let { put("http_error_body", it) }
+                    truncatedBody?.let { put("http_error_body_length", it.length) }
                 },
             )
             ApiResponse.Error(resolveError(e, errorBody))
