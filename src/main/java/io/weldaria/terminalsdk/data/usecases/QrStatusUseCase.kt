@@ -62,8 +62,8 @@ internal class QrStatusUseCase(
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the crash report gets the copy capped at 2048 characters; resolveError receives
-            // the full body.
+            // Only the crash report gets the length of the copy capped at 2048 characters;
+            // resolveError receives the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -97,7 +97,7 @@ internal class QrStatusUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // Capped at 512 characters in the breadcrumb, while the captured exception
-                    // below carries the full message.
+                    // below carries only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -110,10 +110,10 @@ internal class QrStatusUseCase(
                         put("op", operationName)
                         put("duration_ms", durationMs)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedErrorBody?.let { put("http_error_body", it) }
+                        truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                     }
                 )
             }
