@@ -94,8 +94,8 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the crash report gets the 2048-character cut; resolveError still receives the
-            // full body.
+            // Only the copy whose length goes to the crash report gets the 2048-character cut;
+            // resolveError still receives the full body.
             val truncatedBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", operation, duration)
@@ -125,7 +125,7 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message, while the
-                    // captured exception below keeps all of it.
+                    // captured exception below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -137,10 +137,10 @@ internal class QrVoidUseCase(private val serverSwitcher: ServerSwitcher<Transact
                     put("op", operation)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedBody?.let { put("http_error_body", it) }
+                    truncatedBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
