@@ -87,8 +87,8 @@ class RefundVoidUseCase(
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // The 2048-character cap applies only to the crash-report extra. resolveError still
-            // receives the full body.
+            // The 2048-character cap applies only to the copy whose length goes into the
+            // crash-report extra. resolveError still receives the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -130,7 +130,7 @@ class RefundVoidUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message. The captured
-                    // exception extras below carry it untruncated.
+                    // exception extras below carry only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -142,10 +142,10 @@ class RefundVoidUseCase(
                     put("op", operation)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
