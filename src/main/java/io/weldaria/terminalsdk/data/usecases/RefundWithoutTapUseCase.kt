@@ -138,8 +138,8 @@ class RefundWithoutTapUseCase(
             // The error body is read once here and reused for both resolveError and the report.
             // runCatching keeps a failed read from throwing out of this catch block.
             val errorBody = runCatching { (e as? HttpException)?.response()?.errorBody()?.string() }.getOrNull()
-            // Capped at 2048 characters before it is attached to the crash report. The full body
-            // still goes to resolveError.
+            // Capped at 2048 characters before its length is attached to the crash report. The full
+            // body still goes to resolveError.
             val truncatedErrorBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", "api_call", durationMs)
@@ -174,7 +174,7 @@ class RefundWithoutTapUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e::class.java.simpleName)
                     // Truncated to 512 characters for the breadcrumb. The capture below attaches
-                    // the full message.
+                    // only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -186,10 +186,10 @@ class RefundWithoutTapUseCase(
                     put("op", "api_call")
                     put("duration_ms", durationMs)
                     put("exception_class", e::class.java.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 },
             )
             ApiResponse.Error(e.resolveError(errorBody))
