@@ -56,8 +56,8 @@ internal class ReverseIntentUseCase(private val serverSwitcher: ServerSwitcher<T
             val errorBody = runCatching {
                 (e as? HttpException)?.response()?.errorBody()?.string()
             }.getOrNull()
-            // The report gets at most 2048 characters, while resolveError at the end gets the full
-            // body.
+            // The report gets the length of at most 2048 characters, while resolveError at the end
+            // gets the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -85,7 +85,7 @@ internal class ReverseIntentUseCase(private val serverSwitcher: ServerSwitcher<T
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb caps the message at 512 characters; the captured exception
-                    // below carries it whole.
+                    // below carries only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -98,10 +98,10 @@ internal class ReverseIntentUseCase(private val serverSwitcher: ServerSwitcher<T
                         put("op", operation)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedErrorBody?.let { put("http_error_body", it) }
+                        truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                     }
                 )
             }
