@@ -105,10 +105,10 @@ class ReverseTransactionUseCase(
 
             // Reading the error body can throw, so any failure there yields null instead of
             // replacing the original exception. The full body is passed to resolveError; only the
-            // report copy is cut.
+            // copy whose length is reported is cut.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
 
-            // Caps the body attached to the crash report at 2048 characters.
+            // Caps the body whose length is attached to the crash report at 2048 characters.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -161,7 +161,7 @@ class ReverseTransactionUseCase(
                     put("exception", e.javaClass.simpleName)
 
                     // The breadcrumb keeps at most 512 characters of the message; the captured
-                    // exception below gets it whole.
+                    // exception below gets only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
 
                     httpStatus?.let { put("http_status", it) }
@@ -186,13 +186,13 @@ class ReverseTransactionUseCase(
 
                     put("exception_class", e.javaClass.name)
 
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
 
                     httpStatus?.let { put("http_status", it) }
 
                     httpMessage?.let { put("http_message", it) }
 
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
 
                 }
 
