@@ -129,8 +129,8 @@ internal class RoutingExecuteUseCase(
             // passed to resolveError. runCatching keeps a failing read from replacing the original
             // exception.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Caps the reported body, so a 10,000-character body becomes its first 2048
-            // characters.
+            // Caps the body whose length is reported, so a 10,000-character body becomes its first
+            // 2048 characters.
             val truncatedBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", operation, durationMs)
@@ -159,7 +159,7 @@ internal class RoutingExecuteUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message. The captured
-                    // exception below keeps the full message.
+                    // exception below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -171,10 +171,10 @@ internal class RoutingExecuteUseCase(
                     put("op", operation)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedBody?.let { put("http_error_body", it) }
+                    truncatedBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
