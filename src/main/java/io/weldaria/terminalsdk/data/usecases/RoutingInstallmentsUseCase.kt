@@ -117,8 +117,8 @@ internal class RoutingInstallmentsUseCase(
             // Reading the error body may itself throw; runCatching keeps that from replacing the
             // original exception.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the copy sent to crash reporting is capped at 2048 chars; resolveError still
-            // gets the full body.
+            // Only the copy whose length is sent to crash reporting is capped at 2048 chars;
+            // resolveError still gets the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -154,10 +154,10 @@ internal class RoutingInstallmentsUseCase(
                         put("op", op)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpStatus?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedErrorBody?.let { put("http_error_body", it) }
+                        truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                     }
                 )
             }
