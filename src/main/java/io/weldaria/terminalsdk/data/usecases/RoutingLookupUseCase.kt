@@ -61,8 +61,8 @@ class RoutingLookupUseCase(
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the crash report gets the 2048-character cut; resolveError receives the full
-            // body.
+            // Only the copy whose length goes to the crash report gets the 2048-character cut;
+            // resolveError receives the full body.
             val truncatedBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -91,7 +91,7 @@ class RoutingLookupUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message, while the
-                    // captured exception below keeps all of it.
+                    // captured exception below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMessage != null) put("http_message", httpMessage)
@@ -103,10 +103,10 @@ class RoutingLookupUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMessage != null) put("http_message", httpMessage)
-                    if (truncatedBody != null) put("http_error_body", truncatedBody)
+                    if (truncatedBody != null) put("http_error_body_length", truncatedBody.length)
                 }
             )
             return ApiResponse.Error(resolveError(e, errorBody))
