@@ -70,8 +70,8 @@ internal class SendConfirmationUseCase(
             val httpMessage = httpException?.message()
             // Reading the error body may itself fail; treat that as no body
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the report gets the 2048-character cut; resolveError below still receives the
-            // full errorBody.
+            // Only the copy whose length is reported gets the 2048-character cut; resolveError
+            // below still receives the full errorBody.
             val truncatedBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -105,7 +105,7 @@ internal class SendConfirmationUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // The breadcrumb keeps at most 512 characters of the message, while the
-                    // captured exception below keeps it whole.
+                    // captured exception below keeps only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -117,10 +117,10 @@ internal class SendConfirmationUseCase(
                     put("op", tag)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedBody?.let { put("http_error_body", it) }
+                    truncatedBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
