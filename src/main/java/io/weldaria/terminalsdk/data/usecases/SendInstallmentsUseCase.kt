@@ -117,7 +117,8 @@ internal class SendInstallmentsUseCase(
             // Reading the error body can throw, so a failed read becomes null. It is always null
             // when the failure is not an HttpException.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Crash reports get at most 2048 characters, but resolveError receives the full body.
+            // Crash reports get the length of at most 2048 characters, but resolveError receives
+            // the full body.
             val truncatedErrorBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, duration)
@@ -157,10 +158,10 @@ internal class SendInstallmentsUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
