@@ -63,8 +63,8 @@ internal class SendOTPEmailUseCase(
                     runCatching {
                         (e as? HttpException)?.response()?.errorBody()?.string()
                     }.getOrNull()
-                // Only the crash report gets the 2048-character cut; resolveError still receives
-                // the full body.
+                // Only the copy whose length goes to the crash report gets the 2048-character cut;
+                // resolveError still receives the full body.
                 val truncatedBody = errorBody?.take(2048)
                 if (LoggerEnabler.enableLogs) {
                     Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", operationName, duration)
@@ -95,7 +95,7 @@ internal class SendOTPEmailUseCase(
                         put("duration_ms", duration)
                         put("exception", e.javaClass.simpleName)
                         // The breadcrumb caps the message at 512 characters, while the captured
-                        // exception below keeps it whole.
+                        // exception below keeps only its length.
                         e.message?.let { put("exception_message", it.take(512)) }
                         httpCode?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
@@ -107,10 +107,10 @@ internal class SendOTPEmailUseCase(
                         put("op", operationName)
                         put("duration_ms", duration)
                         put("exception_class", e.javaClass.name)
-                        e.message?.let { put("exception_message", it) }
+                        e.message?.let { put("exception_message_length", it.length) }
                         httpCode?.let { put("http_status", it) }
                         httpMessage?.let { put("http_message", it) }
-                        truncatedBody?.let { put("http_error_body", it) }
+                        truncatedBody?.let { put("http_error_body_length", it.length) }
                     },
                 )
                 ApiResponse.Error(resolveError(e, errorBody))
