@@ -59,8 +59,8 @@ class SendOTPMobileUseCase(private val serverSwitcher: ServerSwitcher<PosService
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // Only the copy attached to the crash report is capped at 2048 chars. resolveError
-            // gets the full body.
+            // Only the copy whose length is attached to the crash report is capped at 2048 chars.
+            // resolveError gets the full body.
             val truncatedErrorBody = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -91,25 +91,25 @@ class SendOTPMobileUseCase(private val serverSwitcher: ServerSwitcher<PosService
                     put("op", apiCallName)
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
-                    // The breadcrumb caps the message at 512 chars. The captured report below
-                    // keeps it whole.
+                    // The breadcrumb caps the message at 512 chars. The captured report below keeps
+                    // only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
                 }
             )
             // This capture runs for every failure, including 4xx, and attaches the HTTP status and
-            // the truncated error body.
+            // the truncated error body's length.
             CrashReportingHelper.captureException(
                 e,
                 buildMap {
                     put("op", apiCallName)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    truncatedErrorBody?.let { put("http_error_body", it) }
+                    truncatedErrorBody?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
