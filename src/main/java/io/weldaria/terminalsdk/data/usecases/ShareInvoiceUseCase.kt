@@ -51,8 +51,8 @@ class ShareInvoiceUseCase(
             // A response body can be read only once, so it is read here and reused for the report
             // and for resolveError. A failed read gives null rather than a second exception.
             val errorBody = runCatching { (e as? HttpException)?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the first 2048 characters go to crash reporting. The full body still reaches
-            // resolveError.
+            // Only the length of the first 2048 characters goes to crash reporting. The full body
+            // still reaches resolveError.
             val errorBodySnippet = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, duration)
@@ -78,7 +78,7 @@ class ShareInvoiceUseCase(
                     put("duration_ms", duration)
                     put("exception", e.javaClass.simpleName)
                     // Capped at 512 characters for the breadcrumb. The captured exception below
-                    // gets the full message.
+                    // gets only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
@@ -90,10 +90,10 @@ class ShareInvoiceUseCase(
                     put("op", op)
                     put("duration_ms", duration)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     httpStatus?.let { put("http_status", it) }
                     httpMessage?.let { put("http_message", it) }
-                    errorBodySnippet?.let { put("http_error_body", it) }
+                    errorBodySnippet?.let { put("http_error_body_length", it.length) }
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
