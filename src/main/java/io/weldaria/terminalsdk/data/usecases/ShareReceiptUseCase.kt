@@ -62,8 +62,8 @@ class ShareReceiptUseCase(
             // be consumed only once. runCatching keeps a failed read from replacing the original
             // error; in that case errorBody is null.
             val errorBody = runCatching { httpEx?.response()?.errorBody()?.string() }.getOrNull()
-            // Only the first 2048 characters go into the crash report, while resolveError still
-            // gets the full body.
+            // Only the length of the first 2048 characters goes into the crash report, while
+            // resolveError still gets the full body.
             val upstreamSnippet = errorBody?.take(2048)
 
             if (LoggerEnabler.enableLogs) {
@@ -107,7 +107,7 @@ class ShareReceiptUseCase(
                     put("exception", throwable.javaClass.simpleName)
                     val msg = throwable.message
                     // The breadcrumb caps the message at 512 characters, but the captured
-                    // exception below keeps it whole.
+                    // exception below keeps only its length.
                     if (msg != null) put("exception_message", msg.take(512))
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMsg != null) put("http_message", httpMsg)
@@ -119,10 +119,10 @@ class ShareReceiptUseCase(
                 put("duration_ms", duration)
                 put("exception_class", throwable.javaClass.name)
                 val msg = throwable.message
-                if (msg != null) put("exception_message", msg)
+                if (msg != null) put("exception_message_length", msg.length)
                 if (httpStatus != null) put("http_status", httpStatus)
                 if (httpMsg != null) put("http_message", httpMsg)
-                if (upstreamSnippet != null) put("http_error_body", upstreamSnippet)
+                if (upstreamSnippet != null) put("http_error_body_length", upstreamSnippet.length)
             })
             ApiResponse.Error(resolveError(throwable, errorBody))
 
