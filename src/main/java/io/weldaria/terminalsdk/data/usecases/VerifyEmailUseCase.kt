@@ -79,8 +79,8 @@ internal class VerifyEmailUseCase(
             // The error body is read once and reused for the snippet and resolveError, because an
             // OkHttp response body can only be consumed once; a read failure yields null.
             val errorBody = runCatching { httpException?.response()?.errorBody()?.string() }.getOrNull()
-            // Caps the body at 2048 characters for crash reporting; resolveError still gets the
-            // full text.
+            // Caps the body at 2048 characters, whose length goes to crash reporting; resolveError
+            // still gets the full text.
             val errorBodySnippet = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs) {
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", op, duration)
@@ -106,7 +106,7 @@ internal class VerifyEmailUseCase(
                 put("duration_ms", duration)
                 put("exception", e.javaClass.simpleName)
                 // Breadcrumb message is cut to 512 characters; the exception report below keeps
-                // the full message.
+                // only its length.
                 e.message?.let { put("exception_message", it.take(512)) }
                 httpStatus?.let { put("http_status", it) }
                 httpMessage?.let { put("http_message", it) }
@@ -115,10 +115,10 @@ internal class VerifyEmailUseCase(
                 put("op", op)
                 put("duration_ms", duration)
                 put("exception_class", e.javaClass.name)
-                e.message?.let { put("exception_message", it) }
+                e.message?.let { put("exception_message_length", it.length) }
                 httpStatus?.let { put("http_status", it) }
                 httpMessage?.let { put("http_message", it) }
-                errorBodySnippet?.let { put("http_error_body", it) }
+                errorBodySnippet?.let { put("http_error_body_length", it.length) }
             })
             ApiResponse.Error(resolveError(e, errorBody))
         }
