@@ -77,8 +77,8 @@ class VerifyMobileUseCase(
             val errorBody = runCatching {
                 httpException?.response()?.errorBody()?.string()
             }.getOrNull()
-            // The 2048-character cap applies only to the crash report; resolveError still receives
-            // the full body.
+            // The 2048-character cap applies only to the copy whose length goes to the crash
+            // report; resolveError still receives the full body.
             val truncatedBody = errorBody?.take(2048)
             if (LoggerEnabler.enableLogs)
                 Timber.tag("safeApiCall").w(e, "API call failed: %s (%dms)", operation, durationMs)
@@ -101,7 +101,7 @@ class VerifyMobileUseCase(
                     put("duration_ms", durationMs)
                     put("exception", e.javaClass.simpleName)
                     // Capped at 512 characters in the breadcrumb; the captured exception below
-                    // carries the full message.
+                    // carries only its length.
                     e.message?.let { put("exception_message", it.take(512)) }
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMessage != null) put("http_message", httpMessage)
@@ -113,10 +113,10 @@ class VerifyMobileUseCase(
                     put("op", operation)
                     put("duration_ms", durationMs)
                     put("exception_class", e.javaClass.name)
-                    e.message?.let { put("exception_message", it) }
+                    e.message?.let { put("exception_message_length", it.length) }
                     if (httpStatus != null) put("http_status", httpStatus)
                     if (httpMessage != null) put("http_message", httpMessage)
-                    if (truncatedBody != null) put("http_error_body", truncatedBody)
+                    if (truncatedBody != null) put("http_error_body_length", truncatedBody.length)
                 }
             )
             ApiResponse.Error(resolveError(e, errorBody))
