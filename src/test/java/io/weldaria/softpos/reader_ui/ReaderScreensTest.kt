@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The reader SDK built as the terminal SDK builds it (TerminalSDK.buildReaderCoreUI). */
 internal fun readerCoreUI(activity: Activity): ReaderCoreUI = ReaderCoreUI.Builder()
@@ -56,7 +57,9 @@ class ReaderScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** readCard as the terminal SDK calls it; returns the reader screen it opens. */
-    private fun openReaderScreen(): ReaderStateActivity {
+    private fun openReaderScreen(): ReaderStateActivity = openReaderScreenController().get()
+
+    private fun openReaderScreenController(): ActivityController<ReaderStateActivity> {
         readerCoreUI(host).readCard(
             ReadCardUIParamsBuilder().profileId("profile-1").transactionType(TransactionType.PURCHASE)
                 .amount(1234).currencyNumericCode(840).currencyDefaultFractionDigits(2)
@@ -70,7 +73,7 @@ class ReaderScreensTest {
         // ReadCardParamsBuilder's class init (its hidden table is not in the tree, see README);
         // the screen is opened here as it opens without a registry entry.
         CallbackRegistry.clear(key)
-        return Robolectric.buildActivity(ReaderStateActivity::class.java, intent).setup().get().also { idle() }
+        return Robolectric.buildActivity(ReaderStateActivity::class.java, intent).setup().also { idle() }
     }
 
     private fun ReaderStateActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -115,6 +118,23 @@ class ReaderScreensTest {
         idle()
         collector.cancel()
         assertEquals(listOf(UIStateManager.InstallmentSelectionEvent.Selected(6)), picked)
+    }
+
+    @Test
+    fun installmentSheetStaysOpenWithoutCancelWhenTheScreenRotates() {
+        val screen = openReaderScreenController()
+        val options = arrayListOf(InstallmentOption(3, 0.0, "DEFAULT", 12.34), InstallmentOption(6, 1.5, "PLUS", 12.52))
+        val picked = mutableListOf<UIStateManager.InstallmentSelectionEvent>()
+        val collector = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch {
+            UIStateManager.installmentSelection.collect { picked += it }
+        }
+        InstallmentSelectionDialogFragment.newInstance(options).show(screen.get().supportFragmentManager, "installments")
+        idle()
+        screen.recreate()
+        idle()
+        collector.cancel()
+        assertNotNull(screen.get().supportFragmentManager.findFragmentByTag("installments"))
+        assertEquals(emptyList<UIStateManager.InstallmentSelectionEvent>(), picked)
     }
 
     @Test
