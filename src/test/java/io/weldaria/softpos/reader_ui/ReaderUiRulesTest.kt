@@ -75,6 +75,16 @@ class ReaderUiRulesTest {
     }
 
     @Test
+    fun qrResultStaysWhenAnotherCheckStarts() {
+        QrUiStateManager.startSession("paid")
+        QrUiStateManager.setResult("paid", approved = true)
+        // What Terminal.startQrCheck does when the payment is checked again.
+        QrUiStateManager.setProcessing("paid")
+        assertEquals(QrUiStateManager.UiState("paid", QrUiStateManager.Phase.Result(true)), QrUiStateManager.uiState.value)
+        QrUiStateManager.closeSession("paid")
+    }
+
+    @Test
     fun amountLimit() {
         assertNull(TransactionAmountLimit.validate(5_000_000))
         assertEquals(TransactionAmountLimit.ERROR_MESSAGE, TransactionAmountLimit.validate(5_000_001))
