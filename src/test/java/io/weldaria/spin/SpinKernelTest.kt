@@ -131,6 +131,15 @@ class SpinKernelTest {
     }
 
     @Test
+    fun uiSignalHoldTimeReadsItsBytesUnsigned() {
+        // A UI signal holding 200 units (last hold byte 0xC8) of 100 ms each.
+        val signal = byteArrayOf(0x00, 0x03, 0x15, 0x02, 0, 0, 0xC8.toByte()) + ByteArray(8) + byteArrayOf(0) + ByteArray(6) + byteArrayOf(0x08, 0x40)
+        val present = SpinEMVMessageSerialization.deserialize(null, signal) as SpinEMVMessageSignal
+        assertEquals(SpinEMVMessageIdentifier.SP_MSG_IDENTIFIER_PRESENT_CARD, present.messageIdentifier)
+        assertEquals(20_000L, present.holdTime)
+    }
+
+    @Test
     fun transactionDataTlvFollowsItsFields() {
         val data = purchase()
         fun tag(hexTag: String) = BerTlvParser().parse(data.tlvEncoded).find(BerTag(hex(hexTag))).bytesValue
