@@ -1,5 +1,3 @@
-@file:JvmName("TypeKt")
-
 package com.obvoria.kwicknfc.ui.theme
 
 import androidx.compose.material3.Typography

@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package com.obvoria.kwicknfc.ui.theme
 
 import android.os.Build
@@ -48,7 +46,7 @@ fun KwickNFCTheme(
         else -> LightColorScheme
     }
 
-    // Typography here is the val from TypeKt, not the material3 class.
+    // Typography here is the val from Type.kt, not the material3 class.
     MaterialTheme(
         colorScheme = colorScheme,
         typography = Typography,
