@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * "Check for Updates" dialog. Status runs checking -> available / current / error, then
- * downloading -> ready -> installing -> ready (or error); UpdateDialogContent is its confirm
+ * downloading -> ready -> installing -> ready (or error); UpdateDialogConfirmButton is its confirm
  * button.
  */
 @Composable
@@ -85,7 +85,7 @@ internal fun UpdateDialog(onDismiss: () -> Unit) {
             }
         },
         confirmButton = {
-            UpdateDialogContent(
+            UpdateDialogConfirmButton(
                 isBusy, scope, context, onDismiss,
                 statusState, releaseState, progressState, apkFileState, errorState
             )()

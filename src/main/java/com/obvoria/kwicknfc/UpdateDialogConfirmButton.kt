@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * Confirm button of the update dialog. Which button is shown depends on the current update
  * status; no button is shown while downloading or installing.
  */
-internal class UpdateDialogContent(
+internal class UpdateDialogConfirmButton(
     private val isBusy: Boolean,
     private val scope: CoroutineScope,
     private val context: Context,
