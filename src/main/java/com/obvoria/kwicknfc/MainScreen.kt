@@ -182,7 +182,7 @@ internal fun MainScreen(
                 )
             },
             confirmButton = {
-                ManualPaymentDialogContent(
+                ManualPaymentConfirmButton(
                     weldaria,
                     UserSessionManager.getUserUUID(context),
                     nfcStatus,

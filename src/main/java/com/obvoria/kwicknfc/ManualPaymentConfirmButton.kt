@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import io.weldaria.terminalsdk.TerminalSDK
 
-internal class ManualPaymentDialogContent(
+internal class ManualPaymentConfirmButton(
     private val weldaria: TerminalSDK?,
     private val savedUserUUID: String?,
     private val nfcStatus: NFCManager.NFCStatus?,
