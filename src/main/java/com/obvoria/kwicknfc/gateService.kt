@@ -597,7 +597,7 @@ class gateService : Service() {
         val path = requestLine.substringAfter(' ', "").substringBefore(' ').take(60)
         EventLog.log("REQ_REJECTED", "from=$srcIp $method ${EventLog.safe(path)} - " +
             "not a KwickNFC (Pax) request, check the terminal type on the POS")
-        val tlv = "KwickNFC (WeldaRia) cannot take a $method $path request - " +
+        val message = "KwickNFC (WeldaRia) cannot take a $method $path request - " +
             "set this terminal to Pax on the POS. Nothing was charged."
         // The HTTP status is 200. The refusal is carried in the JSON fields success=false,
         // cancelled=true and transactionResult "Error".
@@ -605,7 +605,7 @@ class gateService : Service() {
             put("success", false)
             put("cancelled", true)
             put("transactionResult", "Error")
-            put("error", tlv)
+            put("error", message)
             put("kwicknfc", appVersionName())
         }.toString()
         val bytes = body.toByteArray()
