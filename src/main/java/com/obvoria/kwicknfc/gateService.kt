@@ -4989,7 +4989,7 @@ class gateService : Service() {
 
                             // Read the incoming request header.
                             val inputStream = client.getInputStream()
-                            val newInputS = BufferedReader(InputStreamReader(inputStream))
+                            val requestReader = BufferedReader(InputStreamReader(inputStream))
                             var socketRealTime = false
                             var line = ""
                             // Bounded header read: cap the wait and the drain size so a client
@@ -5000,7 +5000,7 @@ class gateService : Service() {
                             var contentLength = 0
                             while (true) {
                                 val inputLine = try {
-                                    newInputS.readLine()
+                                    requestReader.readLine()
                                 } catch (e: SocketTimeoutException) {
                                     socketTimedOut = true
                                     null
@@ -5029,7 +5029,7 @@ class gateService : Service() {
                                     // Stalled client — got no request line within the bound.
                                     EventLog.log("REQ_TIMEOUT", "from=$reqSrcIp no request line in 10000ms first=" + EventLog.safe(priorLine.take(60)))
                                     try {
-                                        newInputS.close()
+                                        requestReader.close()
                                     } catch (e: Exception) {
                                     }
                                     client.close()
@@ -5043,7 +5043,7 @@ class gateService : Service() {
                                         var remainingBytes = contentLength.coerceIn(0, 64 * 1024)
                                         val drainBuf = CharArray(1024)
                                         while (remainingBytes > 0) {
-                                            val n = newInputS.read(
+                                            val n = requestReader.read(
                                                 drainBuf, 0,
                                                 remainingBytes.coerceAtMost(drainBuf.size)
                                             )
@@ -5053,7 +5053,7 @@ class gateService : Service() {
                                     } catch (e: Exception) {
                                     }
                                     serveNotSupported(client, priorLine, reqSrcIp)
-                                    newInputS.close()
+                                    requestReader.close()
                                     client.close()
                                     continue
                                 }
@@ -5061,23 +5061,23 @@ class gateService : Service() {
                             when {
                                 line.startsWith("GET /kwicknfc/version") -> {
                                     serveVersionRequest(client, reqSrcIp)
-                                    newInputS.close()
+                                    requestReader.close()
                                     client.close()
                                 }
                                 line.startsWith("GET /kwicknfc/test/kill") -> {
                                     serveTestKill(client, reqSrcIp)
-                                    newInputS.close()
+                                    requestReader.close()
                                     client.close()
                                 }
                                 // Outbound intent trigger.
                                 line.startsWith("GET /kwicknfc/intent") -> {
                                     serveIntentRequest(client, line, reqSrcIp)
-                                    newInputS.close()
+                                    requestReader.close()
                                     client.close()
                                 }
                                 isLogRequest(line) -> {
                                     serveLogRequest(client, line, reqSrcIp)
-                                    newInputS.close()
+                                    requestReader.close()
                                     client.close()
                                 }
                                 else -> {
@@ -5235,7 +5235,7 @@ class gateService : Service() {
                                         Log.d("gateService xxx", "Body: $line")
                                         Log.d("gateService xxx", "Response transmission completed for socket $i")
                                     }
-                                    newInputS.close()
+                                    requestReader.close()
                                     Log.d("gateService xxx", "run 4: inStream closed on socket i: $i")
                                     client.close()
                                     Log.d("gateService xxx", "run 5: socket closed on socket i: $i")
