@@ -985,7 +985,7 @@ class gateService : Service() {
             .build()
 
         val notificationManager = getSystemService(NotificationManager::class.java)
-        notificationManager?.notify(7, notification)
+        notificationManager?.notify(NOTIFICATION_ID, notification)
     }
 
     private fun startForegroundServiceNotification() {
@@ -1018,7 +1018,7 @@ class gateService : Service() {
         try {
             // Uses the same id 7 that updateNotification later replaces; a thrown exception is
             // only logged and the method returns normally.
-            startForeground(7, notification)
+            startForeground(NOTIFICATION_ID, notification)
             Log.d("gateService xxx", "GateService successfully called startForeground().")
         } catch (e: Exception) {
             Log.e("gateService xxx", "Error calling startForeground() in GateService", e)
@@ -1621,7 +1621,7 @@ class gateService : Service() {
             
             // The fixed id 8 makes a new request replace any earlier notice instead of stacking;
             // auto-cancel removes it once tapped.
-            systemNotificationManager.notify(8, notification)
+            systemNotificationManager.notify(PAYMENT_REQUEST_NOTIFICATION_ID, notification)
             
             Log.d(TAG, "ObvoRia → KwickNFC Method 2: High-priority notification with full-screen intent created")
             
@@ -1998,7 +1998,7 @@ class gateService : Service() {
                 val mgr = getSystemService(android.app.NotificationManager::class.java)
                 // Both branches post under ID 2, so a newer return notification replaces an older
                 // one instead of stacking.
-                mgr?.notify(2, notification)
+                mgr?.notify(RETURN_NOTIFICATION_ID, notification)
 
                 Log.d("gateService xxx", "Showing return notification for app: $successfulPackage")
 
@@ -2049,7 +2049,7 @@ class gateService : Service() {
                     val mgr = getSystemService(android.app.NotificationManager::class.java)
                     // Uses the same ID 2 as the primary branch, so at most one return notification
                     // is visible.
-                    mgr?.notify(2, notification)
+                    mgr?.notify(RETURN_NOTIFICATION_ID, notification)
 
                     Log.d("gateService xxx", "Showing fallback browser notification")
 
@@ -2107,11 +2107,11 @@ class gateService : Service() {
             val notificationManager = getSystemService(NotificationManager::class.java)
             notificationManager?.let { manager ->
                 // Clear all payment-related notifications, including the urgent one (ID 10)
-                manager.cancel(8)
-                manager.cancel(9)
+                manager.cancel(PAYMENT_REQUEST_NOTIFICATION_ID)
+                manager.cancel(ENHANCED_PAYMENT_NOTIFICATION_ID)
                 // ID 10 is the urgent notification, which is set ongoing, so this cancel is the
                 // way it is removed other than tapping it.
-                manager.cancel(10)
+                manager.cancel(URGENT_PAYMENT_NOTIFICATION_ID)
 
                 // Clear dynamic notification IDs for named transactions
                 val transactionNames = listOf("06", "16", "03", "04", "07", "17", "18", "19")
@@ -2181,7 +2181,7 @@ class gateService : Service() {
             val mgr = getSystemService(NotificationManager::class.java)
             // Posting again under ID 10 replaces any previous urgent notification rather than
             // adding a second one.
-            mgr?.notify(10, urgentNotification)
+            mgr?.notify(URGENT_PAYMENT_NOTIFICATION_ID, urgentNotification)
             Log.d("gateService xxx", "Urgent payment notification sent for amount: $amount (ID: 10)")
         } catch (e: Exception) {
             Log.e("gateService xxx", "Failed to show urgent payment notification: ${e.message}")
@@ -2250,7 +2250,7 @@ class gateService : Service() {
             val mgr = getSystemService(NotificationManager::class.java)
             // Posts under ID 9, the ID clearPaymentNotifications cancels; a repeat call replaces
             // the notification instead of adding one.
-            mgr?.notify(9, enhancedNotification)
+            mgr?.notify(ENHANCED_PAYMENT_NOTIFICATION_ID, enhancedNotification)
             Log.d("gateService xxx", "Enhanced payment notification sent for amount: $amount (ID: 9)")
         } catch (e: Exception) {
             // Any exception while building or posting, including from PendingIntent creation,
