@@ -918,11 +918,10 @@ class gateService : Service() {
     }
 
     private fun createNotificationChannel() {
-        val channelId = "GateServiceChannel"
         val channelName = "Gate Service Channel"
         val importance = NotificationManager.IMPORTANCE_DEFAULT
 
-        val channel = NotificationChannel(channelId, channelName, importance)
+        val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance)
         val notificationManager = getSystemService(NotificationManager::class.java)
         // The safe call means no channel is created, and no error is raised, when the system
         // returns no NotificationManager.
@@ -976,7 +975,7 @@ class gateService : Service() {
             else -> ""
         }
 
-        val notification = NotificationCompat.Builder(this, "GateServiceChannel")
+        val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setContentTitle("KwickNFC Service Running$networkText")
             .setContentText("Your app's kwickgate service is active.")
             .setSmallIcon(R.mipmap.ic_launcher)
@@ -1007,7 +1006,7 @@ class gateService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val notification = NotificationCompat.Builder(this, "GateServiceChannel")
+        val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setContentTitle("KwickNFC Service Running$networkText")
             .setContentText("Your app's kwickgate service is active.")
             .setSmallIcon(R.mipmap.ic_launcher)
@@ -1983,7 +1982,7 @@ class gateService : Service() {
 
                 // When getAppName returns null the text reads "Tap to return to Browser".
                 // AutoCancel removes the notification once it is tapped.
-                val notification = NotificationCompat.Builder(this, "GateServiceChannel")
+                val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("✅ Payment Complete")
                     .setContentText("Tap to return to $appDisplayName")
@@ -2034,7 +2033,7 @@ class gateService : Service() {
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
-                    val notification = NotificationCompat.Builder(this, "GateServiceChannel")
+                    val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("✅ Payment Complete")
                         .setContentText("Tap to return to browser")
@@ -2163,7 +2162,7 @@ class gateService : Service() {
             // Amounts are formatted with "%.2f" in the default locale after a literal dollar sign,
             // so 12.5f shows as "$12.50". Ongoing stops swipe-dismissal, while AutoCancel still
             // removes it when tapped.
-            val urgentNotification = NotificationCompat.Builder(this, "GateServiceChannel")
+            val urgentNotification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("🚨 URGENT: Payment Required")
                 .setContentText("IMMEDIATE ACTION REQUIRED - Tap to pay $${String.format("%.2f", amount)}")
@@ -2233,7 +2232,7 @@ class gateService : Service() {
             )
 
             // Enhanced notification with full-screen intent and priorities
-            val enhancedNotification = NotificationCompat.Builder(this, "GateServiceChannel")
+            val enhancedNotification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("💳 Payment Required")
                 .setContentText("Tap to process payment for $${String.format("%.2f", amount)}")
