@@ -5307,9 +5307,9 @@ class gateService : Service() {
      */
     internal fun saveTransactionMapping(transactionUuid: String?, intentUuid: String?) {
         try {
-            val editor = getSharedPreferences("KwickNFC_Transactions", Context.MODE_PRIVATE).edit()
-            editor.putString("txn_$transactionUuid", intentUuid)
-            editor.putLong("ts_$transactionUuid", System.currentTimeMillis())
+            val editor = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+            editor.putString("$PREFS_MAPPING_PREFIX$transactionUuid", intentUuid)
+            editor.putLong("$PREFS_TIMESTAMP_PREFIX$transactionUuid", System.currentTimeMillis())
             editor.apply()
             Log.d("gateService xxx", "Saved mapping to SharedPreferences: $transactionUuid -> $intentUuid")
         } catch (e: Exception) {
@@ -5325,19 +5325,19 @@ class gateService : Service() {
      */
     private fun loadTransactionMappings() {
         try {
-            val prefs: SharedPreferences = getSharedPreferences("KwickNFC_Transactions", Context.MODE_PRIVATE)
+            val prefs: SharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val editor = prefs.edit()
             val now = System.currentTimeMillis()
             var loadedCount = 0
             var expiredCount = 0
             for ((key, value) in prefs.all) {
-                if (key.startsWith("txn_")) {
-                    val transactionUuid = key.removePrefix("txn_")
+                if (key.startsWith(PREFS_MAPPING_PREFIX)) {
+                    val transactionUuid = key.removePrefix(PREFS_MAPPING_PREFIX)
                     val intentUuid = value as? String
                     if (intentUuid != null) {
                         // A missing ts_ key reads as 0, which fails the timestamp check, so the
                         // mapping counts as expired and is deleted.
-                        val timestamp = prefs.getLong("ts_$transactionUuid", 0L)
+                        val timestamp = prefs.getLong("$PREFS_TIMESTAMP_PREFIX$transactionUuid", 0L)
                         val age = now - timestamp
                         // Mappings younger than 7 days are kept, older ones are removed
                         if (timestamp > 0L && age < 604800000L) {
@@ -5350,7 +5350,7 @@ class gateService : Service() {
                             // behind, and the id leaves the in-memory map too (cleanupOldMappings
                             // no longer sees its timestamp).
                             editor.remove(key)
-                            editor.remove("ts_$transactionUuid")
+                            editor.remove("$PREFS_TIMESTAMP_PREFIX$transactionUuid")
                             transactionToIntentMap.remove(transactionUuid)
                             expiredCount++
                             Log.d("gateService xxx",
@@ -5373,18 +5373,18 @@ class gateService : Service() {
      */
     private fun cleanupOldMappings() {
         try {
-            val prefs: SharedPreferences = getSharedPreferences("KwickNFC_Transactions", Context.MODE_PRIVATE)
+            val prefs: SharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val editor = prefs.edit()
             val now = System.currentTimeMillis()
             var removedCount = 0
             for (key in prefs.all.keys) {
-                if (key.startsWith("ts_")) {
-                    val transactionUuid = key.removePrefix("ts_")
+                if (key.startsWith(PREFS_TIMESTAMP_PREFIX)) {
+                    val transactionUuid = key.removePrefix(PREFS_TIMESTAMP_PREFIX)
                     val timestamp = prefs.getLong(key, 0L)
                     val age = now - timestamp
                     // Remove mappings that are 7 days old or older
                     if (timestamp > 0L && age >= 604800000L) {
-                        editor.remove("txn_$transactionUuid")
+                        editor.remove("$PREFS_MAPPING_PREFIX$transactionUuid")
                         editor.remove(key)
                         transactionToIntentMap.remove(transactionUuid)
                         removedCount++
