@@ -1306,7 +1306,7 @@ class gateService : Service() {
                 }
             }
             try {
-                Thread.sleep(250)
+                Thread.sleep(TERMINAL_RECONNECT_POLL_MS)
             } catch (e: InterruptedException) {
                 // Restores the interrupt flag that sleep cleared and leaves the loop, which ends
                 // in the timeout log and a null return.
@@ -4993,7 +4993,7 @@ class gateService : Service() {
                             var line = ""
                             // Bounded header read: cap the wait and the drain size so a client
                             // that never ends its headers cannot hold up the accept loop.
-                            client.soTimeout = 10_000
+                            client.soTimeout = REQUEST_HEADER_TIMEOUT_MS
                             var socketTimedOut = false
                             var priorLine = ""
                             var contentLength = 0
