@@ -1279,7 +1279,7 @@ class gateService : Service() {
             val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_SINGLE_TOP
-            intent.putExtra("RECONNECT_TERMINAL", true)
+            intent.putExtra(MainActivity.EXTRA_RECONNECT_TERMINAL, true)
             startActivity(intent)
         } catch (e: Exception) {
             // A failed launch is only logged; the poll below still runs for the full timeout
