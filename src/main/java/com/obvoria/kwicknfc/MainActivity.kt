@@ -414,8 +414,7 @@ class MainActivity : ComponentActivity() {
         createNotificationChannel()
 
         // Start the foreground service
-        val serviceIntent = Intent(this, gateService::class.java)
-        startForegroundService(serviceIntent)
+        startForegroundService(Intent(this, gateService::class.java))
         Log.d(TAG, "Using startForegroundService for GateService.")
 
         // Check for developer mode FIRST

@@ -4987,8 +4987,7 @@ class gateService : Service() {
                             }.start()
 
                             // Read the incoming request header.
-                            val inputStream = client.getInputStream()
-                            val requestReader = BufferedReader(InputStreamReader(inputStream))
+                            val requestReader = BufferedReader(InputStreamReader(client.getInputStream()))
                             var socketRealTime = false
                             var line = ""
                             // Bounded header read: cap the wait and the drain size so a client
@@ -5213,8 +5212,7 @@ class gateService : Service() {
                                 ${line}
                                 """.trimIndent()
 
-                                        val networkOutStream = client.getOutputStream()
-                                        val out = PrintWriter(networkOutStream, true)
+                                        val out = PrintWriter(client.getOutputStream(), true)
 
                                         // send preformatted HTTP response
                                         out.print("HTTP/1.1 200 OK\r\n")
@@ -5222,8 +5220,7 @@ class gateService : Service() {
                                         out.print("Access-Control-Allow-Origin: *\r\n")
 
                                         // line holds the processed response
-                                        val actualContentLength = responseBytes.size
-                                        out.print("Content-Length: $actualContentLength\r\n")
+                                        out.print("Content-Length: ${responseBytes.size}\r\n")
                                         out.print("\r\n")
                                         out.print(line)
                                         out.flush()
