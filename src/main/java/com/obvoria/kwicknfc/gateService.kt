@@ -5202,16 +5202,6 @@ class gateService : Service() {
                                         val hexDump = responseBytes.joinToString("") { "%02x".format(it.toInt() and 0xff) }
                                         Log.d("gateService xxx", "RESPONSE HEX: $hexDump")
 
-                                        // HTTP response as one text block; not sent
-                                        val responseQueryString =
-                                            """
-                                HTTP/1.1 200 OK
-                                Content-Type: application/x-www-form-urlencoded
-                                Access-Control-Allow-Origin: *
-                                
-                                ${line}
-                                """.trimIndent()
-
                                         val out = PrintWriter(client.getOutputStream(), true)
 
                                         // send preformatted HTTP response
