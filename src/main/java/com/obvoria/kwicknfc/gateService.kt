@@ -3019,7 +3019,7 @@ class gateService : Service() {
         result.element = "PROCESSING"
         // A count of one means the first countDown from any holder releases the await below; later
         // countDowns have no further effect.
-        val semaphore = CountDownLatch(1)
+        val latch = CountDownLatch(1)
 
         Log.d(TAG, "Starting transaction - Type: ${transactionData.transType}, Amount: ${transactionData.amount} cents, UUID: ${transactionData.transactionUUID}")
 
@@ -3032,14 +3032,14 @@ class gateService : Service() {
             val readCardListener = ReadCardCallback(
                 transactionResult = result,
                 service = this,
-                latch = semaphore
+                latch = latch
             )
 
             // Also built up front, but only the purchase branch hands it to the SDK.
             val sendTransactionListener = ProcessTransactionSendListener(
                 transactionData = transactionData,
                 service = this,
-                latch = semaphore,
+                latch = latch,
                 transactionResult = result
             )
 
@@ -3076,7 +3076,7 @@ class gateService : Service() {
                             transactionResult = result,
                             transactionData = transactionData,
                             service = this,
-                            latch = semaphore
+                            latch = latch
                         )
                     } else {
                         // Regular refund operation
@@ -3085,7 +3085,7 @@ class gateService : Service() {
                             transactionResult = result,
                             transactionData = transactionData,
                             service = this,
-                            latch = semaphore
+                            latch = latch
                         )
                     }
 
@@ -3120,7 +3120,7 @@ class gateService : Service() {
                         service = this,
                         transactionResult = result,
                         transactionData = transactionData,
-                        latch = semaphore
+                        latch = latch
                     )
 
                     Log.d(TAG, "=== AUTHORIZATION REQUEST TO WELDARIA SDK ===")
@@ -3167,7 +3167,7 @@ class gateService : Service() {
                         transactionResult = result,
                         service = this,
                         transactionData = transactionData,
-                        latch = semaphore
+                        latch = latch
                     )
 
                     // The captureUuid is the new transaction ID for this capture operation
@@ -3215,12 +3215,12 @@ class gateService : Service() {
                     // as customTip together with the mapped intent UUID.
                     Log.d(TAG, "Processing tip adjust - Transaction UUID: ${transactionData.originalTransactionId}, Intent UUID: $originalIntentUuid, tip amount: ${transactionData.amount} cents")
 
-                    // Tip transaction listener with semaphore support
+                    // Tip transaction listener with latch support
                     val tipListener = ProcessTransactionTipListener(
                         transactionResult = result,
                         service = this,
                         transactionData = transactionData,
-                        latch = semaphore
+                        latch = latch
                     )
                     
                     // tipAdjust takes: originalUuid (Intent UUID from SDK), customTip, tipTransactionListener
@@ -3256,7 +3256,7 @@ class gateService : Service() {
                         transactionResult = result,
                         service = this,
                         transactionData = transactionData,
-                        latch = semaphore
+                        latch = latch
                     )
 
                     // Generate a new UUID for the increment operation
@@ -3316,7 +3316,7 @@ class gateService : Service() {
                             terminal = terminal,
                             transactionResult = result,
                             transactionData = transactionData,
-                            latch = semaphore
+                            latch = latch
                         )
                     )
                 }
@@ -3329,7 +3329,7 @@ class gateService : Service() {
             }
 
             // Wait for transaction completion
-            if (semaphore.await(120, java.util.concurrent.TimeUnit.SECONDS)) {
+            if (latch.await(120, java.util.concurrent.TimeUnit.SECONDS)) {
                 // The latch opened in time, so the method returns whatever the listeners stored,
                 // which is still PROCESSING if none of them wrote to it.
                 result.element ?: "PROCESSING"
