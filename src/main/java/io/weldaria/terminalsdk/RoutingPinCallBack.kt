@@ -48,7 +48,7 @@ internal class RoutingPinCallBack(
 
     override fun onReaderError(error: WeldaRiaError) {
         terminal.reportMissingProfileError(error, "routing_pin")
-        runOnMainThread(TerminalComponent7Lambda4(listener, error.message ?: "Reader error during PIN flow"))
+        runOnMainThread(SendTransactionMessageReporter(listener, error.message ?: "Reader error during PIN flow"))
     }
 
     override fun onTransactionUiMessage(state: TransactionUiMessage) {

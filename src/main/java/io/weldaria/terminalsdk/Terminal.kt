@@ -1470,7 +1470,7 @@ class Terminal internal constructor(
                 }
                 if (markForReversal && response.status == "approved") reverseIntentSilently(transactionId)
             },
-            fail = { message -> runOnMainThread(TerminalComponent7Lambda4(listener, message)) },
+            fail = { message -> runOnMainThread(SendTransactionMessageReporter(listener, message)) },
         )
         return SendTransactionUseCase.IntermediatePurchaseResponseAction.HANDLED
     }

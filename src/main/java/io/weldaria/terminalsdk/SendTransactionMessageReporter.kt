@@ -9,7 +9,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Reports a send failure with the caller's message; the same text goes to the listener's typed
  * failure and into the local exception.
  */
-internal class TerminalComponent7Lambda4(private val listener: SendTransactionListener, private val message: String) : Function0<Unit> {
+internal class SendTransactionMessageReporter(private val listener: SendTransactionListener, private val message: String) : Function0<Unit> {
     override fun invoke() {
         reportFailure()
     }
