@@ -817,7 +817,7 @@ class Terminal internal constructor(
             } catch (e: Exception) {
                 releasePurchase(intentId)
                 markReaderDismissCompleted()
-                TerminalCopyLambda2(readCardListener, e)()
+                ReadCardExceptionFailureReporter(readCardListener, e)()
             }
         }
     }

@@ -5,7 +5,7 @@ import io.weldaria.terminalsdk.listeners.ReadCardListener
 import io.weldaria.terminalsdk.listeners.failures.ReadCardFailure
 import io.weldaria.terminalsdk.utils.WeldariaException
 
-internal class TerminalCopyLambda2(
+internal class ReadCardExceptionFailureReporter(
     private val listener: ReadCardListener,
     private val exception: Exception
 ) : Function0<Unit> {
