@@ -1121,7 +1121,7 @@ class Terminal internal constructor(
         reference: String,
         listener: SendPurchaseVoidListener,
     ) {
-        launchReaderSend(intentId, SetReaderCoreEnvelopelibraryFullRelease(this, intentId, listener)) {
+        launchReaderSend(intentId, TerminalizeStalledPurchaseVoidAction(this, intentId, listener)) {
             PurchaseVoidSender(this@Terminal, readerResult, location, intentId, reference, listener).send()
         }
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Captures id and listener; the void runs only when invoke is called.
  */
-internal class SetReaderCoreEnvelopelibraryFullRelease(
+internal class TerminalizeStalledPurchaseVoidAction(
 
     private val terminal: Terminal,
 
