@@ -10,7 +10,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Routing-lookup form of the in-flight duplicate report. The same intentId goes into the typed
  * failure and the exception, and the failure is delivered first.
  */
-internal class TerminalComponent8Lambda3(
+internal class RoutingLookupDuplicateInFlightReporter(
     private val listener: RoutingLookupListener,
     private val intentId: String
 ) : Function0<Unit> {
