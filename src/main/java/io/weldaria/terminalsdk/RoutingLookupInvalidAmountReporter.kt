@@ -5,7 +5,7 @@ import io.weldaria.terminalsdk.listeners.RoutingLookupListener
 import io.weldaria.terminalsdk.listeners.failures.RoutingLookupFailure
 import io.weldaria.terminalsdk.utils.WeldariaException
 
-internal class TerminalComponent9(
+internal class RoutingLookupInvalidAmountReporter(
     private val listener: RoutingLookupListener
 ) : Function0<Unit> {
     override fun invoke() {
