@@ -4,7 +4,7 @@ import io.weldaria.terminalsdk.listeners.WeldariaExceptionCallback
 import io.weldaria.terminalsdk.listeners.ReadCardListener
 import io.weldaria.terminalsdk.utils.WeldariaException
 
-internal class TerminalComponent8Lambda4(
+internal class ReaderErrorExceptionReporter(
     private val listener: ReadCardListener,
     private val exception: Exception
 ) : Function0<Unit> {
