@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Read-card form of the not-ready report: only onReaderError is called, with the same text as the
  * local exception.
  */
-internal class TerminalComponent8Lambda1(private val listener: ReadCardListener) : Function0<Unit> {
+internal class ReaderErrorNotReadyReporter(private val listener: ReadCardListener) : Function0<Unit> {
     override fun invoke() {
         reportFailure()
     }
