@@ -5,7 +5,7 @@ import io.weldaria.terminalsdk.listeners.WeldariaExceptionCallback
 import io.weldaria.terminalsdk.listeners.failures.CaptureAuthorizationFailure
 import io.weldaria.terminalsdk.utils.WeldariaException
 
-internal class TerminalCopyDefaultLambda2(
+internal class CaptureAuthorizationFailureReporter(
     private val listener: CaptureAuthorizationListener
 ) : Function1<String, Unit> {
     /**
