@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Reports a message to a GenerateQrCodeListener: the GeneralFailure callback fires before
  * onWeldariaException, and both carry the same message text.
  */
-internal class TerminalPaymentFailureTerminalNotReady1(
+internal class GenerateQrCodeFailureReporter(
     private val listener: GenerateQrCodeListener
 ) :
     Function1<String, Unit> {
