@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Rejects a non-numeric amount with a fixed message, sent first as a GeneralFailure and then as a
  * local WeldariaException.
  */
-internal class TerminalPaymentFailureTerminalNotReady2(
+internal class QrCodeNonNumericAmountReporter(
     private val listener: GenerateQrCodeListener
 ) : Function0<Unit> {
 
