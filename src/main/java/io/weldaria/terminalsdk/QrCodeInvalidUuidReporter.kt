@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Rejects a malformed UUID. The message quotes the rejected value and is sent both as a failure
  * and as an exception.
  */
-internal class TerminalPaymentFailureTerminalNotReady3(
+internal class QrCodeInvalidUuidReporter(
     private val listener: GenerateQrCodeListener,
     private val transactionUUID: String
 ) : Function0<Unit> {
