@@ -10,7 +10,7 @@ import io.weldaria.terminalsdk.utils.PerformanceStats
  * Wraps a GenerateQrCodeListener so that each successful QR generation is confirmed before the
  * wrapped listener hears of it.
  */
-internal class TerminalPaymentFailureTerminalNotReadyListener1(
+internal class ConfirmingGenerateQrCodeListener(
     private val terminal: Terminal,
     private val transactionUUID: String,
     private val listener: GenerateQrCodeListener,
