@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Reports a message string to a CreateProxyRoomListener: the typed GeneralFailure is delivered
  * first, then a local WeldariaException carrying the same text.
  */
-internal class TerminalPaymentFailurePaymentCanceled4(
+internal class CreateProxyRoomFailureReporter(
     private val listener: CreateProxyRoomListener
 ) :
     Function1<String, Unit> {
