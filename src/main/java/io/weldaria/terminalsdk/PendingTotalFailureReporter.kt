@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Reports a message to a PendingTotalListener: the GeneralFailure callback fires first, then
  * onWeldariaException with the same text.
  */
-internal class TerminalProxyType1(
+internal class PendingTotalFailureReporter(
     private val listener: PendingTotalListener
 ) : Function1<String, Unit> {
 
