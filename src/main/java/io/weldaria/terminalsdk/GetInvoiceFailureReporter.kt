@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Reports a message to a GetInvoiceListener: the GeneralFailure callback fires first, then
  * onWeldariaException with the same text.
  */
-internal class TerminalProxyTypeCompanion1(
+internal class GetInvoiceFailureReporter(
     private val listener: GetInvoiceListener
 ) : Function1<String, Unit> {
 
