@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
  * Reports a message to a GetIntentListener: the GeneralFailure callback fires first, then
  * onWeldariaException with the same text.
  */
-internal class TerminalProxyJob5(
+internal class GetIntentFailureReporter(
     private val listener: GetIntentListener
 ) :
     Function1<String, Unit> {
