@@ -5,7 +5,7 @@ import io.weldaria.terminalsdk.listeners.RefundTransactionListener
 /**
  * Defers terminalizeStalledRefund for id until invoked, so it can run as a plain function.
  */
-private class TerminalGetProfileId4(
+private class TerminalizeStalledRefundAction(
     private val terminal: Terminal,
     private val id: String,
     private val listener: RefundTransactionListener
