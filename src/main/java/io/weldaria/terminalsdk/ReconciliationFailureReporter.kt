@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1
 /**
  * Reports a reconciliation error string: first as a general failure, then as a local exception.
  */
-internal class StatusCheckErrorFailure(private val listener: GetReconciliationListener): Function1<String, Unit>{
+internal class ReconciliationFailureReporter(private val listener: GetReconciliationListener): Function1<String, Unit>{
     override fun invoke(p0: String) {
         val exception = WeldariaException.local(p0)
         listener.onGetReconciliationFailure(GetReconciliationFailure.GeneralFailure(p0))
