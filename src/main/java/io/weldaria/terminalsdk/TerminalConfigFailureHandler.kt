@@ -8,7 +8,7 @@ import io.weldaria.terminalsdk.utils.WeldariaException
 /**
  * Reports a terminal config failure to the listener as an unexpected error and as a local [WeldariaException].
  */
-internal class TerminalLogoLayoutFailureHandler(
+internal class TerminalConfigFailureHandler(
     private val listener: GetTerminalConfigListener,
 ) : (String) -> Unit {
 
