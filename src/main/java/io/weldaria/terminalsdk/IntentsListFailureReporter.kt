@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function1
  * Reports an intents-list error string: first as a general failure, then as a local exception.
  */
 internal class IntentsListFailureReporter(private val listener: GetIntentsListListener): Function1<String, Unit> {
-    override fun invoke(p0: String) {
-        val exception = WeldariaException.local(p0)
-        listener.onGetIntentsListFailure(GetIntentsListFailure.GeneralFailure(p0))
+    override fun invoke(message: String) {
+        val exception = WeldariaException.local(message)
+        listener.onGetIntentsListFailure(GetIntentsListFailure.GeneralFailure(message))
         listener.onWeldariaException(exception)
     }
 }

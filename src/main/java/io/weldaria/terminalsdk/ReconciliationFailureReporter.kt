@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function1
  * Reports a reconciliation error string: first as a general failure, then as a local exception.
  */
 internal class ReconciliationFailureReporter(private val listener: GetReconciliationListener): Function1<String, Unit>{
-    override fun invoke(p0: String) {
-        val exception = WeldariaException.local(p0)
-        listener.onGetReconciliationFailure(GetReconciliationFailure.GeneralFailure(p0))
+    override fun invoke(message: String) {
+        val exception = WeldariaException.local(message)
+        listener.onGetReconciliationFailure(GetReconciliationFailure.GeneralFailure(message))
         listener.onWeldariaException(exception)
     }
 }
