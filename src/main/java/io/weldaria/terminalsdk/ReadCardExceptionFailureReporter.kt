@@ -15,13 +15,13 @@ internal class ReadCardExceptionFailureReporter(
 
     private fun reportFailure() {
         val exceptionReporter: WeldariaExceptionCallback = listener
-        val exception2: WeldariaException = WeldariaException.fromThrowable(exception)
+        val weldariaException: WeldariaException = WeldariaException.fromThrowable(exception)
         // The error reaches the listener twice, through onReaderError and the typed
         // GeneralFailure, both with the possibly-null message, before the exception report.
         listener.onReaderError(exception.message)
         listener.onReadCardFailure(
             ReadCardFailure.GeneralFailure(exception.message)
         )
-        exceptionReporter.onWeldariaException(exception2)
+        exceptionReporter.onWeldariaException(weldariaException)
     }
 }

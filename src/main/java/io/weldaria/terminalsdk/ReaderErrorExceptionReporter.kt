@@ -16,8 +16,8 @@ internal class ReaderErrorExceptionReporter(
         val exceptionReporter: WeldariaExceptionCallback = listener
         // The original exception is wrapped for the general report. Its message, which may be
         // null, goes to onReaderError unchanged.
-        val exception2: WeldariaException = WeldariaException.fromThrowable(exception)
+        val weldariaException: WeldariaException = WeldariaException.fromThrowable(exception)
         listener.onReaderError(exception.message)
-        exceptionReporter.onWeldariaException(exception2)
+        exceptionReporter.onWeldariaException(weldariaException)
     }
 }
