@@ -12,16 +12,16 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * state through the reader's static bridges (getCardManager, isPolling, setPolling,
  * getCardListener), as the compiled lambda did.
  */
-internal class KozenReaderEnableReader1(
+internal class KozenReaderPollingCoroutine(
     private val reader: KozenReader,
     completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        KozenReaderEnableReader1(reader, completion as Continuation<Any?>) as Continuation<Unit>
+        KozenReaderPollingCoroutine(reader, completion as Continuation<Any?>) as Continuation<Unit>
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1, p2 as Continuation<*>) as KozenReaderEnableReader1).invokeSuspend(Result.success(Unit))
+        (create(p1, p2 as Continuation<*>) as KozenReaderPollingCoroutine).invokeSuspend(Result.success(Unit))
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
@@ -41,4 +41,4 @@ internal class KozenReaderEnableReader1(
     }
 }
 
-internal typealias `KozenReader$enableReader$1` = KozenReaderEnableReader1
+internal typealias `KozenReader$enableReader$1` = KozenReaderPollingCoroutine
