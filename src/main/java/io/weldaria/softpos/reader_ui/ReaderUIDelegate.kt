@@ -330,8 +330,8 @@ class ReaderUIDelegate(
                 mReadCardUIParams.readerJobCallBack.onReaderStateChanged(state)
             }
 
-            override fun onPaymentNetwork(s: String?) {
-                mReadCardUIParams.readerJobCallBack.onPaymentNetwork(s)
+            override fun onPaymentNetwork(networkName: String?) {
+                mReadCardUIParams.readerJobCallBack.onPaymentNetwork(networkName)
             }
 
             override fun onTransactionUiMessage(message: TransactionUiMessage?) {
