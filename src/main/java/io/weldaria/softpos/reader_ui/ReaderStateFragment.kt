@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
@@ -442,7 +441,7 @@ internal class ReaderStateFragment : Fragment(R.layout.reader_core_fragment_tran
         onlineProcessTimer = null
         actionContainerLayout = null
         actionContainerLayout = layoutInflater.inflate(
-            R.layout.reader_core_layout_read_card, binding.actionContainer as ViewGroup, false
+            R.layout.reader_core_layout_read_card, binding.actionContainer, false
         ).also {
             binding.actionContainer.addView(it)
         }
@@ -464,7 +463,7 @@ internal class ReaderStateFragment : Fragment(R.layout.reader_core_fragment_tran
         binding.actionContainer.removeAllViews()
         currentUIState = UIState.COMPLETING
         val view = layoutInflater.inflate(
-            R.layout.reader_core_layout_complete_transaction, binding.actionContainer as ViewGroup, false
+            R.layout.reader_core_layout_complete_transaction, binding.actionContainer, false
         ).also {
             binding.actionContainer.addView(it)
         }
@@ -520,7 +519,7 @@ internal class ReaderStateFragment : Fragment(R.layout.reader_core_fragment_tran
             clearActionContainer()
             currentUIState = UIState.SENDING
             actionContainerLayout = layoutInflater.inflate(
-                R.layout.layout_process_payment, binding.actionContainer as ViewGroup, false
+                R.layout.layout_process_payment, binding.actionContainer, false
             )
             binding.actionContainer.addView(actionContainerLayout)
             val processPaymentBinding = LayoutProcessPaymentBinding.bind(actionContainerLayout!!)
