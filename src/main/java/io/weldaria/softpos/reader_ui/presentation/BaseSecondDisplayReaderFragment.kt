@@ -85,8 +85,8 @@ internal abstract class BaseSecondDisplayReaderFragment : Fragment(R.layout.read
         val data = ReaderDisplayData.from(args)
         // Either flag means the card has already been read, so the scheme footer is drawn in the
         // Success phase instead of Idle.
-        val postReadMode = args.getBoolean("is_processing", false) ||
-                args.getBoolean("is_result", false)
+        val postReadMode = args.getBoolean(ReaderSecondDisplayDialogFragment.ARG_IS_PROCESSING, false) ||
+                args.getBoolean(ReaderSecondDisplayDialogFragment.ARG_IS_RESULT, false)
 
         applyOutlineClipping(view)
         bindStaticState(view, data, postReadMode)
@@ -97,13 +97,13 @@ internal abstract class BaseSecondDisplayReaderFragment : Fragment(R.layout.read
 
         // Result mode draws a fixed final screen and returns before observing UIStateManager, so
         // later states do not change it.
-        if (args.getBoolean("is_result", false)) {
-            val success = args.getBoolean("result_success", false)
+        if (args.getBoolean(ReaderSecondDisplayDialogFragment.ARG_IS_RESULT, false)) {
+            val success = args.getBoolean(ReaderSecondDisplayDialogFragment.ARG_RESULT_SUCCESS, false)
             showProgressAnimation(
                 view,
                 status = if (success) "SUCCESS" else "ERROR",
                 data = data,
-                errorMessage = if (success) null else args.getString("result_message")
+                errorMessage = if (success) null else args.getString(ReaderSecondDisplayDialogFragment.ARG_RESULT_MESSAGE)
             )
             showCompleteTransaction(view, success)
             return
@@ -114,7 +114,7 @@ internal abstract class BaseSecondDisplayReaderFragment : Fragment(R.layout.read
         showReadCard(view)
         showProgressAnimation(view, status = "INITIAL", data = data)
 
-        if (args.getBoolean("is_processing", false)) {
+        if (args.getBoolean(ReaderSecondDisplayDialogFragment.ARG_IS_PROCESSING, false)) {
             showProcessPayment(view)
             showProgressAnimation(view, status = "SENDING", data = data)
         }

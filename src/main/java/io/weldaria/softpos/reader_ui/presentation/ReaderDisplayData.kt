@@ -16,23 +16,23 @@ data class ReaderDisplayData(
     companion object {
         fun from(bundle: Bundle): ReaderDisplayData {
             return ReaderDisplayData(
-                amount = if (bundle.containsKey("amount")) {
-                    bundle.getLong("amount")
+                amount = if (bundle.containsKey(ReaderSecondDisplayDialogFragment.ARG_AMOUNT)) {
+                    bundle.getLong(ReaderSecondDisplayDialogFragment.ARG_AMOUNT)
                 } else {
                     null
                 },
-                defaultFractionDigits = if (bundle.containsKey("fraction")) {
-                    bundle.getInt("fraction")
+                defaultFractionDigits = if (bundle.containsKey(ReaderSecondDisplayDialogFragment.ARG_FRACTION)) {
+                    bundle.getInt(ReaderSecondDisplayDialogFragment.ARG_FRACTION)
                 } else {
                     null
                 },
-                currencyCode = bundle.getString("currency"),
-                paymentType = bundle.getString("payment_type"),
-                paymentTextEn = bundle.getString("payment_text_en"),
-                paymentTextAr = bundle.getString("payment_text_ar"),
-                schemeCodes = bundle.getStringArray("scheme_codes"),
-                cardSchemeRid = bundle.getString("card_scheme_rid"),
-                environment = bundle.getString("environment")
+                currencyCode = bundle.getString(ReaderSecondDisplayDialogFragment.ARG_CURRENCY),
+                paymentType = bundle.getString(ReaderSecondDisplayDialogFragment.ARG_PAYMENT_TYPE),
+                paymentTextEn = bundle.getString(ReaderSecondDisplayDialogFragment.ARG_PAYMENT_TEXT_EN),
+                paymentTextAr = bundle.getString(ReaderSecondDisplayDialogFragment.ARG_PAYMENT_TEXT_AR),
+                schemeCodes = bundle.getStringArray(ReaderSecondDisplayDialogFragment.ARG_SCHEME_CODES),
+                cardSchemeRid = bundle.getString(ReaderSecondDisplayDialogFragment.ARG_CARD_SCHEME_RID),
+                environment = bundle.getString(ReaderSecondDisplayDialogFragment.ARG_ENVIRONMENT)
             )
         }
     }
