@@ -48,9 +48,9 @@ class WiseasyV1Reader @Throws(UnsupportedEncodingException::class) constructor(c
                 Log.i("CF", "onInitPosSdkStart")
             }
 
-            override fun onInitPosSdkFinish(p0: Boolean) {
-                Log.i("CF", "onInitPosSdkFinish $p0")
-                if(p0) {
+            override fun onInitPosSdkFinish(success: Boolean) {
+                Log.i("CF", "onInitPosSdkFinish $success")
+                if(success) {
                     isReady = true
                 }
 
