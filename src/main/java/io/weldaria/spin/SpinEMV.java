@@ -99,7 +99,7 @@ public class SpinEMV implements ISpinEMV {
     return config.getDefaultCurrencyCode();
   }
 
-  protected native long nCreateInstance(String paramString);
+  protected native long nCreateInstance(String terminalConfigJson);
 
   private native void nFinalize(long addressInternal);
 
@@ -111,7 +111,7 @@ public class SpinEMV implements ISpinEMV {
     return nGetVersion();
   }
 
-  private native byte[] nTranscieve(long addressInternal, int paramInt, byte[] paramArrayOfByte);
+  private native byte[] nTranscieve(long addressInternal, int instruction, byte[] sendBuf);
 
   public byte[] transceive(int instruction, byte[] sendBuf) {
     check();
