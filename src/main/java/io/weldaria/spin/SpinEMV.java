@@ -69,10 +69,10 @@ public class SpinEMV implements ISpinEMV {
    * With no listener this throws an Error instead of silently discarding the kernel message.
    */
   public void onMessage(byte[] message) {
-    SpinEMVMessageListener l = listenerRef.get();
-    if (l != null) {
+    SpinEMVMessageListener listener = listenerRef.get();
+    if (listener != null) {
       SpinEMVMessage msg = SpinEMVMessageSerialization.deserialize(this, message);
-      l.onMessage(msg);
+      listener.onMessage(msg);
     } else
       throw new Error("there is no listener for SpinEmv user application selection");
   }
@@ -82,10 +82,10 @@ public class SpinEMV implements ISpinEMV {
    * listener's reply bytes are returned unchanged.
    */
   public byte[] onUserAction(byte[] message) {
-    SpinEMVMessageListener l = listenerRef.get();
-    if (l != null) {
+    SpinEMVMessageListener listener = listenerRef.get();
+    if (listener != null) {
       SpinEMVUIAction ret = (SpinEMVUIAction)SpinEMVMessageSerialization.deserialize(this, message);
-      return l.onUserAction(ret);
+      return listener.onUserAction(ret);
     }
 
     throw new Error("there is no listener for SpinEmv messages");
