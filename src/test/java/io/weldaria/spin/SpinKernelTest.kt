@@ -2,6 +2,7 @@ package io.weldaria.spin
 
 import com.payneteasy.tlv.BerTag
 import com.payneteasy.tlv.BerTlvParser
+import io.weldaria.softpos.kernelsdk.KernelNativeGuard
 import io.weldaria.softpos.kernelsdk.createEmv
 import io.weldaria.spin.msg.SpinEMVKernelID
 import io.weldaria.spin.msg.SpinEMVMessage
@@ -16,6 +17,9 @@ import io.weldaria.spin.rand.UPN
 import java.nio.BufferUnderflowException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -158,5 +162,21 @@ class SpinKernelTest {
         assertThrows(IllegalArgumentException::class.java) {
             SpinEMVTransactionData(1, 0, 840, -1, 0x00, 0, 0, false, UPN(byteArrayOf(1, 2, 3, 4)), 1L)
         }
+    }
+
+    @Test
+    fun kernelGuardRunsABlockThatWaitedForTheLock() {
+        val (emv, _) = kernel()
+        val inFirst = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val ran = Collections.synchronizedList(mutableListOf<String>())
+        val first = thread { KernelNativeGuard.runExclusive(emv) { inFirst.countDown(); release.await(); ran += "first" } }
+        inFirst.await()
+        val second = thread { KernelNativeGuard.runExclusive(emv) { ran += "second" } }
+        while (second.state != Thread.State.WAITING) Thread.sleep(5)
+        release.countDown()
+        first.join(5_000)
+        second.join(5_000)
+        assertEquals(listOf("first", "second"), ran)
     }
 }

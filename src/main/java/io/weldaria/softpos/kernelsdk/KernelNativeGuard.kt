@@ -51,7 +51,7 @@ object KernelNativeGuard {
         val lock = locksByEmv.getOrPut(emv) { ReentrantLock() }
         lock.lock()
         try {
-            if (locksByEmv[emv] !== lock) return
+            if (locksByEmv[emv] !== lock) return runExclusive(emv, block)
             try {
                 block(emv)
             } catch (e: Throwable) {
@@ -101,6 +101,8 @@ object KernelNativeGuard {
                         throw e
                     }
                     locksByEmv.remove(emv, lock)
+                } else {
+                    runOrdered(emv, block)
                 }
             } finally {
                 lock.unlock()
@@ -121,7 +123,7 @@ object KernelNativeGuard {
     private fun runDeferred(lock: ReentrantLock, emv: ISpinEMV, block: (ISpinEMV) -> Unit) {
         lock.lock()
         try {
-            if (locksByEmv[emv] !== lock) return
+            if (locksByEmv[emv] !== lock) return runExclusive(emv, block)
             try {
                 block(emv)
             } catch (e: Throwable) {
