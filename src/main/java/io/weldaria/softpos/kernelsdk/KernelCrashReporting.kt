@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import java.util.UUID
+import kotlin.concurrent.thread
 
 object KernelCrashReporting {
 
@@ -549,22 +550,26 @@ object KernelCrashReporting {
                 .append(eventId).append("").append(sanitize(dsn)).append("")
                 .append(json)
                 .toString()
-            try {
-                val url = URL(pieces.base + "" + pieces.projectId + "" + pieces.publicKey)
-                val conn = (url.openConnection() as HttpURLConnection)
-                conn.requestMethod = ""
-                conn.connectTimeout = 8000
-                conn.readTimeout = 8000
-                conn.doOutput = true
-                conn.setRequestProperty("", "")
-                conn.outputStream.use { it.write(envelope.toByteArray(Charsets.UTF_8)) }
-                val response = runCatching { conn.inputStream.use { } }
-                if (response.exceptionOrNull() != null) {
-                    conn.errorStream?.close()
+            // Sent from a worker thread, which the caller waits for: the platform refuses network
+            // access on the main thread, where crashes and UI logs arrive.
+            thread {
+                try {
+                    val url = URL(pieces.base + "" + pieces.projectId + "" + pieces.publicKey)
+                    val conn = (url.openConnection() as HttpURLConnection)
+                    conn.requestMethod = ""
+                    conn.connectTimeout = 8000
+                    conn.readTimeout = 8000
+                    conn.doOutput = true
+                    conn.setRequestProperty("", "")
+                    conn.outputStream.use { it.write(envelope.toByteArray(Charsets.UTF_8)) }
+                    val response = runCatching { conn.inputStream.use { } }
+                    if (response.exceptionOrNull() != null) {
+                        conn.errorStream?.close()
+                    }
+                    conn.disconnect()
+                } catch (ignore: Throwable) {
                 }
-                conn.disconnect()
-            } catch (ignore: Throwable) {
-            }
+            }.join()
         }
 
         private data class Pieces(val publicKey: String, val projectId: String, val base: String)
