@@ -1,6 +1,7 @@
 package com.common.apiutil.nfc;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.common.apiutil.CommonException;
@@ -23,6 +24,7 @@ public class NfcUtil {
 	private NfcUtil(){
 		SystemUtil.releaseReflectionLimit();
 		try {
+			if ((context.getPackageManager().getApplicationInfo("com.common.service", 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) return;
 			serviceContext = context.createPackageContext("com.common.service",  Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 			ClassLoader cLoader = serviceContext.getClassLoader();
 			nfcClass = cLoader.loadClass("com.telpo.nfc.NfcUtil");
