@@ -166,8 +166,8 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
 	@Override
 	public boolean loadIPEK(LoadKeyMode loadKeyMode, int ipekIndex, byte[] ksn, byte[] encryptedIPEK, LoadDuktpExtParams extParams) {
 		logger.debug("[loadIPEK] loadKeyMode:" + loadKeyMode + ";ipekIndex:" + ipekIndex + ""
-				+ (ksn == null ? null : ISOUtils.hexString(ksn)) + ";encryptedIPEK:"
-				+ (encryptedIPEK == null ? null : ISOUtils.hexString(encryptedIPEK)));
+				+ (ksn == null ? null : ISOUtils.hexString(ksn)) + ";encryptedIPEK length:"
+				+ (encryptedIPEK == null ? null : encryptedIPEK.length));
 
 		if (pinpadModel == PinpadModel.SP) {
 			throw new UnsupportedOperationException("Don't support this method");
@@ -196,7 +196,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
 				System.arraycopy(encryptedIPEK, 0, reqData, 5, encryptedIPEK.length);
 				System.arraycopy(ksn, 0, reqData, 2 + 1 + 2 + encryptedIPEK.length, ksn.length);
 
-				logger.debug("[loadIPEK]" + ",reqData:" + InnerUtils.hexString(reqData));
+				logger.debug("[loadIPEK]" + ",reqData length:" + reqData.length);
 				byte[] respBytes = channel.sendCommand(reqType, reqData, 2000, true);
 				logger.debug("[loadIPEK] rspCode:" + (respBytes != null ? ISOUtils.hexString(respBytes) : null));
 				if (respBytes == null || respBytes[0] == (byte) 0x15) {
@@ -231,7 +231,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
 		logger.debug(
 				"[loadMasterKey] pinpadModel:" + pinpadModel + ";mkMode:" + mkMode + "; algorithmMode:" + algorithmMode
 						+ ";loadMKExtParams:" + loadMKExtParams);
-		logger.debug("[loadMasterKey] masterIndex:" + masterIndex + ";inputData:" + (inputData == null ? null : ISOUtils.hexString(inputData))
+		logger.debug("[loadMasterKey] masterIndex:" + masterIndex + ";inputData length:" + (inputData == null ? null : inputData.length)
 				+ "; checkValue:" + (checkValue == null ? null : ISOUtils.hexString(checkValue)));
 
 		if (pinpadModel == PinpadModel.SP) {
