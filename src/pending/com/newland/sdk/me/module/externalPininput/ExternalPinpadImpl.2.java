@@ -233,9 +233,9 @@ public class ExternalPinpadImpl extends AbstractDeviceModule
 			logger.debug("[startExternalPinInput]Don't have pan.");
 			pan = "0000000000000000";
 		}
-		logger.debug("[startExternalPinInput]All pan：" + pan);
+		logger.debug("[startExternalPinInput]All pan length：" + pan.length());
 		String panStr = pan.substring(pan.length() - 13, pan.length() - 1);
-		logger.debug("[startExternalPinInput]The part of pan：" + panStr);
+		logger.debug("[startExternalPinInput]The part of pan length：" + panStr.length());
 		byte[] cmd = new byte[17];
 		cmd[0] = 0x1b;
 		cmd[1] = 0x58;

@@ -197,7 +197,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
                         + keyManagement + "; algorithmMode:" + algorithmMode
                         + "; masterKeyIndex:" + masterKeyIndex
                         + "; workingKeyIndex:" + workingKeyIndex);
-                logger.debug("[startExternalPinInput] extPan:" + lastError
+                logger.debug("[startExternalPinInput] extPan length:" + (lastError == null ? null : lastError.length())
                         + "; timeOut:" + timeOut + ": pinInputListener:"
                         + listener + "; pinpadExtParams:" + extParams);
                 // When no parameters are given, the PIN length is 0 to 6 digits. The account type
