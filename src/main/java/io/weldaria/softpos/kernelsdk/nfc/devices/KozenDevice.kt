@@ -168,6 +168,7 @@ internal class KozenDevice(context: Context) : io.weldaria.softpos.kernelsdk.nfc
                         if (resultDetection == -1) break
                         if (resultDetection == 0) {
                             readerEnabled = false
+                            cardType = CardType.CONTACTLESS
                             cardListener?.onCardDetected()
                         }
                     }
