@@ -565,6 +565,7 @@ class SunmiPayDevice(private var context: Context) : WeldariaDeviceManager() {
         val resultOut = arrayOfNulls<Any>(1)
         decodeKey(intArrayOf(), 29 - ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L), resultOut)
         KernelLogger.logInfo((resultOut[0] as String).intern() + tmp)
+        if (tmp < 0) throw ReaderException(tmp.toString())
         return resp.copyOfRange(0, tmp)
     }
 
