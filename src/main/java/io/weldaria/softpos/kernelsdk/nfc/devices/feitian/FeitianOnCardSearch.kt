@@ -80,6 +80,7 @@ object FeitianOnCardSearch {
         val deco = WeakReference(context)
         val ctx = deco.get()
         if (!ServiceManager.checkServiceManager(ctx)) {
+            callback.onError(-536674303)
             return
         }
         if (ServiceManager.getDeviceModel() == 1) {
