@@ -18,7 +18,7 @@ class WiseasyV1Reader @Throws(UnsupportedEncodingException::class) constructor(c
         return isReady
     }
 
-    private var isReady = true
+    private var isReady = false
     override fun setCardListener(cardListener: CardListener) {
         this@WiseasyV1Reader.cardListener = cardListener
     }
