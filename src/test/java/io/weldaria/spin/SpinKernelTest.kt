@@ -173,7 +173,7 @@ class SpinKernelTest {
         val first = thread { KernelNativeGuard.runExclusive(emv) { inFirst.countDown(); release.await(); ran += "first" } }
         inFirst.await()
         val second = thread { KernelNativeGuard.runExclusive(emv) { ran += "second" } }
-        while (second.state != Thread.State.WAITING) Thread.sleep(5)
+        while (second.state != Thread.State.WAITING && second.isAlive) Thread.sleep(5)
         release.countDown()
         first.join(5_000)
         second.join(5_000)
