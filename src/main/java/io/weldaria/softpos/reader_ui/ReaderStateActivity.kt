@@ -67,10 +67,11 @@ class ReaderStateActivity : AppCompatActivity() {
         // Runs on every creation, including recreation after a configuration change.
         readerUICallback?.onActivityCreated(this)
 
+        enableUiDismiss = intent.getBooleanExtra("enableUiDismiss", true)
+
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, and replacing it here would rebuild the fragment from scratch.
         if (savedInstanceState == null) {
-            enableUiDismiss = intent.getBooleanExtra("enableUiDismiss", true)
             // Missing extras fall back to 0 for the numbers and an empty array for schemeCodes.
             // The string extras may be null.
             val amount = intent.getLongExtra("amount", 0)

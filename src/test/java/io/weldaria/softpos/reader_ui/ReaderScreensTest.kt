@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.weldaria.softpos.R
 import io.weldaria.softpos.library.Country
 import io.weldaria.softpos.library.ReaderJobCallBack
@@ -22,6 +23,7 @@ import java.time.Duration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,11 +61,11 @@ class ReaderScreensTest {
     /** readCard as the terminal SDK calls it; returns the reader screen it opens. */
     private fun openReaderScreen(): ReaderStateActivity = openReaderScreenController().get()
 
-    private fun openReaderScreenController(): ActivityController<ReaderStateActivity> {
+    private fun openReaderScreenController(enableUiDismiss: Boolean = true): ActivityController<ReaderStateActivity> {
         readerCoreUI(host).readCard(
             ReadCardUIParamsBuilder().profileId("profile-1").transactionType(TransactionType.PURCHASE)
                 .amount(1234).currencyNumericCode(840).currencyDefaultFractionDigits(2)
-                .activity(host).readerJobCallBack(readerJobCallBack).build()
+                .enableUiDismiss(enableUiDismiss).activity(host).readerJobCallBack(readerJobCallBack).build()
         )
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(ReaderStateActivity::class.java.name, intent.component!!.className)
@@ -135,6 +137,16 @@ class ReaderScreensTest {
         collector.cancel()
         assertNotNull(screen.get().supportFragmentManager.findFragmentByTag("installments"))
         assertEquals(emptyList<UIStateManager.InstallmentSelectionEvent>(), picked)
+    }
+
+    @Test
+    fun readerScreenKeepsDismissDisabledWhenItRotates() {
+        val screen = openReaderScreenController(enableUiDismiss = false)
+        screen.recreate()
+        idle()
+        assertFalse(BottomSheetBehavior.from(screen.get().findViewById<View>(R.id.activity_container)).isHideable)
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        assertFalse(screen.get().isFinishing)
     }
 
     @Test
