@@ -2,7 +2,12 @@ package e2e
 
 import android.content.Context
 import android.content.Intent
+import com.obvoria.kwicknfc.ReverseTransactionCallback
 import com.obvoria.kwicknfc.gateService
+import io.weldaria.terminalsdk.data.dto.ReverseResponse
+import io.weldaria.terminalsdk.data.dto.json
+import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,6 +65,18 @@ class PaxRulesTest {
         assertEquals("100000", reply[0])
         assertTrue(reply[1], reply[1].startsWith("Reverse failed - ") && reply[1].contains("reconciled"))
         assertFalse(pos.intentQuery("id=$sale").contains("status=reversed"))
+    }
+
+    @Test
+    fun `a reverse that WeldaRia answers declined is not reported as voided`() {
+        val service = pos.host.services[gateService::class.java.name]!!.get() as gateService
+        val declined = json.decodeFromString<ReverseResponse>("""{"status":"declined","details":{"intenet_id":"i-1",
+            "reference_id":null,"type":"purchase","status":"approved","amount":"10.00","created_at":null,"completed_at":null,
+            "group_receipts_url":null,"transactions":[]}}""")
+        val reply = Ref.ObjectRef<String>()
+        ReverseTransactionCallback(reply, service, gateService.TransactionData("16", 1000, "R", ""), CountDownLatch(1))
+            .onReverseTransactionCompleted(declined)
+        assertEquals("100000", fields(reply.element)[3])
     }
 
     @Test

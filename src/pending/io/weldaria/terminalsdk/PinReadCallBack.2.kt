@@ -10,13 +10,11 @@ import io.weldaria.terminalsdk.utils.LoggerEnabler
 import io.weldaria.terminalsdk.utils.runOnMainThread
 import timber.log.Timber
 
-/**
- * terminal and listener must be set before any callback arrives, or lateinit access throws.
- */
-class PinReadCallBack : PinJobCallBack {
+class PinReadCallBack(
+    private val terminal: Terminal,
+    private val listener: SendTransactionListener,
+) : PinJobCallBack {
 
-    private lateinit var terminal: Terminal
-    private lateinit var listener: SendTransactionListener
     private var location: Location? = null
     private var retries = 0
     private var label: String? = null

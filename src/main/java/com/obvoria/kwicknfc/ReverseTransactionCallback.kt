@@ -8,7 +8,8 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
 /**
- * transactionData is used to build the void response. reverseResponse itself is only logged.
+ * transactionData is used to build the void response. reverseResponse's status alone decides a
+ * declined void, as PaxProtocol.voidOutcome reads it without the intent lookups.
  */
 class ReverseTransactionCallback(
     private val transactionResult: Ref.ObjectRef<String>,
@@ -22,8 +23,16 @@ class ReverseTransactionCallback(
         // that error is not passed to notifyTransactionResult.
         try {
             Log.d("Reverse", "Reverse response: $reverseResponse")
-            transactionResult.element = service.buildSuccessfulVoidResponse(transactionData)
-            gateService.notifyTransactionResult(transactionResult.element!!, true)
+            if (PaxProtocol.voidOutcome(reverseResponse.status, null, null) == PaxProtocol.VoidOutcome.DECLINED) {
+                gateService.notifyTransactionAbort()
+                transactionResult.element = service.buildErrorResponseAndSwitchBack(
+                    "Void declined by WeldaRia - the sale is still charged. Refund it instead."
+                )
+                gateService.notifyTransactionResult(transactionResult.element!!, false)
+            } else {
+                transactionResult.element = service.buildSuccessfulVoidResponse(transactionData)
+                gateService.notifyTransactionResult(transactionResult.element!!, true)
+            }
         } catch (e: Exception) {
             Log.e("gateService xxx", "Error parsing reverse receipt: $e")
             transactionResult.element = service.buildErrorResponseAndSwitchBack("receipt parsing failed,Reverse completed")

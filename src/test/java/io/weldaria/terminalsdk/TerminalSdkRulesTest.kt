@@ -5,6 +5,7 @@ import io.weldaria.terminalsdk.data.dto.EmailLogin
 import io.weldaria.terminalsdk.data.dto.LoginData
 import io.weldaria.terminalsdk.data.dto.MobileLogin
 import io.weldaria.terminalsdk.data.dto.PurchaseResponse
+import io.weldaria.terminalsdk.data.local.EncryptedPreferencesGenerator
 import io.weldaria.terminalsdk.data.remote.ServerSwitcher
 import io.weldaria.terminalsdk.data.remote.safeApiCall
 import io.weldaria.terminalsdk.data.remote.safeApiCallWithStatus
@@ -16,6 +17,7 @@ import io.weldaria.terminalsdk.listeners.GetTerminalsListener
 import io.weldaria.terminalsdk.listeners.SendOTPEmailListener
 import io.weldaria.terminalsdk.listeners.SendOTPMobileListener
 import io.weldaria.terminalsdk.listeners.VerifyEmailListener
+import io.weldaria.terminalsdk.nfc.ReceiptNfcPayload
 import io.weldaria.terminalsdk.utils.AuthenticationException
 import io.weldaria.terminalsdk.utils.InvalidNumberException
 import io.weldaria.terminalsdk.utils.NotFoundException
@@ -33,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The rules the SDK's flows rest on: token refresh, server choice, error mapping. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,6 +138,23 @@ class TerminalSdkRulesTest {
         assertEquals("A1", asText.lastReceipt!!.receiptData!!.authCode)
         assertEquals("A1", asObject.lastReceipt!!.receiptData!!.authCode)
         assertNull(statusAwareJson.decodeFromString<PurchaseResponse>(reply("[]")).lastReceipt)
+    }
+
+    @Test
+    fun `encrypted preferences that cannot be made even after cleanup fail with their error, not a stack overflow`() {
+        // No AndroidKeyStore here: every attempt fails, as a keystore entry that stays broken does.
+        val thrown = runCatching { EncryptedPreferencesGenerator.generateEncryptedSharedPreferences(RuntimeEnvironment.getApplication()) }
+        assertTrue("${thrown.exceptionOrNull()}", thrown.exceptionOrNull() is java.security.GeneralSecurityException)
+    }
+
+    @Test
+    fun `a receipt URL goes into the NFC file as one URI record with its standard prefix code`() {
+        fun record(url: String) = ReceiptNfcPayload.buildNdefFile(url).let { it[6] to it.copyOfRange(7, it.size).decodeToString() }
+        val url = ReceiptNfcPayload.buildIntentReceiptUrl("https://hub.payments.example/", "u-1").getOrThrow()
+        assertEquals("https://hub.payments.example/#/intent-receipt/u-1", url)
+        assertEquals(0x04.toByte() to "hub.payments.example/#/intent-receipt/u-1", record(url))
+        assertEquals(0x01.toByte() to "example.org/r", record("http://www.example.org/r"))
+        assertEquals(0x03.toByte() to "example.org/r", record("http://example.org/r"))
     }
 
     private fun listTerminals() = recorder<GetTerminalsListener>().apply { f.user.listTerminals(1, 10, null, listener) }.await()

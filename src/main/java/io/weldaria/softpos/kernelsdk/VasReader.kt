@@ -82,12 +82,15 @@ class VasReader(
 
     private fun startNfcCommunication(): Job {
         return scope.launch {
-            callBack.updateState(VasState.Reading)
-            val vas = VasParser.parseVas(deviceManager, merchant)
-            KernelLogger.logInfo("VasReader result = ${vas?.data}")
-            callBack.updateState(VasState.Result(vas))
-            deviceManager?.bindActivity(activity)
-            NfcSessionManager.release(this@VasReader)
+            try {
+                callBack.updateState(VasState.Reading)
+                val vas = VasParser.parseVas(deviceManager, merchant)
+                KernelLogger.logInfo("VasReader result = ${vas?.data}")
+                callBack.updateState(VasState.Result(vas))
+                deviceManager?.bindActivity(activity)
+            } finally {
+                NfcSessionManager.release(this@VasReader)
+            }
         }
     }
 }

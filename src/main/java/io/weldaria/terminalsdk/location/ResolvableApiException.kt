@@ -1,6 +1,7 @@
 package io.weldaria.terminalsdk.location
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.content.Intent
 import android.content.IntentSender
 import timber.log.Timber
@@ -16,7 +17,8 @@ class ResolvableApiException internal constructor(private val resolvableApiExcep
         if (resolvableApiException is com.google.android.gms.common.api.ResolvableApiException) {
             resolvableApiException.startResolutionForResult(activity, code)
         } else {
-            // A failure to open the settings screen is logged and not rethrown.
+            // A failure to open the settings screen is logged and not rethrown; the activity gets
+            // the result of a settings screen closed without a change.
             try {
                 activity.startActivityForResult(
                     Intent("android.settings.LOCATION_SOURCE_SETTINGS"),
@@ -24,6 +26,7 @@ class ResolvableApiException internal constructor(private val resolvableApiExcep
                 );
             } catch (e: Throwable) {
                 Timber.d(e.message)
+                activity.createPendingResult(code, Intent(), PendingIntent.FLAG_IMMUTABLE).send(Activity.RESULT_CANCELED)
             }
         }
     }

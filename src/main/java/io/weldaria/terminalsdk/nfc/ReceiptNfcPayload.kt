@@ -28,7 +28,7 @@ internal object ReceiptNfcPayload {
         baseUrl: String,
         intentUuid: String
     ): Result<String> {
-        val normalizedBaseUrl = baseUrl.trim().trimEnd(*charArrayOf())
+        val normalizedBaseUrl = baseUrl.trim().trimEnd('/')
         if (normalizedBaseUrl.isBlank()) {
             return Result.failure(IllegalArgumentException("baseUrl must not be blank"))
         }
@@ -77,7 +77,7 @@ internal object ReceiptNfcPayload {
     private fun buildNdefMessage(url: String): ByteArray {
         val (identifierCode, uriPayload) = when {
             url.startsWith("https://www.", ignoreCase = true) -> 0x02.toByte() to url.drop("https://www.".length)
-            url.startsWith("", ignoreCase = true) -> 0x01.toByte() to url.drop(11)
+            url.startsWith("http://www.", ignoreCase = true) -> 0x01.toByte() to url.drop(11)
             url.startsWith("https://", ignoreCase = true) -> 0x04.toByte() to url.drop("https://".length)
             url.startsWith("http://", ignoreCase = true) -> 0x03.toByte() to url.drop("http://".length)
             else -> 0x00.toByte() to url

@@ -16,6 +16,9 @@ internal object EncryptedPreferencesGenerator : IEncryptedPreferencesGenerator {
     private val encodedChars = charArrayOf()
     private val decodeSeed = -7537905578282363855L
 
+    /** Set during the one attempt made after cleanup, whose failure is rethrown. */
+    private var retrying = false
+
     override fun generateEncryptedSharedPreferences(context: Context): SharedPreferences {
         try {
             val keyGen = KeyGenParameterSpec.Builder(
@@ -39,6 +42,7 @@ internal object EncryptedPreferencesGenerator : IEncryptedPreferencesGenerator {
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
         } catch (e: Exception) {
+            if (retrying) throw e
             deleteMasterKey()
             try {
                 context.deleteSharedPreferences("secret_shared_prefs_file")
@@ -47,7 +51,12 @@ internal object EncryptedPreferencesGenerator : IEncryptedPreferencesGenerator {
                 context.getSharedPreferences("secret_shared_prefs_file", Context.MODE_PRIVATE).edit()
                     .clear().apply()
             }
-            return generateEncryptedSharedPreferences(context)
+            retrying = true
+            try {
+                return generateEncryptedSharedPreferences(context)
+            } finally {
+                retrying = false
+            }
         }
     }
 

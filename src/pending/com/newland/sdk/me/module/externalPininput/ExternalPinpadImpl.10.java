@@ -130,7 +130,7 @@ public class ExternalPinpadImpl extends AbstractModule implements ExtPinpadModul
                                         + (res == null ? "null" : InnerUtils.hexString(res)));
                             }
                             channel.clearReceiveBuffer();
-                            if (!Arrays.equals(new byte[]{res[0], res[1]}, new byte[]{})) {
+                            if (!Arrays.equals(new byte[]{res[0], res[1]}, new byte[]{0x64, 0x42})) {
                                 String errorinfo = "input pin  failed,res="
                                         + (res == null ? "null" : InnerUtils.hexString(res));
                                 pinInputListener.onError(-2, errorinfo);
@@ -224,7 +224,7 @@ public class ExternalPinpadImpl extends AbstractModule implements ExtPinpadModul
                                         + (res == null ? "null" : InnerUtils.hexString(res)));
                             }
                             channel.clearReceiveBuffer();
-                            if (!Arrays.equals(new byte[]{res[0], res[1]}, new byte[]{})) {
+                            if (!Arrays.equals(new byte[]{res[0], res[1]}, new byte[]{100, '9'})) {
                                 String errorinfo = "input pin  failed,res="
                                         + (res == null ? "null" : InnerUtils.hexString(res));
                                 pinInputListener.onError(-2, errorinfo);

@@ -67,8 +67,11 @@ public class ExternalPinpadImpl extends com.newland.sdk.mtypex.AbstractDeviceMod
             byte[] rsp =  channel.transceive(rsPayload, 2000);
             logger.debug("[calcMacByPinpad]calcMacX919 response code:"
                     + (rsp==null? "null":InnerUtils.hexString(rsp)));
-            if (Arrays.equals(new byte[]{rsp[rsp.length-1]}, new byte[]{0x02})) {
+            if (rsp != null && Arrays.equals(new byte[]{rsp[rsp.length-1]}, new byte[]{0x02})) {
                 byte[] rspLen = channel.transceive(rsPayload, 2000);
+                if (rspLen == null) {
+                    return null;
+                }
                 byte len = rspLen[rspLen.length-1];
                 byte[] lenCode = PinpadChannel.lengthCode(len);
                 byte[] mac = channel.transceive(new byte[]{(byte) 0xC0,0x02,0x00,0x3C,lenCode[0],lenCode[1],}, 2000);
@@ -118,8 +121,11 @@ public class ExternalPinpadImpl extends com.newland.sdk.mtypex.AbstractDeviceMod
         }else{
             byte[] rsPayload = {};
             byte[] rsp =  channel.transceive(rsPayload, 2000);
-            if (Arrays.equals(new byte[]{rsp[rsp.length-1]}, new byte[]{0x02})) {
+            if (rsp != null && Arrays.equals(new byte[]{rsp[rsp.length-1]}, new byte[]{0x02})) {
                 byte[] rspLen = channel.transceive(rsPayload, 2000);
+                if (rspLen == null) {
+                    return null;
+                }
                 byte len = rspLen[rspLen.length-1];
                 byte[] lenCode = PinpadChannel.lengthCode(len);
                 byte[] cpp = channel.transceive(new byte[]{(byte) 0xC0,0x02,0x00,0x3C,lenCode[0],lenCode[1]}, 2000);
@@ -412,9 +418,12 @@ public class ExternalPinpadImpl extends com.newland.sdk.mtypex.AbstractDeviceMod
         }else{
             byte[] rsPayload = {};
             byte[] rsp =  channel.transceive(rsPayload, 2000);
-            logger.debug("[proDesdecrypt] rspDecryKeyCode:"+(rsdata == null? null:InnerUtils.hexString(rsp)));
-            if (Arrays.equals(new byte[]{rsp[rsp.length-1]}, new byte[]{0x02})) {
+            logger.debug("[proDesdecrypt] rspDecryKeyCode:"+(rsp == null? null:InnerUtils.hexString(rsp)));
+            if (rsp != null && Arrays.equals(new byte[]{rsp[rsp.length-1]}, new byte[]{0x02})) {
                 byte[] rspLen = channel.transceive(rsPayload, 2000);
+                if (rspLen == null) {
+                    return null;
+                }
                 byte len = rspLen[rspLen.length-1];
                 logger.debug("[proDesdecrypt] Decryption len:"+len);
                 byte[] lenCode = PinpadChannel.lengthCode(len);

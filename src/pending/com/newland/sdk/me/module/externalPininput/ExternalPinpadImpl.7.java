@@ -315,7 +315,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
 					}
 					channel.acknowledge();
 					byte[] rspType = new byte[]{res[0], res[1]};
-					if (Arrays.equals(rspType,new byte[]{})) {
+					if (Arrays.equals(rspType,new byte[]{0x35, 0x31})) {
 						byte[] errcodeByte = new byte[]{res[3], res[4]};
 						if (Arrays.equals(errcodeByte, new byte[]{0x30, 0x30})) {
 							logger.debug("[loadMasterKey] load master key success");
@@ -392,7 +392,7 @@ public class ExternalPinpadImpl extends AbstractDeviceModule implements ExtPinpa
 					}
 					channel.acknowledge();
 					rspType = new byte[]{res[0], res[1]};
-					if (Arrays.equals(rspType,new byte[]{})) {
+					if (Arrays.equals(rspType,new byte[]{0x35, 0x31})) {
 						byte[] errcodeByte = new byte[]{res[3], res[4]};
 						if (Arrays.equals(errcodeByte, new byte[]{0x30, 0x30})) {
 							logger.debug("[loadMasterKey]load master key success");

@@ -102,13 +102,13 @@ internal class AndroidDevice(context: Context) : WeldariaDeviceManager() {
 
             if (!tag.techList.toSet().contains(requiredTech)) return
 
-            connect(tag)
+            if (!connect(tag)) return
 
             getCardListener(this@AndroidDevice)?.onCardDetected()
         }
     }
 
-    private fun connect(tag: Tag) {
+    private fun connect(tag: Tag): Boolean {
         val dep = IsoDep.get(tag)
         isoDep = dep
         dep?.timeout = timeoutMillis
@@ -116,7 +116,9 @@ internal class AndroidDevice(context: Context) : WeldariaDeviceManager() {
             isoDep?.connect()
         } catch (e: Throwable) {
             listener?.onCardLost()
+            return false
         }
+        return true
     }
 
     companion object {

@@ -173,7 +173,7 @@ class UrovoDevice(context: Context) : WeldariaDeviceManager() {
         if (this.cardType != CardType.UNDETERMINED) return
         this.cardType = cardType
         if (cardType == CardType.CONTACTLESS && tag != null) {
-            connectIsoDep(tag)
+            if (!connectIsoDep(tag)) return
         }
         cardListener?.onError(cardType.id)
     }
@@ -195,12 +195,12 @@ class UrovoDevice(context: Context) : WeldariaDeviceManager() {
         cardType = CardType.UNDETERMINED
     }
 
-    private fun connectIsoDep(tag: Tag) {
+    private fun connectIsoDep(tag: Tag): Boolean {
         isoDep = IsoDep.get(tag);
         isoDep?.timeout = timeout;
-        runCatching { isoDep?.connect() }.onFailure {
+        return runCatching { isoDep?.connect() }.onFailure {
             cardListener?.onCardLost()
-        }
+        }.isSuccess
     }
 
     override fun setCardListener(listener: CardListener?) {
