@@ -1,5 +1,7 @@
 package io.weldaria.terminalsdk
 
+import android.net.Uri
+import android.nfc.NdefMessage
 import io.weldaria.terminalsdk.data.dto.Auth
 import io.weldaria.terminalsdk.data.dto.EmailLogin
 import io.weldaria.terminalsdk.data.dto.LoginData
@@ -155,6 +157,14 @@ class TerminalSdkRulesTest {
         assertEquals(0x04.toByte() to "hub.payments.example/#/intent-receipt/u-1", record(url))
         assertEquals(0x01.toByte() to "example.org/r", record("http://www.example.org/r"))
         assertEquals(0x03.toByte() to "example.org/r", record("http://example.org/r"))
+    }
+
+    @Test
+    fun `a receipt URL over 255 bytes goes into the NFC file as one long URI record`() {
+        val url = ReceiptNfcPayload.validateUrl("https://hub.payments.example/#/intent-receipt/" + "u".repeat(300)).getOrThrow()
+        val file = ReceiptNfcPayload.buildNdefFile(url)
+        assertEquals(file.size - 2, ((file[0].toInt() and 0xFF) shl 8) or (file[1].toInt() and 0xFF))
+        assertEquals(Uri.parse(url), NdefMessage(file.copyOfRange(2, file.size)).records.single().toUri())
     }
 
     private fun listTerminals() = recorder<GetTerminalsListener>().apply { f.user.listTerminals(1, 10, null, listener) }.await()

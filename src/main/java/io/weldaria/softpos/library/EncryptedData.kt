@@ -273,7 +273,7 @@ class EncryptedData(
     }
 
     // Runs the embedded opcode program that pushes auth_tag and returns the frame's result.
-    fun getAuthTag(): String {
+    fun getAuthTag(): String? {
         val frame = getEnglishPaymentText(this)
         val table = stringTable!!
         val programSeed = (-table[900]).toByte()
@@ -381,7 +381,7 @@ class EncryptedData(
                     }
                     -5 -> {
                         frame.execute(7)
-                        return frame.objectResult as String
+                        return frame.objectResult as String?
                     }
                     -4 -> { position = 23; continue }
                     -3 -> { position = 11; continue }

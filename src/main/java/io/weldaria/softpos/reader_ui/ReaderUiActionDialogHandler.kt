@@ -14,12 +14,13 @@ import io.weldaria.softpos.library.TransactionUiActionRequest
 import io.weldaria.softpos.library.TransactionUiActionType
 import io.weldaria.softpos.reader_ui.utils.Localizer
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Shows dialogs for card-reader requests and blocks the calling background thread until the user
- * answers.
+ * answers or the activity is destroyed.
  */
 class ReaderUiActionDialogHandler(
     private val activityProvider: () -> Activity?
@@ -71,7 +72,11 @@ class ReaderUiActionDialogHandler(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw IllegalStateException("ReaderUiActionDialogHandler cannot block the main thread")
         }
-        latch.await()
+        // A dialog closed by the activity's destruction never calls its dismiss listener, so the
+        // wait also ends, with no answer, once the activity is destroyed.
+        while (!latch.await(100, TimeUnit.MILLISECONDS)) {
+            if (activity.isDestroyed) finish(null)
+        }
         return result.get()
     }
 

@@ -92,7 +92,16 @@ internal object ReceiptNfcPayload {
                 0x55.toByte()
             ) + payload
         } else {
-            payload
+            // A longer payload takes the long record form: SR clear, a four-byte payload length.
+            byteArrayOf(
+                0xC1.toByte(),
+                0x01.toByte(),
+                (payload.size shr 24).toByte(),
+                (payload.size shr 16).toByte(),
+                (payload.size shr 8).toByte(),
+                payload.size.toByte(),
+                0x55.toByte()
+            ) + payload
         }
         return ndefMessageBody
     }

@@ -14,17 +14,22 @@ import io.weldaria.softpos.library.Country
 import io.weldaria.softpos.library.ReaderJobCallBack
 import io.weldaria.softpos.library.ReaderJobState
 import io.weldaria.softpos.library.TransactionType
+import io.weldaria.softpos.library.TransactionUiActionOption
+import io.weldaria.softpos.library.TransactionUiActionRequest
+import io.weldaria.softpos.library.TransactionUiActionType
 import io.weldaria.softpos.library.TransactionUiMessage
 import io.weldaria.softpos.reader_ui.utils.CallbackRegistry
 import io.weldaria.softpos.utils.Environment
 import io.weldaria.softpos.utils.WeldaRiaError
 import io.weldaria.terminalsdk.data.dto.InstallmentOption
 import java.time.Duration
+import kotlin.concurrent.thread
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** The reader SDK built as the terminal SDK builds it (TerminalSDK.buildReaderCoreUI). */
 internal fun readerCoreUI(activity: Activity): ReaderCoreUI = ReaderCoreUI.Builder()
@@ -169,6 +175,22 @@ class ReaderScreensTest {
         assertTrue(screen.isFinishing)
         assertEquals(listOf(session to "tx-1"), closed)
         assertEquals(null, QrUiStateManager.uiState.value.sessionId)
+    }
+
+    @Test
+    fun actionDialogAnswersNullWhenItsScreenIsDestroyed() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup()
+        val request = TransactionUiActionRequest(
+            TransactionUiActionType.SELECT_APPLICATION, "", listOf(TransactionUiActionOption(1, "VISA", "", true))
+        )
+        var answer: ByteArray? = byteArrayOf(1)
+        val reader = thread(isDaemon = true) { answer = ReaderUiActionDialogHandler { screen.get() }.onTransactionUiActionRequest(request) }
+        val shown = System.currentTimeMillis() + 5_000
+        while (ShadowDialog.getLatestDialog()?.isShowing != true && System.currentTimeMillis() < shown) idle()
+        screen.destroy()
+        reader.join(5_000)
+        assertFalse(reader.isAlive)
+        assertNull(answer)
     }
 
     @Test

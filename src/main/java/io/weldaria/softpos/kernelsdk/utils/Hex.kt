@@ -51,8 +51,8 @@ fun String?.hexStringToByteArray(): ByteArray {
     val byteArray = ByteArray(len / 2)
 
     for (i in 0 until len step 2) {
-        val high = Character.digit(hexString[i], 16)
-        val low = Character.digit(hexString[i + 1], 16)
+        val high = hexCharToInt(hexString[i])
+        val low = hexCharToInt(hexString[i + 1])
         byteArray[i / 2] = ((high shl 4).toByte() + low.toByte()).toByte()
     }
 

@@ -68,8 +68,8 @@ suspend fun DorvovanDevice.handleCardInfo(slot: CardSlotTypeEnum, info: CardInfo
 
     when {
         contactReaderRejected -> cardListener?.onCardLost()
-        // track data is collected but not passed on to the listener
-        swipeData != null -> Unit
+        // A swipe goes to onError as the magnetic card type's id; the track data stays here.
+        swipeData != null -> cardListener?.onError(CardType.MAGNETIC.id)
         // The detected card type goes to onError as its id.
         cardType != null -> cardListener?.onError(cardType!!.id)
     }

@@ -19,7 +19,6 @@ import io.weldaria.softpos.kernelsdk.nfc.WeldariaDeviceManager
 import io.weldaria.softpos.kernelsdk.utils.CellInfoList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlin.math.sign
 
 class MelveliaDevice(var context: Context) : WeldariaDeviceManager() {
@@ -42,13 +41,10 @@ class MelveliaDevice(var context: Context) : WeldariaDeviceManager() {
     internal var cardListener: CardListener? = null
 
     init {
-        scope.launch {
-
-            posManager = POSDeviceManager.getInstance()
-            piccDevice = posManager.piccCardDevice
-            iccDevice = posManager.iccCardDevice
-            msrDevice = posManager.msrDevice
-        }
+        posManager = POSDeviceManager.getInstance()
+        piccDevice = posManager.piccCardDevice
+        iccDevice = posManager.iccCardDevice
+        msrDevice = posManager.msrDevice
     }
 
     override fun getDeviceName(): String {

@@ -55,6 +55,7 @@ class MsrCardHandler(private val device: MelveliaDevice) : OnMSRCardHandlerListe
                 trackData.track3.toHexString()
             )
             val cardListener = device.cardListener ?: return
+            cardListener.onError(CardType.MAGNETIC.id)
         }
     }
 

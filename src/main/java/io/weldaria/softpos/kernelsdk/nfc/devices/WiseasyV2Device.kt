@@ -14,7 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
-import kotlinx.coroutines.launch
 import wangpos.sdk4.libbasebinder.BankCard
 
 internal class WiseasyV2Device(context: Context) : WeldariaDeviceManager() {
@@ -74,7 +73,7 @@ internal class WiseasyV2Device(context: Context) : WeldariaDeviceManager() {
     override fun getDeviceName(): String = label
 
     init {
-        ioScope.launch { setBankCard(this@WiseasyV2Device, BankCard(context)) }
+        setBankCard(this, BankCard(context))
     }
 
     override fun transceive(data: ByteArray): ByteArray {
