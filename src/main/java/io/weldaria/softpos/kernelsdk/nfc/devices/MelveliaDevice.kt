@@ -17,8 +17,6 @@ import io.weldaria.softpos.kernelsdk.data.CardType
 import io.weldaria.softpos.kernelsdk.nfc.CardListener
 import io.weldaria.softpos.kernelsdk.nfc.WeldariaDeviceManager
 import io.weldaria.softpos.kernelsdk.utils.CellInfoList
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlin.math.sign
 
 class MelveliaDevice(var context: Context) : WeldariaDeviceManager() {
@@ -35,7 +33,6 @@ class MelveliaDevice(var context: Context) : WeldariaDeviceManager() {
     private lateinit var piccDevice: PICCCardDevice
     internal lateinit var iccDevice: ICCCardDevice
     private lateinit var msrDevice: MSRDevice
-    private val scope = CoroutineScope(Dispatchers.IO)
     internal var cardType: CardType = CardType.UNDETERMINED
 
     internal var cardListener: CardListener? = null

@@ -9,11 +9,6 @@ import kernel.internal.reader.StringDecodeState
 import io.weldaria.softpos.kernelsdk.nfc.CardListener
 import io.weldaria.softpos.kernelsdk.nfc.WeldariaDeviceManager
 import io.weldaria.spin.msg.SpinEMVMessageSignal
-import kotlinx.coroutines.CompletableJob
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancelChildren
 import wangpos.sdk4.libbasebinder.BankCard
 
 internal class WiseasyV2Device(context: Context) : WeldariaDeviceManager() {
@@ -66,8 +61,6 @@ internal class WiseasyV2Device(context: Context) : WeldariaDeviceManager() {
     private var bankCard: BankCard? = null
     private var openStatus: Byte = 0xFF.toByte()
     private var detectStatus: Byte = 0xFF.toByte()
-    private val job: CompletableJob = Job()
-    private val ioScope = CoroutineScope(Dispatchers.IO + job)
     private val responseBuff = ByteArray(1024)
     private val responseLength = IntArray(1)
     override fun getDeviceName(): String = label
@@ -122,7 +115,6 @@ internal class WiseasyV2Device(context: Context) : WeldariaDeviceManager() {
     }
 
     override fun bindActivity(activity: Activity?) {
-        job.cancelChildren()
         openStatus = bankCard?.openCloseCardReader(2, 2)?.toByte() ?: 0xFF.toByte()
     }
 }
