@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowPackageInstaller
 import java.io.File
 import java.io.IOException
 import java.security.cert.CertificateFactory
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.jar.JarFile
 
 /*
@@ -83,12 +84,14 @@ private fun signingInfoOf(signers: List<Signature>): SigningInfo =
  * screen ([ACTION_CONFIRM_INSTALL] with the session id). Called on each pump; tells [onEvent].
  */
 fun answerCommittedSessions(app: Application, onEvent: (String) -> Unit) {
+    // Sessions are opened only once one is committed: opening one that the app is still opening
+    // on its IO thread could give the two of them different Session objects.
+    if (DeviceInstallSession.unanswered.isEmpty()) return
     val installer = app.packageManager.packageInstaller
     for (info in installer.mySessions) {
         val session = Shadow.extract<Any>(installer.openSession(info.sessionId)) as? DeviceInstallSession ?: continue
         val receiver = session.committedTo ?: continue
-        if (session.answered) continue
-        session.answered = true
+        if (!DeviceInstallSession.unanswered.remove(session)) continue
         val confirm = Intent(ACTION_CONFIRM_INSTALL).putExtra(PackageInstaller.EXTRA_SESSION_ID, info.sessionId)
         val status = Intent()
             .putExtra(PackageInstaller.EXTRA_SESSION_ID, info.sessionId)
@@ -151,10 +154,15 @@ class DeviceInstallSession : ShadowPackageInstaller.ShadowSession() {
     @Volatile
     var committedTo: IntentSender? = null
         private set
-    internal var answered = false
 
     @Implementation
     override fun commit(statusReceiver: IntentSender) {
         committedTo = statusReceiver
+        unanswered.add(this)
+    }
+
+    companion object {
+        /** Committed sessions that [answerCommittedSessions] has not answered yet. */
+        internal val unanswered = ConcurrentLinkedQueue<DeviceInstallSession>()
     }
 }
